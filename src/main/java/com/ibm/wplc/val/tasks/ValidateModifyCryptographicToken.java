@@ -1,0 +1,8 @@
+package com.ibm.wplc.val.tasks;
+
+/**
+ * Validate modify cryptographic token task. All logic is inherited from
+ * {@link BaseSecurityValidate}.
+ */
+public class ValidateModifyCryptographicToken extends BaseSecurityValidate {
+}
