@@ -20,6 +20,8 @@ import com.ibm.wps.config.tasks.TaskHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.management.Attribute;
@@ -355,7 +357,7 @@ public abstract class AbstractAdminBeanImpl implements AdminBean {
      * set, with the mapped type ("boolean", "int" or other).
      */
     public void processParams(AdminCommand command,
-            BeanProperties beanProperties, HashMap vValidations)
+            BeanProperties beanProperties, Map vValidations)
             throws InvalidParameterValueException,
             InvalidParameterNameException {
         String name = "";
@@ -502,7 +504,7 @@ public abstract class AbstractAdminBeanImpl implements AdminBean {
      */
     public void doWork(ConnectionHelper connectionHelper,
             BeanProperties beanProperties, ObjectName objectName,
-            ConfigService configService, ArrayList listExcludedAttr) {
+            ConfigService configService, List listExcludedAttr) {
         Session session = new Session();
         try {
             String name = "";

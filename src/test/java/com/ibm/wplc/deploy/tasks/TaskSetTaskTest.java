@@ -1,0 +1,45 @@
+package com.ibm.wplc.deploy.tasks;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.tools.ant.BuildException;
+import org.junit.Test;
+
+public class TaskSetTaskTest {
+
+    @Test
+    public void definesTasksFromAFile() throws Exception {
+        AntHarness ant = new AntHarness();
+        File defs = new File(ant.profile, "defs.xml");
+        Files.writeString(defs.toPath(), "<taskset class='com.ibm.wplc.deploy.tasks.AdminTask'>"
+                + "<task name='FileBean' bean='com.ibm.wplc.deploy.tasks.impl.TestAdminBeanImpl'>"
+                + "<attribute name='name' required='true'/></task></taskset>");
+        String out = ant.run("<taskset file='" + defs + "'/><FileBean name='fromFile' wasuser='u' waspassword='p'/>");
+        assertTrue(out, out.contains("name=\"fromFile\""));
+    }
+
+    @Test
+    public void refusesWrongSources() throws Exception {
+        AntHarness ant = new AntHarness();
+        expectFailure(ant, "<taskset/>", "Either a file or resource attribute must be specified.");
+        expectFailure(ant, "<taskset file='x.xml' resource='y.xml'/>", "Only one of 'file' and 'resource' attributes may be used.");
+        expectFailure(ant, "<taskset file='" + ant.profile + "/none.xml'/>", "none.xml' not found.");
+        expectFailure(ant, "<taskset resource='none.xml'/>", "Resource 'none.xml' not found.");
+        File bad = new File(ant.profile, "bad.xml");
+        Files.writeString(bad.toPath(), "<taskset><bogus/></taskset>");
+        expectFailure(ant, "<taskset file='" + bad + "'/>", "Unexpected node, 'bogus', in task definition set.");
+    }
+
+    static void expectFailure(AntHarness ant, String snippet, String message, String... properties) throws Exception {
+        try {
+            ant.run(snippet, properties);
+            fail("expected: " + message);
+        } catch (BuildException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(message));
+        }
+    }
+}

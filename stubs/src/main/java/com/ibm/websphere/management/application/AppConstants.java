@@ -1,0 +1,6 @@
+/* Stand-in for the application server's application management constants. Not the product's code. */
+package com.ibm.websphere.management.application;
+
+public interface AppConstants {
+    String APPDEPL_DEPLOYEJB_DBTYPE_OPTION_DEFAULT = "DB2UDB_V82";
+}

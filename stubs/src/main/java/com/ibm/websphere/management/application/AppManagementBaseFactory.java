@@ -1,0 +1,8 @@
+/* Stand-in for the application server's application management factory. Not the product's code. */
+package com.ibm.websphere.management.application;
+
+public class AppManagementBaseFactory {
+    public static AppManagement createLocalAppManagementImpl() {
+        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the application server's configuration service exception. Not the product's code. */
+package com.ibm.websphere.management.exception;
+
+public class ConfigServiceException extends AdminException {
+    private static final long serialVersionUID = 1L;
+
+    public ConfigServiceException() {
+        super();
+    }
+
+    public ConfigServiceException(String message) {
+        super(message);
+    }
+
+    public ConfigServiceException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public ConfigServiceException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the application server's connector exception. Not the product's code. */
+package com.ibm.websphere.management.exception;
+
+public class ConnectorException extends AdminException {
+    private static final long serialVersionUID = 1L;
+
+    public ConnectorException() {
+        super();
+    }
+
+    public ConnectorException(String message) {
+        super(message);
+    }
+
+    public ConnectorException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public ConnectorException(Throwable cause) {
+        super(cause);
+    }
+}
