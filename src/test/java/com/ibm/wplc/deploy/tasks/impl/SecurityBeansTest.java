@@ -232,7 +232,9 @@ public class SecurityBeansTest {
 
     @Test
     public void userRegistryQuerySetsTheActiveRegistryType() throws Exception {
-        String out = new AntHarness().run("<UserRegistryQuery cell='cell1'" + AUTH + "/><echo message='type=${active.ur.type}'/>");
+        AntHarness ant = new AntHarness();
+        String out = ant.run("<UserRegistryQuery cell='cell1'" + AUTH + "/><echo message='type=${active.ur.type}'/>");
         assertTrue(out, out.contains("type=WIMUserRegistry"));
+        fails(ant, "<UserRegistryQuery cell='none'" + AUTH + "/>", "ArrayIndexOutOfBoundsException");
     }
 }
