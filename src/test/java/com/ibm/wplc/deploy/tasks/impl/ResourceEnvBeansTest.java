@@ -1,0 +1,164 @@
+package com.ibm.wplc.deploy.tasks.impl;
+
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.attr;
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.count;
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.expectFailure;
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.xpath;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.wplc.deploy.tasks.AntHarness;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class ResourceEnvBeansTest {
+    static final String AUTH = " wasuser='u' waspassword='p'";
+    static final String PROVIDER = "//object[@type='ResourceEnvironmentProvider']";
+    static final String PROPERTY = "J2EEResourceProperty";
+
+    static String provider(String name) {
+        return PROVIDER + "[attr[@name='name']='" + name + "']";
+    }
+
+    @Test
+    public void providerCreateUpdatesAndRemoves() throws Exception {
+        AntHarness ant = new AntHarness();
+        ant.run("<ResourceEnvProviderCreate cell='cell1' name='REP1' description='d1'" + AUTH + "/>");
+        assertEquals("d1", attr(ant, "ResourceEnvironmentProvider", "REP1", "description"));
+        assertEquals(1, count(ant, provider("REP1"), "J2EEResourcePropertySet"));
+        ant.run("<ResourceEnvProviderCreate cell='cell1' name='REP1' description='d2'" + AUTH + "/>");
+        assertEquals(1, count(ant, "ResourceEnvironmentProvider"));
+        assertEquals("d2", attr(ant, "ResourceEnvironmentProvider", "REP1", "description"));
+        ant.run("<ResourceEnvProviderRemove cell='cell1' name='REP1'" + AUTH + "/>");
+        assertEquals(0, count(ant, "ResourceEnvironmentProvider"));
+        expectFailure(ant, "<ResourceEnvProviderCreate cell='nocell' name='REP1'" + AUTH + "/>",
+                "Resource Environment Provider - REP1- create fail.");
+    }
+
+    @Test
+    public void providerCustomPropertyCreateUpdatesAndRemoves() throws Exception {
+        AntHarness ant = new AntHarness();
+        ant.run("<ResourceEnvProviderCreate cell='cell1' name='REP1'" + AUTH + "/>");
+        String create = "<ResourceEnvProviderCustomPropertyCreate cell='cell1' providerName='REP1' name='host' required='true'" + AUTH;
+        ant.run(create + " value='h1'/>");
+        assertEquals("h1", attr(ant, PROPERTY, "host", "value"));
+        assertEquals("true", attr(ant, PROPERTY, "host", "required"));
+        ant.run(create + " value='h2'/>");
+        assertEquals(1, count(ant, provider("REP1"), PROPERTY));
+        assertEquals("h2", attr(ant, PROPERTY, "host", "value"));
+        ant.run("<ResourceEnvProviderCustomPropertyRemove cell='cell1' providerName='REP1' name='host'" + AUTH + "/>");
+        assertEquals(0, count(ant, provider("REP1"), PROPERTY));
+        String out = ant.run("<ResourceEnvProviderCustomPropertyCreate cell='cell1' providerName='none' name='host'" + AUTH + "/>");
+        assertTrue(out, out.contains("No Resource Environment Provider with name: host exists."));
+        assertEquals(0, count(ant, provider("REP1"), PROPERTY));
+        out = ant.run("<ResourceEnvProviderCustomPropertyRemove cell='nocell' providerName='REP1' name='host'" + AUTH + "/>");
+        assertTrue(out, out.contains("Scope not found in WAS"));
+    }
+
+    @Test
+    public void referenceablesEntriesAndTheirProperties() throws Exception {
+        AntHarness ant = new AntHarness();
+        ant.run("<ResourceEnvProviderCreate cell='cell1' name='REP1'" + AUTH + "/>");
+        String ref = " cell='cell1' providerName='REP1' referenceable.FactoryClass='a.F' referenceable.Class='a.C'" + AUTH;
+        String entry = "<ResourceEnvEntryCreate name='e1' jndiName='jndi/e1' catagory='cat1'" + ref + "/>";
+        expectFailure(ant, entry, "Referenceable a.F does not exists.");
+        ant.run("<ResourceReferenceableCreate" + ref + "/>");
+        ant.run("<ResourceReferenceableCreate" + ref + "/>");
+        assertEquals(1, count(ant, "Referenceable"));
+        assertEquals("a.C", xpath(ant, "//object[@type='Referenceable'][attr[@name='factoryClassname']='a.F']/attr[@name='classname']"));
+        ant.run(entry);
+        assertEquals("cat1", attr(ant, "ResourceEnvEntry", "e1", "category"));
+        assertEquals(xpath(ant, "//object[@type='Referenceable']/@id"),
+                xpath(ant, "//object[@type='ResourceEnvEntry']/ref[@name='referenceable']/@ref"));
+        String property = " cell='cell1' providerName='REP1' entryName='e1' name='p1'" + AUTH;
+        ant.run("<ResourceEnvEntryCustomPropertyCreate value='v1'" + property + "/>");
+        assertEquals("v1", xpath(ant, "//object[@type='ResourceEnvEntry']//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+        ant.run("<ResourceEnvEntryCustomPropertyRemove" + property + "/>");
+        assertEquals(0, count(ant, "//object[@type='ResourceEnvEntry']", PROPERTY));
+        ant.run("<ResourceEnvEntryRemove cell='cell1' providerName='REP1' name='e1'" + AUTH + "/>");
+        assertEquals(0, count(ant, "ResourceEnvEntry"));
+        ant.run("<ResourceReferenceableRemove" + ref + "/>");
+        assertEquals(0, count(ant, "Referenceable"));
+        String out = ant.run("<ResourceEnvEntryCustomPropertyCreate value='v1'" + property + "/>");
+        assertTrue(out, out.contains("No Resource Environment Provider Entry with name: e1 exists."));
+        expectFailure(ant, "<ResourceEnvEntryRemove cell='nocell' providerName='REP1' name='e1'" + AUTH + "/>",
+                "(Resource ENV Provider) ResourceEnvEntry e1 create fail.");
+    }
+
+    @Test
+    public void groupMovesToAnotherScopeAndIsRemovedByPattern() throws Exception {
+        AntHarness ant = new AntHarness();
+        ant.run("<ResourceEnvProviderCreate cell='cell1' name='WP A'" + AUTH + "/>"
+                + "<ResourceEnvProviderCustomPropertyCreate cell='cell1' providerName='WP A' name='x' value='1'" + AUTH + "/>"
+                + "<ResourceEnvProviderCreate cell='cell1' name='WP B'" + AUTH + "/>"
+                + "<ResourceEnvProviderCreate cell='cell1' name='Other'" + AUTH + "/>");
+        ant.run("<ResourceEnvProviderGroupMoveScope cell='cell1' node='node1' sourcescope='cell' targetscope='node' modifypattern='WP'" + AUTH + "/>");
+        String node = "//object[@type='Node']";
+        assertEquals(2, count(ant, node, "ResourceEnvironmentProvider"));
+        assertEquals(3, count(ant, "ResourceEnvironmentProvider"));
+        assertEquals("1", xpath(ant, node + provider("WP A") + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+        ant.run("<ResourceEnvProviderGroupRemove cell='cell1' node='node1' sourcescope='node' modifypattern='WP A'" + AUTH + "/>");
+        assertEquals("WP B", xpath(ant, node + PROVIDER + "/attr[@name='name']"));
+        assertEquals(1, count(ant, node, "ResourceEnvironmentProvider"));
+        expectFailure(ant, "<ResourceEnvProviderGroupMoveScope cell='cell1' node='nonode' sourcescope='cell' targetscope='node' modifypattern=''"
+                + AUTH + "/>", "Resource Environment Provider - null- move fail.");
+    }
+
+    @Test
+    public void providersAndPropertiesFromPropertyFiles() throws Exception {
+        AntHarness ant = new AntHarness();
+        File dir = new File(ant.profile, "reprops");
+        dir.mkdirs();
+        Files.writeString(new File(dir, "Mail.properties").toPath(), "# Default is mailhost\nhost = relay\n# a note\nport=25\n");
+        String byDir = " cell='cell1' rpPropertyDirectoryName='" + dir + "' rpPrefix='WP'" + AUTH + "/>";
+        ant.run("<REProviderCreateByDirectory" + byDir);
+        assertEquals("1", xpath(ant, "count(" + provider("WP Mail") + ")"));
+        assertEquals(0, count(ant, provider("WP Mail"), PROPERTY));
+        ant.run("<REProviderCustPropUpdateByDirectory" + byDir);
+        assertEquals("relay", attr(ant, PROPERTY, "host", "value"));
+        assertEquals("Default is mailhost", attr(ant, PROPERTY, "host", "description"));
+        assertEquals("", attr(ant, PROPERTY, "port", "description"));
+
+        File one = new File(dir, "Cache.txt.properties");
+        Files.writeString(one.toPath(), "size=10\n");
+        ant.run("<REProviderCustPropUpdateByFileOne cell='cell1' rpPropertyFileName='" + one + "' rpPrefix='WP'" + AUTH + "/>");
+        assertEquals("10", xpath(ant, provider("WP Cache.txt") + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+
+        File two = new File(ant.profile, "two.txt");
+        Files.writeString(two.toPath(), "a=WP Mail=port=26\nb=WP New=k=v=w\n");
+        ant.run("<REProviderCustPropUpdateByFileTwo cell='cell1' rpPropertyFileName='" + two + "'" + AUTH + "/>");
+        assertEquals("26", attr(ant, PROPERTY, "port", "value"));
+        assertEquals(2, count(ant, provider("WP Mail"), PROPERTY));
+        assertEquals("v=w", xpath(ant, provider("WP New") + "//object[@type='J2EEResourceProperty'][attr[@name='name']='k']/attr[@name='value']"));
+        expectFailure(ant, "<REProviderCustPropUpdateByFileTwo cell='nocell' rpPropertyFileName='" + two + "'" + AUTH + "/>",
+                "(Resource ENV Provider) J2EEResourceProperty property port create fail.");
+    }
+
+    @Test
+    public void providersScopeToTheClusterOfTheServer() throws Exception {
+        AntHarness ant = new AntHarness();
+        File cell = new File(ant.profile, "config/cell.xml");
+        String anchor = "<attr name=\"cellType\" type=\"String\">STANDALONE</attr>\n";
+        Files.writeString(cell.toPath(), Files.readString(cell.toPath()).replace(anchor, anchor
+                + "<list name=\"clusters\"><object type=\"ServerCluster\" id=\"ServerCluster_4901\">"
+                + "<attr name=\"name\" type=\"String\">cluster1</attr><list name=\"members\">"
+                + "<object type=\"ClusterMember\" id=\"ClusterMember_4902\"><attr name=\"memberName\" type=\"String\">server1</attr>"
+                + "<attr name=\"nodeName\" type=\"String\">node1</attr></object></list></object></list>\n"));
+        String[] server = { "CellName", "cell1", "NodeName", "node1", "ServerName", "server1" };
+        String scope = " cell='cell1' node='node1' server='server1'" + AUTH;
+        String cluster = "//object[@type='ServerCluster']";
+        String out = ant.run("<ResourceEnvProviderCreate name='REPC'" + scope + "/>", server);
+        assertTrue(out, out.contains("Server/Node are part of Cluster cluster1 Will scope to Cluster"));
+        assertEquals(1, count(ant, cluster, "ResourceEnvironmentProvider"));
+        assertEquals(0, count(ant, "//object[@type='Server']", "ResourceEnvironmentProvider"));
+        ant.run("<ResourceEnvProviderCustomPropertyCreate providerName='REPC' name='p' value='v'" + scope + "/>", server);
+        assertEquals("v", xpath(ant, cluster + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+        ant.run("<ResourceEnvProviderCustomPropertyRemove providerName='REPC' name='p'" + scope + "/>", server);
+        assertEquals(0, count(ant, cluster, PROPERTY));
+        ant.run("<ResourceEnvProviderRemove name='REPC'" + scope + "/>", server);
+        assertEquals(0, count(ant, "ResourceEnvironmentProvider"));
+    }
+}
