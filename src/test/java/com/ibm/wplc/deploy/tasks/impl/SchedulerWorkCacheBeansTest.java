@@ -1,0 +1,111 @@
+package com.ibm.wplc.deploy.tasks.impl;
+
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.attr;
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.count;
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.expectFailure;
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.xpath;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.wplc.deploy.tasks.AntHarness;
+
+import org.junit.Test;
+
+public class SchedulerWorkCacheBeansTest {
+    static final String AUTH = " wasuser='u' waspassword='p'";
+
+    @Test
+    public void schedulerConfigurationAndItsCustomProperties() throws Exception {
+        AntHarness ant = new AntHarness();
+        String config = " cell='cell1' schedulerProvider='SchedulerProvider' name='s1'" + AUTH;
+        String create = "<SchedulerConfigurationCreate jndiName='sched/s1' tablePrefix='T1_'" + config;
+        ant.run(create + " pollInterval='30'><attribute name='datasourceJNDIName' value='jdbc/sched'/></SchedulerConfigurationCreate>");
+        assertEquals("Integer", xpath(ant, "//object[@type='SchedulerConfiguration']/attr[@name='pollInterval']/@type"));
+        assertEquals("jdbc/sched", attr(ant, "SchedulerConfiguration", "s1", "datasourceJNDIName"));
+        ant.run(create + " pollInterval='60'/>");
+        assertEquals(1, count(ant, "SchedulerConfiguration"));
+        assertEquals("60", attr(ant, "SchedulerConfiguration", "s1", "pollInterval"));
+        String property = " cell='cell1' schedulerProviderName='SchedulerProvider' schedulerName='s1' name='cp'" + AUTH;
+        ant.run("<SchedulerConfigurationCustomPropertyCreate value='cv' type='java.lang.String'" + property + "/>");
+        assertEquals("cv", xpath(ant, "//object[@type='SchedulerConfiguration']//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+        ant.run("<SchedulerConfigurationCustomPropertyRemove" + property + "/>");
+        assertEquals(0, count(ant, "//object[@type='SchedulerConfiguration']", "J2EEResourceProperty"));
+        ant.run("<SchedulerConfigurationRemove" + config + "/>");
+        assertEquals(0, count(ant, "SchedulerConfiguration"));
+        String out = ant.run(create.replace("'SchedulerProvider'", "'none'") + " pollInterval='30'/>");
+        assertTrue(out, out.contains("No scheduler provider was found with name: none"));
+        expectFailure(ant, create.replace("'cell1'", "'nocell'") + " pollInterval='30'/>", "Scheduler Configuration s1 create fail.");
+    }
+
+    @Test
+    public void workManagerAndItsCustomProperties() throws Exception {
+        AntHarness ant = new AntHarness();
+        String info = " cell='cell1' workManagerProviderName='WorkManagerProvider' name='wm1'" + AUTH;
+        String create = "<WorkManagerInfoCreate jndiName='wm/wm1' minThreads='1' threadPriority='5' numAlarmThreads='2'" + info;
+        ant.run(create + " maxThreads='5'><attribute name='serviceNames' value='security,UserWorkArea'/></WorkManagerInfoCreate>");
+        assertEquals("5", attr(ant, "WorkManagerInfo", "wm1", "maxThreads"));
+        assertEquals("UserWorkArea", xpath(ant, "//object[@type='WorkManagerInfo']/values[@name='serviceNames']/value[2]"));
+        ant.run(create + " maxThreads='9'/>");
+        assertEquals(1, count(ant, "WorkManagerInfo"));
+        assertEquals("5", attr(ant, "WorkManagerInfo", "wm1", "maxThreads"));
+        String property = " cell='cell1' workManagerProviderName='WorkManagerProvider' workManagerName='wm1' name='cp'" + AUTH;
+        ant.run("<WorkManagerCustomPropertyCreate value='cv'" + property + "/>");
+        assertEquals("cv", xpath(ant, "//object[@type='WorkManagerInfo']//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+        ant.run("<WorkManagerCustomPropertyRemove" + property + "/>");
+        assertEquals(0, count(ant, "//object[@type='WorkManagerInfo']", "J2EEResourceProperty"));
+        ant.run("<WorkManagerInfoRemove" + info + "/>");
+        assertEquals(0, count(ant, "WorkManagerInfo"));
+        String out = ant.run(create.replace("'WorkManagerProvider'", "'none'") + " maxThreads='5'/>");
+        assertTrue(out, out.contains("No work manager provider was found with name: none"));
+        expectFailure(ant, create.replace("'cell1'", "'nocell'") + " maxThreads='5'/>", "Work Manager Info wm1 create fail.");
+    }
+
+    @Test
+    public void workAreaPartitionOnTheServer() throws Exception {
+        AntHarness ant = new AntHarness();
+        String partition = " cell='cell1' node='node1' server='server1' name='p1'" + AUTH;
+        ant.run("<WorkAreaPartitionCreate" + partition + "><attribute name='maxSendSize' value='1000'/></WorkAreaPartitionCreate>");
+        assertEquals("1000", xpath(ant, "//object[@type='WorkAreaPartitionService']//object[@type='WorkAreaPartition']/attr[@name='maxSendSize']"));
+        ant.run("<WorkAreaPartitionRemove" + partition + "/>");
+        assertEquals(0, count(ant, "WorkAreaPartition"));
+        expectFailure(ant, "<WorkAreaPartitionCreate" + partition.replace("server1", "noserver") + "/>", "Work Area Partition p1 create failed");
+    }
+
+    @Test
+    public void cacheProviderAndInstances() throws Exception {
+        AntHarness ant = new AntHarness();
+        ant.run("<CacheProviderCreate cell='cell1' name='cp1' description='d1'" + AUTH + "/>");
+        ant.run("<CacheProviderCreate cell='cell1' name='cp1' description='d2'" + AUTH + "/>");
+        assertEquals(1, count(ant, "CacheProvider"));
+        assertEquals("d2", attr(ant, "CacheProvider", "cp1", "description"));
+        String instance = " cell='cell1' cacheProvider='cp1' name='ci1'" + AUTH;
+        ant.run("<CacheInstanceCreate jndiName='cache/ci1' cacheSize='2000'" + instance + "/>");
+        ant.run("<CacheInstanceCreate jndiName='cache/ci1' cacheSize='3000'" + instance + "/>");
+        assertEquals(1, count(ant, "//object[@type='CacheProvider']", "CacheInstance"));
+        assertEquals("3000", attr(ant, "CacheInstance", "ci1", "cacheSize"));
+        ant.run("<CacheInstanceRemove" + instance + "/>");
+        assertEquals(0, count(ant, "CacheInstance"));
+        ant.run("<CacheProviderRemove cell='cell1' name='cp1'" + AUTH + "/>");
+        assertEquals(0, count(ant, "CacheProvider"));
+        String out = ant.run("<CacheInstanceCreate cacheSize='1'" + instance + "/>");
+        assertTrue(out, out.contains("No cache provider was found with name: cp1"));
+        expectFailure(ant, "<CacheProviderCreate cell='nocell' name='cp1'" + AUTH + "/>", "CacheProvider cp1 create fail.");
+    }
+
+    @Test
+    public void dataReplicationDomainWithItsDefaultSettings() throws Exception {
+        AntHarness ant = new AntHarness();
+        String create = "<DataReplicationDomainCreate datareplicationdomainname='drd1' encryptiontype='NONE' numberofreplicas='1'"
+                + " requesttimeout='5'" + AUTH;
+        ant.run(create + " cell='cell1'/>");
+        String settings = "//object[@type='DataReplicationDomain']/child[@name='defaultDataReplicationSettings']/object[@type='DataReplication']";
+        assertEquals("5", xpath(ant, settings + "/attr[@name='requestTimeout']"));
+        assertEquals("false", xpath(ant, settings + "/child[@name='partition']/object/attr[@name='partitionOnEntry']"));
+        assertEquals("false", xpath(ant, settings + "/child[@name='pooling']/object/attr[@name='poolConnections']"));
+        assertEquals(1, count(ant, settings, "DRSSerialization"));
+        String out = ant.run(create + " cell='cell1'/>");
+        assertTrue(out, out.contains("DataReplicationDomain drd1 already exists."));
+        assertEquals(1, count(ant, "DataReplicationDomain"));
+        expectFailure(ant, create + " cell='nocell'/>", "DataReplicationDomain - drd1- create fail.");
+    }
+}
