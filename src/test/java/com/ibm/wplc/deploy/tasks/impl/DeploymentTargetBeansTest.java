@@ -1,0 +1,90 @@
+package com.ibm.wplc.deploy.tasks.impl;
+
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.attr;
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.count;
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.expectFailure;
+import static com.ibm.wplc.deploy.tasks.impl.CellQuery.xpath;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.wplc.deploy.tasks.AntHarness;
+
+import org.junit.Test;
+
+/** The seed cell holds the application TargetMappingApp, deployed on server1 with the web module TargetMappingWeb.war. */
+public class DeploymentTargetBeansTest {
+    static final String AUTH = " wasuser='u' waspassword='p'";
+
+    @Test
+    public void deployedApplicationsOfTheServerIndex() throws Exception {
+        AntHarness ant = new AntHarness();
+        String entry = " cell='cell1' node='node1' server='server1' deployString='TargetMappingApp'" + AUTH + "/>";
+        String apps = "//object[@type='ServerEntry']/values[@name='deployedApplications']/value";
+        ant.run("<DeployedApplicationServerIndexCreate" + entry);
+        assertEquals("TargetMappingApp", xpath(ant, apps));
+        ant.run("<DeployedApplicationServerIndexRemove" + entry);
+        assertEquals("0", xpath(ant, "count(" + apps + ")"));
+        String out = ant.run("<DeployedApplicationServerIndexCreate" + entry.replace("server1", "noserver"));
+        assertTrue(out, out.contains("No serverEntryId found with the specified server name"));
+    }
+
+    @Test
+    public void serverTargetsOfTheApplication() throws Exception {
+        AntHarness ant = new AntHarness();
+        String target = " appName='TargetMappingApp' node='node1' server='server2'" + AUTH + "/>";
+        ant.run("<ServerTargetCreate" + target);
+        String out = ant.run("<ServerTargetCreate" + target);
+        assertTrue(out, out.contains("ServerTarget with name server2 already exists... exiting"));
+        assertEquals(2, count(ant, "//object[@type='Deployment']", "ServerTarget"));
+        assertEquals("node1", attr(ant, "ServerTarget", "server2", "nodeName"));
+        ant.run("<ServerTargetRemove" + target);
+        assertEquals(1, count(ant, "ServerTarget"));
+        out = ant.run("<ServerTargetCreate" + target.replace("TargetMappingApp", "none"));
+        assertTrue(out, out.contains("Application with name: none does not exit... exiting"));
+    }
+
+    @Test
+    public void webModuleMappedToAServerTarget() throws Exception {
+        AntHarness ant = new AntHarness();
+        String mapping = " appName='TargetMappingApp' node='node1' server='server1' uri='TargetMappingWeb.war'" + AUTH + "/>";
+        ant.run("<DeploymentTargetMappingCreate" + mapping);
+        String out = ant.run("<DeploymentTargetMappingCreate" + mapping);
+        assertTrue(out, out.contains("ServerTarget Mapping with name server1 already exists... exiting"));
+        assertEquals(1, count(ant, "//object[@type='WebModuleDeployment']", "DeploymentTargetMapping"));
+        assertEquals(xpath(ant, "//object[@type='ServerTarget']/@id"),
+                xpath(ant, "//object[@type='DeploymentTargetMapping']/ref[@name='target']/@ref"));
+        ant.run("<DeploymentTargetMappingRemove" + mapping);
+        assertEquals(0, count(ant, "DeploymentTargetMapping"));
+        out = ant.run("<DeploymentTargetMappingCreate" + mapping.replace("TargetMappingWeb.war", "none.war"));
+        assertTrue(out, out.contains("WebModule Deployment not found with uri: none.war"));
+    }
+
+    @Test
+    public void ejbTimerOfTheServersContainer() throws Exception {
+        AntHarness ant = new AntHarness();
+        String timer = " cell='cell1' node='node1' server='server1' schedulerJNDIName='sched/s1'" + AUTH + "/>";
+        ant.run("<EJBTimerCreate" + timer);
+        ant.run("<EJBTimerCreate" + timer);
+        assertEquals(1, count(ant, "//object[@type='EJBContainer']", "EJBTimer"));
+        assertEquals("sched/s1", xpath(ant, "//object[@type='EJBTimer']/attr[@name='schedulerJNDIName']"));
+        ant.run("<EJBTimerRemove" + timer);
+        assertEquals(0, count(ant, "EJBTimer"));
+        expectFailure(ant, "<EJBTimerCreate" + timer.replace("server1", "noserver"), "EJBTimer with schedulerJNDIName sched/s1 create fail.");
+    }
+
+    @Test
+    public void mappingModuleOfADataSource() throws Exception {
+        AntHarness ant = new AntHarness();
+        String module = " cell='cell1' jdbcprovidername='Derby JDBC Provider' datasourcename='DefaultDatasource'"
+                + " mappingConfigAlias='DefaultPrincipalMapping' authDataAlias='cell1/defaultAuth'" + AUTH + "/>";
+        ant.run("<MappingModuleCreate" + module);
+        ant.run("<MappingModuleCreate" + module);
+        String dataSource = "//object[@type='DataSource'][attr[@name='name']='DefaultDatasource']";
+        assertEquals(1, count(ant, dataSource, "MappingModule"));
+        assertEquals("cell1/defaultAuth", xpath(ant, dataSource + "//object[@type='MappingModule']/attr[@name='authDataAlias']"));
+        ant.run("<MappingModuleRemove" + module);
+        assertEquals(0, count(ant, "MappingModule"));
+        String out = ant.run("<MappingModuleCreate" + module.replace("'DefaultDatasource'", "'none'"));
+        assertTrue(out, out.contains("datsource does not exists... exiting..."));
+    }
+}
