@@ -57,6 +57,8 @@ public class DeploymentTargetBeansTest {
         assertEquals(0, count(ant, "DeploymentTargetMapping"));
         out = ant.run("<DeploymentTargetMappingCreate" + mapping.replace("TargetMappingWeb.war", "none.war"));
         assertTrue(out, out.contains("WebModule Deployment not found with uri: none.war"));
+        out = ant.run("<DeploymentTargetMappingCreate" + mapping.replace("server1", "server9"));
+        assertTrue(out, out.contains("Server Target with name: server9 does not exit... exiting"));
     }
 
     @Test

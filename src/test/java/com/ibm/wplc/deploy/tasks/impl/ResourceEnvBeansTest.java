@@ -70,7 +70,9 @@ public class ResourceEnvBeansTest {
         assertEquals(1, count(ant, "Referenceable"));
         assertEquals("a.C", xpath(ant, "//object[@type='Referenceable'][attr[@name='factoryClassname']='a.F']/attr[@name='classname']"));
         ant.run(entry);
-        assertEquals("cat1", attr(ant, "ResourceEnvEntry", "e1", "category"));
+        ant.run(entry.replace("cat1", "cat2"));
+        assertEquals(1, count(ant, "ResourceEnvEntry"));
+        assertEquals("cat2", attr(ant, "ResourceEnvEntry", "e1", "category"));
         assertEquals(xpath(ant, "//object[@type='Referenceable']/@id"),
                 xpath(ant, "//object[@type='ResourceEnvEntry']/ref[@name='referenceable']/@ref"));
         String property = " cell='cell1' providerName='REP1' entryName='e1' name='p1'" + AUTH;
@@ -84,6 +86,8 @@ public class ResourceEnvBeansTest {
         assertEquals(0, count(ant, "Referenceable"));
         String out = ant.run("<ResourceEnvEntryCustomPropertyCreate value='v1'" + property + "/>");
         assertTrue(out, out.contains("No Resource Environment Provider Entry with name: e1 exists."));
+        out = ant.run("<ResourceReferenceableCreate" + ref.replace("'REP1'", "'none'") + "/>");
+        assertTrue(out, out.contains("No Resource Environment Provider with factory class name: a.F exists."));
         expectFailure(ant, "<ResourceEnvEntryRemove cell='nocell' providerName='REP1' name='e1'" + AUTH + "/>",
                 "(Resource ENV Provider) ResourceEnvEntry e1 create fail.");
     }
@@ -133,6 +137,8 @@ public class ResourceEnvBeansTest {
         assertEquals("26", attr(ant, PROPERTY, "port", "value"));
         assertEquals(2, count(ant, provider("WP Mail"), PROPERTY));
         assertEquals("v=w", xpath(ant, provider("WP New") + "//object[@type='J2EEResourceProperty'][attr[@name='name']='k']/attr[@name='value']"));
+        String out = ant.run("<REProviderCreateByDirectory" + byDir.replace("'cell1'", "'nocell'"));
+        assertTrue(out, out.contains("(Resource ENV Provider)  WP Cache.txt create fail."));
         expectFailure(ant, "<REProviderCustPropUpdateByFileTwo cell='nocell' rpPropertyFileName='" + two + "'" + AUTH + "/>",
                 "(Resource ENV Provider) J2EEResourceProperty property port create fail.");
     }

@@ -26,13 +26,15 @@ public class SchedulerWorkCacheBeansTest {
         assertEquals(1, count(ant, "SchedulerConfiguration"));
         assertEquals("60", attr(ant, "SchedulerConfiguration", "s1", "pollInterval"));
         String property = " cell='cell1' schedulerProviderName='SchedulerProvider' schedulerName='s1' name='cp'" + AUTH;
+        String out = ant.run("<SchedulerConfigurationCustomPropertyCreate value='cv'" + property.replace("'s1'", "'none'") + "/>");
+        assertTrue(out, out.contains("No Work Manager Info with name: none exists."));
         ant.run("<SchedulerConfigurationCustomPropertyCreate value='cv' type='java.lang.String'" + property + "/>");
         assertEquals("cv", xpath(ant, "//object[@type='SchedulerConfiguration']//object[@type='J2EEResourceProperty']/attr[@name='value']"));
         ant.run("<SchedulerConfigurationCustomPropertyRemove" + property + "/>");
         assertEquals(0, count(ant, "//object[@type='SchedulerConfiguration']", "J2EEResourceProperty"));
         ant.run("<SchedulerConfigurationRemove" + config + "/>");
         assertEquals(0, count(ant, "SchedulerConfiguration"));
-        String out = ant.run(create.replace("'SchedulerProvider'", "'none'") + " pollInterval='30'/>");
+        out = ant.run(create.replace("'SchedulerProvider'", "'none'") + " pollInterval='30'/>");
         assertTrue(out, out.contains("No scheduler provider was found with name: none"));
         expectFailure(ant, create.replace("'cell1'", "'nocell'") + " pollInterval='30'/>", "Scheduler Configuration s1 create fail.");
     }
@@ -49,13 +51,15 @@ public class SchedulerWorkCacheBeansTest {
         assertEquals(1, count(ant, "WorkManagerInfo"));
         assertEquals("5", attr(ant, "WorkManagerInfo", "wm1", "maxThreads"));
         String property = " cell='cell1' workManagerProviderName='WorkManagerProvider' workManagerName='wm1' name='cp'" + AUTH;
+        String out = ant.run("<WorkManagerCustomPropertyCreate value='cv'" + property.replace("'wm1'", "'none'") + "/>");
+        assertTrue(out, out.contains("No Work Manager Info with name: none exists."));
         ant.run("<WorkManagerCustomPropertyCreate value='cv'" + property + "/>");
         assertEquals("cv", xpath(ant, "//object[@type='WorkManagerInfo']//object[@type='J2EEResourceProperty']/attr[@name='value']"));
         ant.run("<WorkManagerCustomPropertyRemove" + property + "/>");
         assertEquals(0, count(ant, "//object[@type='WorkManagerInfo']", "J2EEResourceProperty"));
         ant.run("<WorkManagerInfoRemove" + info + "/>");
         assertEquals(0, count(ant, "WorkManagerInfo"));
-        String out = ant.run(create.replace("'WorkManagerProvider'", "'none'") + " maxThreads='5'/>");
+        out = ant.run(create.replace("'WorkManagerProvider'", "'none'") + " maxThreads='5'/>");
         assertTrue(out, out.contains("No work manager provider was found with name: none"));
         expectFailure(ant, create.replace("'cell1'", "'nocell'") + " maxThreads='5'/>", "Work Manager Info wm1 create fail.");
     }
@@ -64,7 +68,9 @@ public class SchedulerWorkCacheBeansTest {
     public void workAreaPartitionOnTheServer() throws Exception {
         AntHarness ant = new AntHarness();
         String partition = " cell='cell1' node='node1' server='server1' name='p1'" + AUTH;
+        ant.run("<WorkAreaPartitionCreate" + partition + "><attribute name='maxSendSize' value='500'/></WorkAreaPartitionCreate>");
         ant.run("<WorkAreaPartitionCreate" + partition + "><attribute name='maxSendSize' value='1000'/></WorkAreaPartitionCreate>");
+        assertEquals(1, count(ant, "WorkAreaPartition"));
         assertEquals("1000", xpath(ant, "//object[@type='WorkAreaPartitionService']//object[@type='WorkAreaPartition']/attr[@name='maxSendSize']"));
         ant.run("<WorkAreaPartitionRemove" + partition + "/>");
         assertEquals(0, count(ant, "WorkAreaPartition"));
