@@ -34,7 +34,7 @@ public class TaskSetTaskTest {
         expectFailure(ant, "<taskset file='" + bad + "'/>", "Unexpected node, 'bogus', in task definition set.");
     }
 
-    static void expectFailure(AntHarness ant, String snippet, String message, String... properties) throws Exception {
+    public static void expectFailure(AntHarness ant, String snippet, String message, String... properties) throws Exception {
         try {
             ant.run(snippet, properties);
             fail("expected: " + message);

@@ -7,7 +7,8 @@ import com.ibm.websphere.management.repository.ConfigRepository;
 import java.util.Properties;
 
 public class ConfigRepositoryClientFactory {
+    /** A client of the stand-ins' repository (the files under config/ in their profile directory), local or remote alike. */
     public static ConfigRepository getConfigRepositoryClient(Properties props) throws RepositoryException {
-        throw new UnsupportedOperationException("The repository stand-in comes with the document repository issue.");
+        return new ProfileConfigRepository();
     }
 }
