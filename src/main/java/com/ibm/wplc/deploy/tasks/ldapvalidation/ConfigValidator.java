@@ -366,7 +366,7 @@ public class ConfigValidator extends ModifyWIMConfigImpl {
 			}
 		}
 		//
-		// resolve OID for attributes known only as super attributes ...
+		// resolve OID for attributes known only as super attributes (SUP names one by OID or name) ...
 		//
 		objSchema = schemaContext.getSchema("");		
 		searchCtls = new SearchControls();
@@ -380,7 +380,7 @@ public class ConfigValidator extends ModifyWIMConfigImpl {
 				LdapAttributeDefinition sup = oid2AttDef.get(curAD.getSuperOID());
 				
 				if (sup == null) {
-					NamingEnumeration answer = objSchema.search("", "(NUMERICOID="+curAD.getSuperOID()+")", searchCtls);
+					NamingEnumeration answer = objSchema.search("", "(|(NUMERICOID="+curAD.getSuperOID()+")(NAME="+curAD.getSuperOID()+"))", searchCtls);
 					while (answer.hasMore()) {
 						SearchResult resultEntry = (SearchResult)answer.next();
 						String dn = resultEntry.getName();
@@ -407,14 +407,15 @@ public class ConfigValidator extends ModifyWIMConfigImpl {
 		String curName = null;
 		
 		DirContext objSchema = schemaContext.getSchema("");
-		// Only the first SYNTAX and NUMERICOID value is kept; for SUP the last value wins.
+		// Only the first SYNTAX and NUMERICOID value is kept; for SUP the last value wins. A
+		// SYNTAX's length bound, as in {256}, is dropped to leave the syntax OID.
 		obj = (DirContext)objSchema.lookup("AttributeDefinition/" + attName);
 		for (NamingEnumeration enm = obj.getAttributes("").getAll(); enm.hasMore(); ) {
 			Attribute atr = (Attribute)enm.next();
 			curName = atr.getID();
 			if (curName.equals("SYNTAX")) {
 				for (NamingEnumeration teEnm = atr.getAll(); teEnm.hasMore(); ) {
-					syntax = (String)teEnm.next();
+					syntax = ((String)teEnm.next()).replaceFirst("\\{.*", "");
 					break;
 				}
 			}

@@ -5,8 +5,11 @@ import com.ibm.websphere.wim.exception.WIMException;
 
 import commonj.sdo.DataObject;
 
+import standin.SimpleDataObject;
+
 public class SDOHelper {
+    /** A new, empty root data object (in a graph of its own), for a request to the service. */
     public static DataObject createRootDataObject() throws WIMException {
-        throw new UnsupportedOperationException("The identity manager stand-in comes with the identity manager issue.");
+        return SimpleDataObject.newGraph("Root").getRootObject();
     }
 }
