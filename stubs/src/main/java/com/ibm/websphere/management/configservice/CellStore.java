@@ -436,9 +436,7 @@ final class CellStore {
         if (scope == null) {
             candidates = t.all(false);
         } else {
-            for (Obj c : CellTree.children(lookup(t, scope))) {
-                CellTree.collect(c, candidates);
-            }
+            CellTree.collect(lookup(t, scope), candidates); // the scope object itself is in its scope
         }
         List<Obj> out = new ArrayList<>();
         for (Obj o : candidates) {

@@ -56,7 +56,7 @@ public interface ConfigService {
     ObjectName[] resolve(Session session, ObjectName scope, String containmentPath)
             throws ConfigServiceException, ConnectorException;
 
-    /** Every object of the pattern's type under scope (the whole cell when null), at all depths. */
+    /** Every object of the pattern's type in scope (the scope object and all under it; the whole cell when null). */
     ObjectName[] queryConfigObjects(Session session, ObjectName scope, ObjectName pattern, QueryExp query)
             throws ConfigServiceException, ConnectorException;
 
