@@ -1,11 +1,13 @@
 package com.ibm.wplc.deploy.tasks.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.wplc.deploy.tasks.AntHarness;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.tools.ant.BuildException;
 import org.junit.Test;
@@ -22,28 +24,15 @@ public class ServerBeansTest {
             return "";
         }
         start = cell.lastIndexOf("<object", start);
+        Matcher m = Pattern.compile("<object[^>]*?(/?)>|</object>").matcher(cell).region(start, cell.length());
         int depth = 0;
-        int i = start;
-        while (true) {
-            int open = cell.indexOf("<object", i + 1);
-            int close = cell.indexOf("</object>", i + 1);
-            int selfClose = cell.indexOf("/>", i);
-            if (depth == 0 && i == start && selfClose >= 0 && selfClose < cell.indexOf('>', i) + 1) {
-                return cell.substring(start, selfClose + 2);
-            }
-            if (open >= 0 && open < close) {
-                int end = cell.indexOf('>', open);
-                if (cell.charAt(end - 1) != '/') {
-                    depth++;
-                }
-                i = open;
-            } else if (depth == 0) {
-                return cell.substring(start, close + "</object>".length());
-            } else {
-                depth--;
-                i = close;
+        while (m.find()) {
+            depth += m.group().startsWith("</") ? -1 : m.group(1).isEmpty() ? 1 : 0;
+            if (depth == 0) {
+                return cell.substring(start, m.end());
             }
         }
+        return cell.substring(start);
     }
 
     static String attr(String name, String type, String value) {
