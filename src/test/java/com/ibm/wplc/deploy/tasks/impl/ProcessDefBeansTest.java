@@ -79,7 +79,7 @@ public class ProcessDefBeansTest {
         assertFalse(jvm(ant).contains("p1"));
     }
 
-    /** On z/OS the process definition is the one of the zosProcessDefType (Servant when none is given). */
+    /** With isZos=true the process definition is the one whose processType is zosProcessDefType (Servant when none is given). */
     @Test
     public void onZosTheBeansPickTheProcessDefinitionByProcessType() throws Exception {
         AntHarness ant = new AntHarness();
