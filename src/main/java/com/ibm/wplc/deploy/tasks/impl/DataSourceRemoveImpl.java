@@ -53,7 +53,7 @@ public class DataSourceRemoveImpl extends DataSourceModifyImpl {
         
             configService = conn.getConfigServiceProxy();
         
-            ObjectName[] jdbcProviders = configService.resolve(session , scope);
+            ObjectName[] jdbcProviders = configService.resolve(session , scope + ":JDBCProvider=" + jdbcProviderName);
         
             // Only the first resolved provider is searched for data sources.
             if (jdbcProviders.length == 0) {
