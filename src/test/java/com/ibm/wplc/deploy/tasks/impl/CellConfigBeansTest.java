@@ -181,4 +181,196 @@ public class CellConfigBeansTest {
         out = fails(ant, "<DataSourceCreate cell='cell1' jdbcprovidername='None' datasourcename='X'" + USER + "/>");
         assertTrue(out, out.contains("DataSource X create fail."));
     }
+
+    @Test
+    public void portalDataSourceKeepsTheDomainsThatUseIt() throws Exception {
+        AntHarness ant = new AntHarness();
+        String ds = " cell='cell1' jdbcprovidername='Derby JDBC Provider' datasourcename='wpdbDS'" + USER;
+        ant.run("<DataSourceCreate" + ds + " isPortalDatasource='true' portalDomain='rel' templatename='Derby JDBC Driver DataSource'/>");
+        ant.run("<DataSourceCreate" + ds + " isPortalDatasource='true' portalDomain='jcr'/>");
+        assertTrue(attr(one(ant, "DataSource", "name", "wpdbDS"), "description").startsWith(
+                "DO NOT CHANGE DESCRIPTION WITHIN THE TRIPLE AMPERSANDS &&&jcr,rel,&&& "));
+
+        ant.run("<DataSourceRemove" + ds + " portalDomain='rel'/>");
+        assertTrue(attr(one(ant, "DataSource", "name", "wpdbDS"), "description").contains("&&&jcr,&&&"));
+        ant.run("<DataSourceRemove" + ds + " portalDomain='jcr'/>");
+        assertEquals(0, saved(ant, "DataSource", "name", "wpdbDS").size());
+    }
+
+    @Test
+    public void j2cAuthCreateModifyAndRemove() throws Exception {
+        AntHarness ant = new AntHarness();
+        ant.run("<J2CAuthCreate cell='cell1' alias='cell1/dbAuth' user='dbuser' password='dbpw' description='DB'" + USER + "/>");
+        Element a = one(ant, "JAASAuthData", "alias", "cell1/dbAuth");
+        assertEquals("Security_4", parentId(a));
+        assertEquals("dbuser", attr(a, "userId"));
+        assertEquals("dbpw", attr(a, "password"));
+        String out = ant.run("<J2CAuthCreate cell='cell1' alias='cell1/dbAuth' user='other'" + USER + "/>");
+        assertTrue(out, out.contains("JaasAuthData cell1/dbAuth already exists."));
+        assertEquals("dbuser", attr(one(ant, "JAASAuthData", "alias", "cell1/dbAuth"), "userId"));
+
+        ant.run("<J2CAuthModify cell='cell1' alias='cell1/dbAuth' user='dbadmin' password='new' description='Changed'" + USER + "/>");
+        a = one(ant, "JAASAuthData", "alias", "cell1/dbAuth");
+        assertEquals("dbadmin", attr(a, "userId"));
+        assertEquals("new", attr(a, "password"));
+        assertEquals("Changed", attr(a, "description"));
+        out = ant.run("<J2CAuthModify cell='cell1' alias='cell1/none'" + USER + "/>");
+        assertTrue(out, out.contains("JaasAuthData cell1/none does not exists."));
+
+        ant.run("<J2CAuthRemove cell='cell1' alias='cell1/dbAuth'" + USER + "/>");
+        assertEquals(0, saved(ant, "JAASAuthData", "alias", "cell1/dbAuth").size());
+        out = ant.run("<J2CAuthRemove cell='cell1' alias='cell1/dbAuth'" + USER + "/>");
+        assertTrue(out, out.contains("JAASAuthData cell1/dbAuth already removed."));
+        out = fails(ant, "<J2CAuthCreate cell='cell9' alias='a'" + USER + "/>");
+        assertTrue(out, out.contains("JaasAuthData a create fail."));
+    }
+
+    @Test
+    public void cmpConnectionFactoryCreateAndRemove() throws Exception {
+        AntHarness ant = new AntHarness();
+        String ra = " cell='cell1' j2cresourceadaptorname='WebSphere Relational Resource Adapter'" + USER;
+        ant.run("<CMPConnectionFactoryCreate" + ra + " jdbcprovidername='Derby JDBC Provider' datasourcename='DefaultDatasource'"
+                + " authDataAlias='cell1/defaultAuth'/>");
+        Element cf = one(ant, "CMPConnectorFactory", "name", "DefaultDatasource_CF");
+        assertEquals("J2CResourceAdapter_11", parentId(cf));
+        assertEquals("DataSource_13", attr(cf, "cmpDatasource"));
+        assertEquals("cell1/defaultAuth", attr(cf, "authDataAlias"));
+        assertEquals("BASIC_PASSWORD", attr(cf, "authMechanismPreference"));
+        String out = ant.run("<CMPConnectionFactoryCreate" + ra + " jdbcprovidername='Derby JDBC Provider' datasourcename='None'/>");
+        assertTrue(out, out.contains("DataSource None does not exist."));
+        assertEquals(0, saved(ant, "CMPConnectorFactory", "name", "None_CF").size());
+
+        ant.run("<CMPConnectionFactoryRemove" + ra + " datasourcename='DefaultDatasource'/>");
+        assertEquals(0, saved(ant, "CMPConnectorFactory", "name", "DefaultDatasource_CF").size());
+        out = ant.run("<CMPConnectionFactoryRemove" + ra + " datasourcename='DefaultDatasource'/>");
+        assertTrue(out, out.contains("CMP Connection Factory with name DefaultDatasource_CF does not exist."));
+    }
+
+    @Test
+    public void urlProviderAndUrlCreateAndRemove() throws Exception {
+        AntHarness ant = new AntHarness();
+        String node = " cell='cell1' node='node1'" + USER;
+        ant.run("<URLProviderCreate" + node + " name='MyURLs' protocol='http' streamHandlerClassName='my.Handler' description='Mine'/>");
+        Element p = one(ant, "URLProvider", "name", "MyURLs");
+        assertEquals("Node_17", parentId(p));
+        assertEquals("my.Handler", attr(p, "streamHandlerClassName"));
+        String out = ant.run("<URLProviderCreate" + node + " name='MyURLs' protocol='https'/>");
+        assertTrue(out, out.contains("URL Provider with name: MyURLs already exits... modifying..."));
+        assertEquals("https", attr(one(ant, "URLProvider", "name", "MyURLs"), "protocol"));
+
+        ant.run("<URLCreate" + node + " urlProviderName='MyURLs' name='home' jndiName='url/home' specification='http://example.org/'"
+                + " category='web'/>");
+        Element u = one(ant, "URL", "name", "home");
+        assertEquals(p.getAttribute("id"), parentId(u));
+        assertEquals("url/home", attr(u, "jndiName"));
+        assertEquals("http://example.org/", attr(u, "spec"));
+        out = ant.run("<URLCreate" + node + " urlProviderName='MyURLs' name='other' jndiName='url/home'/>");
+        assertTrue(out, out.contains("JNDI Name url/home already exists: must specify unique value to create new URL."));
+        out = ant.run("<URLCreate" + node + " urlProviderName='None' name='x' jndiName='url/x'/>");
+        assertTrue(out, out.contains("Unable to create URL: no URL Provider with name: None exists."));
+        assertEquals(0, saved(ant, "URL", "name", "other").size() + saved(ant, "URL", "name", "x").size());
+
+        out = ant.run("<URLRemove" + node + " urlProviderName='None' jndiName='url/home'/>");
+        assertTrue(out, out.contains("Unable to remove URL: no URL Provider with name: None exists."));
+        ant.run("<URLRemove" + node + " urlProviderName='MyURLs' jndiName='url/home'/>");
+        assertEquals(0, saved(ant, "URL", "name", "home").size());
+        ant.run("<URLProviderRemove" + node + " name='MyURLs'/>");
+        assertEquals(0, saved(ant, "URLProvider", "name", "MyURLs").size());
+        out = fails(ant, "<URLProviderCreate cell='cell1' node='node9' name='P'" + USER + "/>");
+        assertTrue(out, out.contains("URLProvider P create fail."));
+    }
+
+    @Test
+    public void libraryCreateAddsClasspathAndRemoveDeletes() throws Exception {
+        AntHarness ant = new AntHarness();
+        String server = " cell='cell1' node='node1' server='server1' name='MyLib'" + USER;
+        ant.run("<LibraryCreate" + server + "><attribute name='description' value='Mine'/>"
+                + "<attribute name='classpath' value='/lib/a.jar,/lib/b.jar'/></LibraryCreate>");
+        Element lib = one(ant, "Library", "name", "MyLib");
+        assertEquals("Server_22", parentId(lib));
+        assertEquals("Mine", attr(lib, "description"));
+        assertEquals("/lib/a.jar,/lib/b.jar", attr(lib, "classPath"));
+        String out = ant.run("<LibraryCreate" + server + "><attribute name='classpath' value='/lib/c.jar'/></LibraryCreate>");
+        assertTrue(out, out.contains("Library MyLib modify success."));
+        assertEquals("/lib/a.jar,/lib/b.jar,/lib/c.jar", attr(one(ant, "Library", "name", "MyLib"), "classPath"));
+
+        ant.run("<LibraryRemove" + server + "/>");
+        assertEquals(0, saved(ant, "Library", "name", "MyLib").size());
+        out = fails(ant, "<LibraryCreate cell='cell1' node='node1' server='server9' name='L'" + USER + "/>");
+        assertTrue(out, out.contains("Library L create fail."));
+    }
+
+    @Test
+    public void applicationLibraryRefCreateAndRemove() throws Exception {
+        AntHarness ant = new AntHarness();
+        String app = " appName='MyApp' libraryName='MyLib'" + USER;
+        String out = ant.run("<ApplicationLibraryRefCreate" + app + "/>");
+        assertTrue(out, out.contains("Application with name: MyApp does not exit... exiting"));
+
+        // MyApp is deployed (no application install here): its deployment with a classloader.
+        ConfigService cs = ConfigServiceFactory.createConfigService(true, null);
+        Session session = new Session();
+        ObjectName deployment = cs.createConfigData(session, null, "deployments", "Deployment", attributes("name", "MyApp"));
+        ObjectName deployed = cs.createConfigData(session, deployment, "deployedObject", "ApplicationDeployment", attributes());
+        cs.createConfigData(session, deployed, "classloader", "Classloader", attributes("mode", "PARENT_FIRST"));
+        cs.save(session, false);
+
+        ant.run("<ApplicationLibraryRefCreate" + app + " sharedClassloader='true'/>");
+        Element ref = one(ant, "LibraryRef", "libraryName", "MyLib");
+        assertEquals("Classloader", ((Element) ref.getParentNode().getParentNode()).getAttribute("type"));
+        assertEquals("true", attr(ref, "sharedClassloader"));
+        out = ant.run("<ApplicationLibraryRefCreate" + app + " sharedClassloader='false'/>");
+        assertTrue(out, out.contains("LibraryRef MyLib modify success."));
+        assertEquals("false", attr(one(ant, "LibraryRef", "libraryName", "MyLib"), "sharedClassloader"));
+
+        ant.run("<ApplicationLibraryRefRemove" + app + "/>");
+        assertEquals(0, saved(ant, "LibraryRef", "libraryName", "MyLib").size());
+    }
+
+    private static AttributeList attributes(String... nameValues) {
+        AttributeList list = new AttributeList();
+        for (int i = 0; i + 1 < nameValues.length; i += 2) {
+            list.add(new Attribute(nameValues[i], nameValues[i + 1]));
+        }
+        return list;
+    }
+
+    @Test
+    public void hostAliasCreateAndRemove() throws Exception {
+        AntHarness ant = new AntHarness();
+        String vhost = " cell='cell1' virtualHostName='default_host'" + USER;
+        ant.run("<HostAliasCreate" + vhost + " host='www.example.org' port='8080'/>");
+        Element alias = one(ant, "HostAlias", "hostname", "www.example.org");
+        assertEquals("VirtualHost_6", parentId(alias));
+        assertEquals("8080", attr(alias, "port"));
+        String out = ant.run("<HostAliasCreate" + vhost + " host='www.example.org' port='8080'/>");
+        assertTrue(out, out.contains("HostAlias with host: www.example.org and port 8080 exist already... exiting"));
+        one(ant, "HostAlias", "hostname", "www.example.org");
+
+        ant.run("<HostAliasRemove" + vhost + " host='*' port='80'/>");
+        assertEquals(0, saved(ant, "HostAlias", "port", "80").size());
+        one(ant, "HostAlias", "port", "9080");
+        out = fails(ant, "<HostAliasCreate cell='cell1' virtualHostName='none' host='h' port='1'" + USER + "/>");
+        assertTrue(out, out.contains("HostAlias h 1 created failed"));
+    }
+
+    @Test
+    public void mimeTypeCreateSetsExtensionsAndRemoveDeletes() throws Exception {
+        AntHarness ant = new AntHarness();
+        String vhost = " cell='cell1' virtualHostName='default_host'" + USER;
+        ant.run("<MimeTypeCreate" + vhost + " type='text/x-note'><attribute name='extensions' value='note,nt'/></MimeTypeCreate>");
+        Element mime = one(ant, "MimeEntry", "type", "text/x-note");
+        assertEquals("VirtualHost_6", parentId(mime));
+        assertEquals("note,nt", attr(mime, "extensions"));
+        String out = ant.run("<MimeTypeCreate" + vhost + " type='text/html'><attribute name='extensions' value='html'/></MimeTypeCreate>");
+        assertTrue(out, out.contains("MimeEntry with type: text/html exits already... modifying..."));
+        assertEquals("html", attr(one(ant, "MimeEntry", "type", "text/html"), "extensions"));
+
+        ant.run("<MimeTypeRemove" + vhost + " type='image/gif'/>");
+        assertEquals(0, saved(ant, "MimeEntry", "type", "image/gif").size());
+        out = ant.run("<MimeTypeRemove cell='cell1' virtualHostName='none' type='text/html'" + USER + "/>");
+        assertTrue(out, out.contains("Nothing found at this scope... exiting"));
+        out = fails(ant, "<MimeTypeCreate cell='cell1' virtualHostName='none' type='a/b'" + USER + "/>");
+        assertTrue(out, out.contains("MimeEntry a/b create fail."));
+    }
 }
