@@ -169,9 +169,12 @@ public class CellConfigBeansTest {
         assertEquals("/db/my", attr(find(ds, "J2EEResourceProperty", "name", "databaseName").get(0), "value"));
         assertEquals("dbuser", attr(find(ds, "J2EEResourceProperty", "name", "user").get(0), "value"));
 
-        // A data source of the same name under another provider stays.
-        ant.run("<JDBCProviderCreate cell='cell1' jdbcprovidername='Other' templatename='Derby JDBC Provider'" + USER + "/>");
-        ant.run("<DataSourceCreate cell='cell1' jdbcprovidername='Other' datasourcename='MyDS' templatename='Derby JDBC Driver DataSource'" + USER + "/>");
+        // A data source of the same name under another provider (templates named by the database type) stays.
+        String derby = " DbType='derby' useXA='false' DbDriverType='4'" + USER;
+        ant.run("<JDBCProviderCreate cell='cell1' jdbcprovidername='Other'" + derby + "/>");
+        ant.run("<DataSourceCreate cell='cell1' jdbcprovidername='Other' datasourcename='MyDS'" + derby + "/>");
+        assertEquals("org.apache.derby.jdbc.EmbeddedConnectionPoolDataSource",
+                attr(one(ant, "JDBCProvider", "name", "Other"), "implementationClassName"));
         out = ant.run("<DataSourceRemove" + provider + "/><echo message='removed aliases ${jassAuthDataRemoveList}'/>");
         assertTrue(out, out.contains("removed aliases ,cell1/defaultAuth,"));
         assertEquals(one(ant, "JDBCProvider", "name", "Other").getAttribute("id"), parentId(one(ant, "DataSource", "name", "MyDS")));
