@@ -71,6 +71,13 @@ public class ClusterBeansTest {
     }
 
     @Test
+    public void aRemoteRunChangesTheSameCell() throws Exception {
+        AntHarness ant = new AntHarness();
+        ant.run("<VariableCreate cell='cell1' node='node1' name='REMOTE_HOME' value='/opt/remote'" + USER + "/>", REMOTE);
+        assertTrue(ant.read("config/cell.xml").contains("<attr name=\"symbolicName\" type=\"String\">REMOTE_HOME</attr>"));
+    }
+
+    @Test
     public void remoteRunNeedsHostAndPort() throws Exception {
         AntHarness ant = new AntHarness();
         TaskSetTaskTest.expectFailure(ant, "<ClusterSyncAllNodes" + USER + "/>",
