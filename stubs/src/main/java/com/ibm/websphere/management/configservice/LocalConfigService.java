@@ -97,12 +97,14 @@ final class LocalConfigService implements ConfigService {
     public void save(Session session, boolean overwriteOnConflict) throws ConfigServiceException, ConnectorException {
         synchronized (CellStore.LOCK) {
             CellStore.current().save(session);
+            standin.SessionFiles.save(session);
         }
     }
 
     public void discard(Session session) throws ConfigServiceException, ConnectorException {
         synchronized (CellStore.LOCK) {
             CellStore.discardEverywhere(session);
+            standin.SessionFiles.discard(session);
         }
     }
 }
