@@ -146,7 +146,7 @@ public class RealmBaseEntryDeleteImpl extends BaseSecurityModify {
         String server = props.getProperty("server");
         String baseEntry = props.getProperty("deleteBaseEntry");
         // Get the cell scope
-        String scope = getScope(cell, "", server);
+        String scope = getScope(cell, "", "");
         // The wim admin is the primaryAdminId of the cell scoped WIMUserRegistry.
         ObjectName[] wUreg = config.resolve(configSession, scope + ":Security=:WIMUserRegistry=");
         // Only the first WIMUserRegistry under the cell security object is checked; a null

@@ -477,8 +477,8 @@ final class IdMgrCommands {
         }
 
         /**
-         * Sets the given parameters as attributes: the named ones, or (names null or all starting
-         * with "-") every parameter but those named with a "-".
+         * Sets the given parameters (those not empty) as attributes: the named ones, or (names null
+         * or all starting with "-") every parameter but those named with a "-".
          */
         void setAttrs(Element e, String... names) {
             List<String> skip = new ArrayList<>();
@@ -488,7 +488,7 @@ final class IdMgrCommands {
             }
             for (Map.Entry<String, Object> p : params.entrySet()) {
                 boolean wanted = only.isEmpty() ? !skip.contains(p.getKey()) : only.contains(p.getKey());
-                if (wanted && p.getValue() != null) {
+                if (wanted && p.getValue() != null && !p.getValue().toString().isEmpty()) {
                     e.setAttribute(p.getKey(), p.getValue().toString());
                     changed();
                 }
