@@ -1,4 +1,4 @@
-/* Stand-in for the application server's admin commands: one table of the commands the tasks run, carried out on the identity manager's configuration (<profile>/config/cells/<cell>/wim/config/wimconfig.xml). Not the product's code. */
+/* Stand-in for the application server's admin commands: one table of the commands the tasks run, carried out on the identity manager's configuration (<profile>/config/cells/<cell>/wim/config/wimconfig.xml), its file repository's users and groups (fileRegistry.xml beside it) and the cell's admin roles (<profile>/config/cells/<cell>/admin-authz.xml). Not the product's code. */
 package com.ibm.websphere.management.cmdframework;
 
 import com.ibm.websphere.management.Session;
@@ -12,12 +12,17 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.management.ObjectName;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -47,6 +52,12 @@ import standin.StandInProfile;
  * with connections host/port, ldapEntityTypes with rdnAttributes, objectClasses, searchBases,
  * groupConfiguration/memberAttributes), propertyExtensionRepository, and realmConfiguration
  * (defaultRealm) with realms (name; participatingBaseEntries name).
+ *
+ * The file repository's registry (wim/config/fileRegistry.xml, started when first needed) holds
+ * PersonAccount and Group elements, each with its uniqueName and attributes, a group with its member
+ * elements; admin-authz.xml holds role elements with the group ids mapped to them. Commands that
+ * belong to the server (table set-up, the security wizard, migration) check their parameters and
+ * add a line to <profile>/logs/admin-commands.log.
  */
 final class IdMgrCommands {
     static final String WIM_NS = "http://www.ibm.com/websphere/wim/config";
@@ -84,7 +95,7 @@ final class IdMgrCommands {
     static Object run(String name, Spec spec, Map<String, Object> params, Session session) throws Exception {
         for (String p : spec.required) {
             Object v = params.get(p);
-            if (v == null || v.toString().isEmpty()) {
+            if (v == null || v.toString().isEmpty() || v instanceof Object[] && ((Object[]) v).length == 0) {
                 throw new CommandException("The command " + name + " needs the parameter " + p + ".");
             }
         }
@@ -133,13 +144,13 @@ final class IdMgrCommands {
             if (c.p("name").equals(c.realmConfig().getAttribute("defaultRealm"))) {
                 c.realmConfig().setAttribute("defaultRealm", c.p("newName"));
             }
-            c.changed();
+            c.changed(realm);
             return c.p("newName");
         });
         cmd("setIdMgrDefaultRealm", "name", c -> {
             c.realm(c.p("name"));
             c.realmConfig().setAttribute("defaultRealm", c.p("name"));
-            c.changed();
+            c.changed(c.realmConfig());
             return c.p("name");
         });
         cmd("listIdMgrRealmBaseEntries", "name", c -> {
@@ -355,6 +366,82 @@ final class IdMgrCommands {
         // table set-up belongs to the server: checked and recorded, no database is made
         cmd("setupIdMgrDBTables", "schemaLocation,databaseType,dbURL", Ctx::record);
         cmd("setupIdMgrPropertyExtensionRepositoryTables", "schemaLocation,databaseType,dbURL", Ctx::record);
+
+        // users and groups, kept in the file repository's registry (wim/config/fileRegistry.xml)
+        cmd("createUser", "uid,password,cn,sn", c -> {
+            String uniqueName = "uid=" + c.p("uid") + "," + c.parent("PersonAccount");
+            if (find(c.registry(), "PersonAccount", "uniqueName", uniqueName) != null) {
+                throw new CommandException("User " + uniqueName + " already exists.");
+            }
+            Element user = c.add(c.registry(), "PersonAccount");
+            user.setAttribute("uniqueName", uniqueName);
+            c.setAttrs(user, "-parent");
+            c.setPassword(user);
+            return uniqueName;
+        });
+        cmd("updateUser", "uniqueName", c -> {
+            Element user = c.need(c.registry(), "PersonAccount", "uniqueName", c.p("uniqueName"));
+            c.setAttrs(user, "-uniqueName");
+            c.setPassword(user);
+            return c.p("uniqueName");
+        });
+        cmd("searchUsers", "", c -> c.search("PersonAccount"));
+        cmd("createGroup", "cn", c -> {
+            String uniqueName = "cn=" + c.p("cn") + "," + c.parent("Group");
+            if (find(c.registry(), "Group", "uniqueName", uniqueName) != null) {
+                throw new CommandException("Group " + uniqueName + " already exists.");
+            }
+            Element group = c.add(c.registry(), "Group");
+            group.setAttribute("uniqueName", uniqueName);
+            c.setAttrs(group, "cn", "description");
+            String member = c.p("memberUniqueName");
+            if (member != null && !member.isEmpty()) {
+                if (find(c.registry(), "PersonAccount", "uniqueName", member) == null
+                        && find(c.registry(), "Group", "uniqueName", member) == null) {
+                    throw new CommandException("Member " + member + " was not found.");
+                }
+                c.add(group, "member").setAttribute("uniqueName", member);
+            }
+            return uniqueName;
+        });
+        cmd("searchGroups", "", c -> c.search("Group"));
+        cmd("getMembersOfGroup", "uniqueName", c -> {
+            ArrayList<String> members = new ArrayList<>();
+            for (Element m : kids(c.need(c.registry(), "Group", "uniqueName", c.p("uniqueName")), "member")) {
+                members.add(m.getAttribute("uniqueName"));
+            }
+            return members;
+        });
+
+        // admin roles, kept in the cell's admin-authz.xml
+        cmd("mapGroupsToAdminRole", "roleName,groupids", c -> {
+            Element authz = c.doc("admin-authz.xml", "authorizations").getDocumentElement();
+            Element role = find(authz, "role", "name", c.p("roleName"));
+            if (role == null) {
+                role = c.add(authz, "role");
+                role.setAttribute("name", c.p("roleName"));
+            }
+            Object ids = c.params.get("groupids");
+            ArrayList<String> mapped = new ArrayList<>();
+            for (Object id : ids instanceof Object[] ? (Object[]) ids : ids.toString().split("[,;]")) {
+                Element group = find(role, "group", "id", id.toString());
+                if (group == null) {
+                    group = c.add(role, "group");
+                    group.setAttribute("id", id.toString());
+                }
+                c.setAttrs(group, "authorizationGroup");
+                mapped.add(id.toString());
+            }
+            return mapped;
+        });
+
+        // the security wizard and the migration of the former member manager belong to the server:
+        // checked and recorded
+        cmd("applyWizardSettings", "userRegistryType,adminName", Ctx::record);
+        cmd("migrateWMMConfig", "wmmConfigPath", c -> c.recordWithFile("wmmConfigPath"));
+        cmd("migrateWMMDB", "wmmDBURL", Ctx::record);
+        cmd("migrateWMMUR", "wmmurFile", c -> c.recordWithFile("wmmurFile"));
+        cmd("updateWMMReference", "reposType", Ctx::record);
     }
 
     // ------------------------------------------------------------------ the files
@@ -364,9 +451,9 @@ final class IdMgrCommands {
         final String name;
         final Map<String, Object> params;
         final Session session;
-        private File wimFile;
-        private Document wimDoc;
-        private boolean wimChanged;
+        /** The files this run has read, by their path under the cell directory, and those it changed. */
+        private final Map<String, Document> docs = new LinkedHashMap<>();
+        private final Set<Document> changed = new HashSet<>();
 
         Ctx(String name, Map<String, Object> params, Session session) {
             this.name = name;
@@ -395,24 +482,36 @@ final class IdMgrCommands {
 
         /** The root of wimconfig.xml. */
         Element wim() throws Exception {
-            if (wimDoc == null) {
-                wimFile = new File(cellDir(), "wim/config/wimconfig.xml");
-                byte[] content = SessionFiles.read(session, wimFile);
-                if (content == null) {
-                    throw new CommandException("The identity manager's configuration " + wimFile + " does not exist.");
-                }
-                wimDoc = parse(content);
-            }
-            return wimDoc.getDocumentElement();
+            return doc("wim/config/wimconfig.xml", null).getDocumentElement();
         }
 
-        void changed() {
-            wimChanged = true;
+        /**
+         * A file under the cell directory as this run's session sees it; one that does not exist
+         * is started with the root element newRoot, or is an error when newRoot is null.
+         */
+        Document doc(String path, String newRoot) throws Exception {
+            Document doc = docs.get(path);
+            if (doc == null) {
+                File file = new File(cellDir(), path);
+                byte[] content = SessionFiles.read(session, file);
+                if (content == null && newRoot == null) {
+                    throw new CommandException("The file " + file + " does not exist.");
+                }
+                doc = content != null ? parse(content) : parse(("<" + newRoot + "/>").getBytes(StandardCharsets.UTF_8));
+                docs.put(path, doc);
+            }
+            return doc;
+        }
+
+        void changed(Node n) {
+            changed.add(n.getOwnerDocument());
         }
 
         void flush() throws Exception {
-            if (wimChanged) {
-                SessionFiles.write(session, wimFile, serialize(wimDoc));
+            for (Map.Entry<String, Document> d : docs.entrySet()) {
+                if (changed.contains(d.getValue())) {
+                    SessionFiles.write(session, new File(cellDir(), d.getKey()), serialize(d.getValue()));
+                }
             }
         }
 
@@ -490,7 +589,7 @@ final class IdMgrCommands {
                 boolean wanted = only.isEmpty() ? !skip.contains(p.getKey()) : only.contains(p.getKey());
                 if (wanted && p.getValue() != null && !p.getValue().toString().isEmpty()) {
                     e.setAttribute(p.getKey(), p.getValue().toString());
-                    changed();
+                    changed(e);
                 }
             }
         }
@@ -505,7 +604,8 @@ final class IdMgrCommands {
 
         /** A new child, put after the last child of the same name. */
         Element add(Element parent, String child) {
-            Element e = parent.getOwnerDocument().createElementNS(WIM_NS, "config:" + child);
+            String prefix = parent.getPrefix();
+            Element e = parent.getOwnerDocument().createElementNS(parent.getNamespaceURI(), prefix == null ? child : prefix + ":" + child);
             List<Element> same = kids(parent, child);
             Node after = same.isEmpty() ? null : same.get(same.size() - 1).getNextSibling();
             if (same.isEmpty()) {
@@ -513,13 +613,70 @@ final class IdMgrCommands {
             } else {
                 parent.insertBefore(e, after);
             }
-            changed();
+            changed(e);
             return e;
         }
 
         void remove(Element e) {
+            changed(e);
             e.getParentNode().removeChild(e);
-            changed();
+        }
+
+        /** The registry of the file repository: its users (PersonAccount) and groups (Group, with member). */
+        Element registry() throws Exception {
+            return doc("wim/config/fileRegistry.xml", "fileRegistry").getDocumentElement();
+        }
+
+        /** The parent given, else the default parent of the entity type. */
+        String parent(String entityType) throws Exception {
+            if (p("parent") != null && !p("parent").isEmpty()) {
+                return p("parent");
+            }
+            return need(wim(), "supportedEntityTypes", "name", entityType).getAttribute("defaultParent");
+        }
+
+        /** Keeps a digest of the password given (not the password), checked against confirmPassword. */
+        void setPassword(Element user) throws Exception {
+            user.removeAttribute("confirmPassword");
+            if (p("password") == null || p("password").isEmpty()) {
+                return;
+            }
+            if (p("confirmPassword") != null && !p("confirmPassword").isEmpty() && !p("confirmPassword").equals(p("password"))) {
+                throw new CommandException("The password and confirmPassword do not match.");
+            }
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(p("password").getBytes(StandardCharsets.UTF_8));
+            user.setAttribute("password", "{SHA-256}" + Base64.getEncoder().encodeToString(digest));
+        }
+
+        /**
+         * The unique names of the entities of a type whose attributes match every search parameter
+         * given (case ignored, "*" any text), at most countLimit of them when it is given.
+         */
+        ArrayList<String> search(String type) throws Exception {
+            int limit = p("countLimit") == null || p("countLimit").isEmpty() ? 0 : Integer.parseInt(p("countLimit"));
+            ArrayList<String> found = new ArrayList<>();
+            for (Element e : kids(registry(), type)) {
+                boolean matches = true;
+                for (Map.Entry<String, Object> p : params.entrySet()) {
+                    String pattern = p.getValue() == null ? "" : p.getValue().toString();
+                    if (!pattern.isEmpty() && !p.getKey().equals("countLimit") && !p.getKey().equals("timeLimit")) {
+                        String regex = ("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q");
+                        matches &= Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(e.getAttribute(p.getKey())).matches();
+                    }
+                }
+                if (matches && (limit == 0 || found.size() < limit)) {
+                    found.add(e.getAttribute("uniqueName"));
+                }
+            }
+            return found;
+        }
+
+        /** Records the command after checking that the file its parameter names exists. */
+        Object recordWithFile(String param) throws Exception {
+            if (!new File(p(param)).isFile()) {
+                throw new CommandException("The file " + p(param) + " given as " + param + " does not exist.");
+            }
+            return record();
         }
 
         /** Checks the parameters and records in <profile>/logs/admin-commands.log that the command ran. */
