@@ -1,7 +1,9 @@
-package com.ibm.wplc.deploy.tasks;
+package com.ibm.wplc.deploy.tasks.impl;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.ibm.wplc.deploy.tasks.AntHarness;
 
 import org.apache.tools.ant.BuildException;
 import org.junit.Test;

@@ -1,11 +1,13 @@
-package com.ibm.wplc.deploy.tasks;
+package com.ibm.wplc.deploy.tasks.impl;
 
-import static com.ibm.wplc.deploy.tasks.IdMgrRealmBeansTest.REALM;
-import static com.ibm.wplc.deploy.tasks.IdMgrRealmBeansTest.USER;
-import static com.ibm.wplc.deploy.tasks.IdMgrRealmBeansTest.attr;
-import static com.ibm.wplc.deploy.tasks.IdMgrRealmBeansTest.failure;
+import static com.ibm.wplc.deploy.tasks.impl.IdMgrRealmBeansTest.REALM;
+import static com.ibm.wplc.deploy.tasks.impl.IdMgrRealmBeansTest.USER;
+import static com.ibm.wplc.deploy.tasks.impl.IdMgrRealmBeansTest.attr;
+import static com.ibm.wplc.deploy.tasks.impl.IdMgrRealmBeansTest.failure;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.ibm.wplc.deploy.tasks.AntHarness;
 
 import java.io.File;
 import java.nio.file.Files;
