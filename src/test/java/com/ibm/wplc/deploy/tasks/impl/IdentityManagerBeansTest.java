@@ -93,6 +93,7 @@ public class IdentityManagerBeansTest {
         assertFalse(saved, saved.contains("o=old"));
 
         AntHarness bare = new AntHarness();
+        new File(bare.profile, WIMCONFIG).delete();
         String out = bare.run(wimTask(bare, "RealmModifyDefaultParent", "name='realm1'", ""));
         assertTrue(out, out.contains("wimConfigFilePath >null<"));
         assertFalse(new File(bare.profile, WIMCONFIG).exists());
