@@ -237,4 +237,17 @@ public class SecurityBeansTest {
         assertTrue(out, out.contains("type=WIMUserRegistry"));
         fails(ant, "<UserRegistryQuery cell='none'" + AUTH + "/>", "ArrayIndexOutOfBoundsException");
     }
+
+    @Test
+    public void realmAndRepositoryQueriesAndBaseEntryAddGoThroughTheAdminCommands() throws Exception {
+        AntHarness ant = new AntHarness();
+        String out = ant.run("<RealmQuery" + AUTH + "/><FederatedRepositoryQuery" + AUTH + "/>");
+        assertTrue(out, out.contains("Realms : [defaultWIMFileBasedRealm]"));
+        assertTrue(out, out.contains("InternalFileRepository"));
+        ant.run("<RealmBaseEntryAdd id='InternalFileRepository' addBaseEntry='o=extra'" + AUTH + "/>");
+        String wim = ant.read("config/cells/cell1/wim/config/wimconfig.xml");
+        assertTrue(wim, wim.contains("<config:participatingBaseEntries name=\"o=extra\"/>"));
+        fails(ant, "<RealmBaseEntryAdd id='InternalFileRepository' addBaseEntry='o=extra'" + AUTH + "/>", "Add base entry to realm failed.");
+        fails(ant, "<RealmBaseEntryAdd name='none' id='InternalFileRepository' addBaseEntry='o=x'" + AUTH + "/>", "Add base entry to realm failed.");
+    }
 }
