@@ -12,13 +12,25 @@ import com.ibm.wplc.val.tasks.utils.StatusWriter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /** The validation beans, run from Ant, and the status each writes into the saved component registry. */
 public class ValidationBeansTest {
@@ -28,28 +40,13 @@ public class ValidationBeansTest {
     private static final String SEC_RM = " cell='cell1' task='post-uninstall-basic-config'" + COMP;
     private static int ids = 900;
 
-    /** The security objects the seed lacks, put under the seed's Security for the security checks. */
-    private static final String SECURITY = list("properties", obj("Property", "name", "gp", "value", "v1"))
-            + list("userRegistries",
-                    obj("LDAPUserRegistry", "baseDN", "o=example", list("properties", obj("Property", "name", "lp", "value", "v1")),
-                            list("hosts", obj("EndPoint", "host", "ldap.example.com", "port", "389")),
-                            child("searchFilter", obj("LDAPSearchFilter", "userFilter", "(uid=%v)"))),
-                    obj("LocalOSUserRegistry", "realm", "realm1", list("properties", obj("Property", "name", "op", "value", "v1"))),
-                    obj("CustomUserRegistry", "customRegistryClassName", "com.example.Registry",
-                            list("properties", obj("Property", "name", "cp", "value", "v1"))))
-            + list("repertoire", obj("SSLConfig", "alias", "a1", child("setting", obj("SecureSocketLayer",
-                    "keyFileName", "k.jks", "keyFilePassword", "kp", "keyFileFormat", "JKS", "trustFileName", "t.jks",
-                    "trustFilePassword", "tp", "trustFileFormat", "JKS", "clientAuthentication", "false",
-                    "securityLevel", "HIGH", "enableCryptoHardwareSupport", "true",
-                    list("properties", obj("Property", "name", "sp", "value", "v1")),
-                    child("cryptoHardware", obj("CryptoHardwareToken", "tokenType", "PKCS11", "libraryFile", "tok.so", "password", "pw"))))))
-            + list("authMechanisms", obj("LTPA", "timeout", "120",
-                    child("singleSignon", obj("SingleSignon", "requiresSSL", "false", "domainName", "example.com", "enabled", "true")),
-                    child("trustAssociation", obj("TrustAssociation", "enabled", "false",
-                            list("interceptors", obj("TAInterceptor", "interceptorClassName", "com.example.Tai"))))));
-
-    private static final String JVM = list("processDefinitions", obj("JavaProcessDef", list("jvmEntries",
-            obj("JavaVirtualMachine", list("systemProperties", obj("Property", "name", "jp", "value", "v1"))))));
+    /** An SSL configuration the seed lacks, with its custom property and cryptographic token. */
+    private static final String SSL_CONFIG = obj("SSLConfig", "alias", "a1", child("setting", obj("SecureSocketLayer",
+            "keyFileName", "k.jks", "keyFilePassword", "kp", "keyFileFormat", "JKS", "trustFileName", "t.jks",
+            "trustFilePassword", "tp", "trustFileFormat", "JKS", "clientAuthentication", "false",
+            "securityLevel", "HIGH", "enableCryptoHardwareSupport", "true",
+            list("properties", obj("Property", "name", "sp", "value", "v1")),
+            child("cryptoHardware", obj("CryptoHardwareToken", "tokenType", "PKCS11", "libraryFile", "tok.so", "password", "pw")))));
 
     @Test
     public void variableEntry() throws Exception {
@@ -110,13 +107,13 @@ public class ValidationBeansTest {
     @Test
     public void jvmCustomProperty() throws Exception {
         String run = "<ValidateJVMCustomProperty name='jp' value='%s'" + SCOPE + "/>";
-        expect(insert(new AntHarness(), "Server_22", JVM), "create-jvm-custom-properties", String.format(run, "v1"), String.format(run, "v2"));
+        expect(jvm(new AntHarness()), "create-jvm-custom-properties", String.format(run, "v1"), String.format(run, "v2"));
     }
 
     @Test
     public void jvmCustomPropertyRemove() throws Exception {
         String run = "<ValidateJVMCustomPropertyRemove name='%s'" + SCOPE + "/>";
-        expect(insert(new AntHarness(), "Server_22", JVM), "remove-jvm-custom-properties", String.format(run, "gone"), String.format(run, "jp"));
+        expect(jvm(new AntHarness()), "remove-jvm-custom-properties", String.format(run, "gone"), String.format(run, "jp"));
     }
 
     @Test
@@ -266,9 +263,34 @@ public class ValidationBeansTest {
     }
 
     /** expect on a profile with the security objects, for a snippet with %s taking the good and the bad value. */
-    private static void expectSecurity(String run, String good, String bad) throws IOException {
+    private static void expectSecurity(String run, String good, String bad) throws Exception {
         String task = run.contains(SEC_RM) ? "post-uninstall-basic-config" : "post-basic-config";
-        expect(insert(new AntHarness(), "Security_4", SECURITY), task, String.format(run, good), String.format(run, bad));
+        expect(security(new AntHarness()), task, String.format(run, good), String.format(run, bad));
+    }
+
+    /** The seed's Security with the values and objects the security checks look for. */
+    private static AntHarness security(AntHarness ant) throws Exception {
+        Document cell = cell(ant);
+        add(cell, "Security_4", "properties", obj("Property", "name", "gp", "value", "v1"));
+        set(cell, "LDAPUserRegistry_602", "baseDN", "o=example");
+        add(cell, "LDAPUserRegistry_602", "properties", obj("Property", "name", "lp", "value", "v1"));
+        set(cell, "EndPoint_605", "host", "ldap.example.com");
+        set(cell, "LDAPSearchFilter_606", "userFilter", "(uid=%v)");
+        set(cell, "LocalOSUserRegistry_601", "realm", "realm1");
+        add(cell, "LocalOSUserRegistry_601", "properties", obj("Property", "name", "op", "value", "v1"));
+        set(cell, "CustomUserRegistry_603", "customRegistryClassName", "com.example.Registry");
+        add(cell, "CustomUserRegistry_603", "properties", obj("Property", "name", "cp", "value", "v1"));
+        add(cell, "Security_4", "repertoire", SSL_CONFIG);
+        set(cell, "SingleSignon_608", "domainName", "example.com");
+        add(cell, "TrustAssociation_609", "interceptors", obj("TAInterceptor", "interceptorClassName", "com.example.Tai"));
+        return save(ant, cell);
+    }
+
+    /** The seed's server1 JVM with a system property. */
+    private static AntHarness jvm(AntHarness ant) throws Exception {
+        Document cell = cell(ant);
+        add(cell, "JavaVirtualMachine_5117", "systemProperties", obj("Property", "name", "jp", "value", "v1"));
+        return save(ant, cell);
     }
 
     /** The status the saved registry holds for the task of comp1. */
@@ -283,6 +305,43 @@ public class ValidationBeansTest {
         int at = cell.indexOf('>', cell.indexOf(" id=\"" + id + "\"")) + 1;
         write(ant, cell.substring(0, at) + xml + cell.substring(at));
         return ant;
+    }
+
+    private static Document cell(AntHarness ant) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(ant.profile, "config/cell.xml"));
+    }
+
+    private static AntHarness save(AntHarness ant, Document cell) throws Exception {
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(cell),
+                new StreamResult(new File(ant.profile, "config/cell.xml")));
+        return ant;
+    }
+
+    private static Element byId(Document cell, String id, String path) throws Exception {
+        return (Element) XPathFactory.newInstance().newXPath().evaluate("//object[@id='" + id + "']" + path, cell, XPathConstants.NODE);
+    }
+
+    /** Puts objects (xml in the cell file's format) into the named list of the object with the id. */
+    private static void add(Document cell, String id, String list, String objects) throws Exception {
+        Element parsed = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader("<x>" + objects + "</x>"))).getDocumentElement();
+        Element target = byId(cell, id, "/list[@name='" + list + "']");
+        for (Node n = parsed.getFirstChild(); n != null; n = n.getNextSibling()) {
+            target.appendChild(cell.importNode(n, true));
+        }
+    }
+
+    /** Sets a String attribute of the object with the id, adding it where the object lacks it. */
+    private static void set(Document cell, String id, String name, String value) throws Exception {
+        Element attr = byId(cell, id, "/attr[@name='" + name + "']");
+        if (attr == null) {
+            attr = cell.createElement("attr");
+            attr.setAttribute("name", name);
+            attr.setAttribute("type", "String");
+            Element object = byId(cell, id, "");
+            object.insertBefore(attr, object.getFirstChild());
+        }
+        attr.setTextContent(value);
     }
 
     private static void write(AntHarness ant, String cell) throws IOException {

@@ -26,14 +26,15 @@ public class ResourceEnvBeansTest {
     @Test
     public void providerCreateUpdatesAndRemoves() throws Exception {
         AntHarness ant = new AntHarness();
+        int seed = count(ant, "ResourceEnvironmentProvider");
         ant.run("<ResourceEnvProviderCreate cell='cell1' name='REP1' description='d1'" + AUTH + "/>");
         assertEquals("d1", attr(ant, "ResourceEnvironmentProvider", "REP1", "description"));
         assertEquals(1, count(ant, provider("REP1"), "J2EEResourcePropertySet"));
         ant.run("<ResourceEnvProviderCreate cell='cell1' name='REP1' description='d2'" + AUTH + "/>");
-        assertEquals(1, count(ant, "ResourceEnvironmentProvider"));
+        assertEquals(seed + 1, count(ant, "ResourceEnvironmentProvider"));
         assertEquals("d2", attr(ant, "ResourceEnvironmentProvider", "REP1", "description"));
         ant.run("<ResourceEnvProviderRemove cell='cell1' name='REP1'" + AUTH + "/>");
-        assertEquals(0, count(ant, "ResourceEnvironmentProvider"));
+        assertEquals(seed, count(ant, "ResourceEnvironmentProvider"));
         expectFailure(ant, "<ResourceEnvProviderCreate cell='nocell' name='REP1'" + AUTH + "/>",
                 "Resource Environment Provider - REP1- create fail.");
     }
@@ -95,17 +96,18 @@ public class ResourceEnvBeansTest {
     @Test
     public void groupMovesToAnotherScopeAndIsRemovedByPattern() throws Exception {
         AntHarness ant = new AntHarness();
-        ant.run("<ResourceEnvProviderCreate cell='cell1' name='WP A'" + AUTH + "/>"
-                + "<ResourceEnvProviderCustomPropertyCreate cell='cell1' providerName='WP A' name='x' value='1'" + AUTH + "/>"
-                + "<ResourceEnvProviderCreate cell='cell1' name='WP B'" + AUTH + "/>"
+        int seed = count(ant, "ResourceEnvironmentProvider");
+        ant.run("<ResourceEnvProviderCreate cell='cell1' name='Grp A'" + AUTH + "/>"
+                + "<ResourceEnvProviderCustomPropertyCreate cell='cell1' providerName='Grp A' name='x' value='1'" + AUTH + "/>"
+                + "<ResourceEnvProviderCreate cell='cell1' name='Grp B'" + AUTH + "/>"
                 + "<ResourceEnvProviderCreate cell='cell1' name='Other'" + AUTH + "/>");
-        ant.run("<ResourceEnvProviderGroupMoveScope cell='cell1' node='node1' sourcescope='cell' targetscope='node' modifypattern='WP'" + AUTH + "/>");
+        ant.run("<ResourceEnvProviderGroupMoveScope cell='cell1' node='node1' sourcescope='cell' targetscope='node' modifypattern='Grp'" + AUTH + "/>");
         String node = "//object[@type='Node']";
         assertEquals(2, count(ant, node, "ResourceEnvironmentProvider"));
-        assertEquals(3, count(ant, "ResourceEnvironmentProvider"));
-        assertEquals("1", xpath(ant, node + provider("WP A") + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
-        ant.run("<ResourceEnvProviderGroupRemove cell='cell1' node='node1' sourcescope='node' modifypattern='WP A'" + AUTH + "/>");
-        assertEquals("WP B", xpath(ant, node + PROVIDER + "/attr[@name='name']"));
+        assertEquals(seed + 3, count(ant, "ResourceEnvironmentProvider"));
+        assertEquals("1", xpath(ant, node + provider("Grp A") + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+        ant.run("<ResourceEnvProviderGroupRemove cell='cell1' node='node1' sourcescope='node' modifypattern='Grp A'" + AUTH + "/>");
+        assertEquals("Grp B", xpath(ant, node + PROVIDER + "/attr[@name='name']"));
         assertEquals(1, count(ant, node, "ResourceEnvironmentProvider"));
         expectFailure(ant, "<ResourceEnvProviderGroupMoveScope cell='cell1' node='nonode' sourcescope='cell' targetscope='node' modifypattern=''"
                 + AUTH + "/>", "Resource Environment Provider - null- move fail.");
@@ -153,6 +155,7 @@ public class ResourceEnvBeansTest {
                 + "<attr name=\"name\" type=\"String\">cluster1</attr><list name=\"members\">"
                 + "<object type=\"ClusterMember\" id=\"ClusterMember_4902\"><attr name=\"memberName\" type=\"String\">server1</attr>"
                 + "<attr name=\"nodeName\" type=\"String\">node1</attr></object></list></object></list>\n"));
+        int seed = count(ant, "ResourceEnvironmentProvider");
         String[] server = { "CellName", "cell1", "NodeName", "node1", "ServerName", "server1" };
         String scope = " cell='cell1' node='node1' server='server1'" + AUTH;
         String cluster = "//object[@type='ServerCluster']";
@@ -165,6 +168,6 @@ public class ResourceEnvBeansTest {
         ant.run("<ResourceEnvProviderCustomPropertyRemove providerName='REPC' name='p'" + scope + "/>", server);
         assertEquals(0, count(ant, cluster, PROPERTY));
         ant.run("<ResourceEnvProviderRemove name='REPC'" + scope + "/>", server);
-        assertEquals(0, count(ant, "ResourceEnvironmentProvider"));
+        assertEquals(seed, count(ant, "ResourceEnvironmentProvider"));
     }
 }
