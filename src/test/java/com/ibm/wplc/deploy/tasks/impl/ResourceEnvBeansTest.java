@@ -97,18 +97,19 @@ public class ResourceEnvBeansTest {
     public void groupMovesToAnotherScopeAndIsRemovedByPattern() throws Exception {
         AntHarness ant = new AntHarness();
         int seed = count(ant, "ResourceEnvironmentProvider");
+        String node = "//object[@type='Node']";
+        int seedAtNode = count(ant, node, "ResourceEnvironmentProvider");
         ant.run("<ResourceEnvProviderCreate cell='cell1' name='Grp A'" + AUTH + "/>"
                 + "<ResourceEnvProviderCustomPropertyCreate cell='cell1' providerName='Grp A' name='x' value='1'" + AUTH + "/>"
                 + "<ResourceEnvProviderCreate cell='cell1' name='Grp B'" + AUTH + "/>"
                 + "<ResourceEnvProviderCreate cell='cell1' name='Other'" + AUTH + "/>");
         ant.run("<ResourceEnvProviderGroupMoveScope cell='cell1' node='node1' sourcescope='cell' targetscope='node' modifypattern='Grp'" + AUTH + "/>");
-        String node = "//object[@type='Node']";
-        assertEquals(2, count(ant, node, "ResourceEnvironmentProvider"));
+        assertEquals(seedAtNode + 2, count(ant, node, "ResourceEnvironmentProvider"));
         assertEquals(seed + 3, count(ant, "ResourceEnvironmentProvider"));
         assertEquals("1", xpath(ant, node + provider("Grp A") + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
         ant.run("<ResourceEnvProviderGroupRemove cell='cell1' node='node1' sourcescope='node' modifypattern='Grp A'" + AUTH + "/>");
-        assertEquals("Grp B", xpath(ant, node + PROVIDER + "/attr[@name='name']"));
-        assertEquals(1, count(ant, node, "ResourceEnvironmentProvider"));
+        assertEquals("Grp B", xpath(ant, node + "/list/" + PROVIDER.replaceFirst("^/+", "") + "/attr[@name='name']"));
+        assertEquals(seedAtNode + 1, count(ant, node, "ResourceEnvironmentProvider"));
         expectFailure(ant, "<ResourceEnvProviderGroupMoveScope cell='cell1' node='nonode' sourcescope='cell' targetscope='node' modifypattern=''"
                 + AUTH + "/>", "Resource Environment Provider - null- move fail.");
     }
@@ -156,13 +157,14 @@ public class ResourceEnvBeansTest {
                 + "<object type=\"ClusterMember\" id=\"ClusterMember_4902\"><attr name=\"memberName\" type=\"String\">server1</attr>"
                 + "<attr name=\"nodeName\" type=\"String\">node1</attr></object></list></object></list>\n"));
         int seed = count(ant, "ResourceEnvironmentProvider");
+        int seedAtServer = count(ant, "//object[@type='Server']", "ResourceEnvironmentProvider");
         String[] server = { "CellName", "cell1", "NodeName", "node1", "ServerName", "server1" };
         String scope = " cell='cell1' node='node1' server='server1'" + AUTH;
         String cluster = "//object[@type='ServerCluster']";
         String out = ant.run("<ResourceEnvProviderCreate name='REPC'" + scope + "/>", server);
         assertTrue(out, out.contains("Server/Node are part of Cluster cluster1 Will scope to Cluster"));
         assertEquals(1, count(ant, cluster, "ResourceEnvironmentProvider"));
-        assertEquals(0, count(ant, "//object[@type='Server']", "ResourceEnvironmentProvider"));
+        assertEquals(seedAtServer, count(ant, "//object[@type='Server']", "ResourceEnvironmentProvider"));
         ant.run("<ResourceEnvProviderCustomPropertyCreate providerName='REPC' name='p' value='v'" + scope + "/>", server);
         assertEquals("v", xpath(ant, cluster + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
         ant.run("<ResourceEnvProviderCustomPropertyRemove providerName='REPC' name='p'" + scope + "/>", server);
