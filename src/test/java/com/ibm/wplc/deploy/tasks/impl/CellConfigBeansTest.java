@@ -161,7 +161,7 @@ public class CellConfigBeansTest {
                 + "<customproperty name='databaseName' value='/db/my'/><customproperty name='user' value='dbuser'/>"
                 + "<connectionpool name='maxConnections' value='30'/><relationalresourceadapter name='j2cCell' value='cell1'/>"
                 + "<relationalresourceadapter name='j2cNode' value='node1'/>"
-                + "<relationalresourceadapter name='j2cName' value='WebSphere Relational Resource Adapter'/></DataSourceModify>");
+                + "<relationalresourceadapter name='j2cName' value='Relational Resource Adapter'/></DataSourceModify>");
         ds = one(ant, "DataSource", "name", "MyDS");
         assertEquals("jdbc/my", attr(ds, "jndiName"));
         assertEquals("J2CResourceAdapter_21", attr(ds, "relationalResourceAdapter"));
@@ -231,7 +231,7 @@ public class CellConfigBeansTest {
     @Test
     public void cmpConnectionFactoryCreateAndRemove() throws Exception {
         AntHarness ant = new AntHarness();
-        String ra = " cell='cell1' j2cresourceadaptorname='WebSphere Relational Resource Adapter'" + USER;
+        String ra = " cell='cell1' j2cresourceadaptorname='Relational Resource Adapter'" + USER;
         ant.run("<CMPConnectionFactoryCreate" + ra + " jdbcprovidername='Derby JDBC Provider' datasourcename='DefaultDatasource'"
                 + " authDataAlias='cell1/defaultAuth'/>");
         Element cf = one(ant, "CMPConnectorFactory", "name", "DefaultDatasource_CF");

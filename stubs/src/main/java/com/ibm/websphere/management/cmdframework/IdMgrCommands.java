@@ -60,7 +60,7 @@ import standin.StandInProfile;
  * add a line to <profile>/logs/admin-commands.log.
  */
 final class IdMgrCommands {
-    static final String WIM_NS = "http://www.ibm.com/websphere/wim/config";
+    static final String WIM_NS = "urn:wim-config";
     static final String XSI_NS = "http://www.w3.org/2001/XMLSchema-instance";
 
     /** A command's row in the table. */
