@@ -28,8 +28,8 @@ public class EarCreateImpl extends AbstractAdminBeanImpl {
 		String node = props.getProperty("node");
 		String server = props.getProperty("server");
 
-		String earFile = props.getProperty("earFile");
-		String appName = props.getProperty("appName");
+		String earFile = props.getProperty("earfile");
+		String appName = props.getProperty("appname");
 
 		Session session = new Session();
 		ConfigService configService = null;
@@ -75,9 +75,9 @@ public class EarCreateImpl extends AbstractAdminBeanImpl {
 							elementKeys.next();
 						}
 					}
-					// systemApp is passed as a bare switch, so its value is dropped; for example
-					// name=systemApp gives only "-systemApp".
-					if (attributeName.equalsIgnoreCase("systemApp")) {
+					// systemApp and the redeploy switches are passed bare, so their value is dropped;
+					// for example name=systemApp gives only "-systemApp".
+					if (attributeName.equalsIgnoreCase("systemApp") || attributeName.startsWith("redeploy")) {
 						pre.add("-" + attributeName);
 					} else {
 

@@ -23,10 +23,10 @@ public class EarModifyImpl extends AbstractAdminBeanImpl{
 	 */
 	public void execute(ConnectionHelper helper, BeanProperties props) {
 		// Get parameters
-		String appName = props.getProperty("appName");
-		String startingWeight = props.getProperty("startingWeight");
+		String appName = props.getProperty("appname");
+		String startingWeight = props.getProperty("startingweight");
 		String warClassLoaderPolicy = props.getProperty("warClassLoaderPolicy");
-		String classloaderMode = props.getProperty("classloaderMode");
+		String classloaderMode = props.getProperty("classloadermode");
 		String serversForWebModules=props.getProperty("deployTargetMapConfig");
 
 		Session session = new Session();

@@ -18,7 +18,7 @@ public class EarRemoveImpl extends AbstractAdminBeanImpl {
 	@Override
 	public void execute(ConnectionHelper helper, BeanProperties props) {
 		// Get parameters
-		String appName = props.getProperty("appName");
+		String appName = props.getProperty("appname");
 		Session session = new Session();
 		ConfigService configService = null;
 

@@ -112,7 +112,7 @@ public class InstallApp implements AppNotification.Listener, NotificationListene
 			dbg("");
 			dbg(AppUtils.getMessage(resBundle,"ADMA6001I"));
 
-			InstallApp install = new InstallApp(earLocation, options);
+			InstallApp install = new InstallApp(earLocation, options, new ConnectionHelper());
 			install.prepareApp();
 		}
 

@@ -3,6 +3,6 @@ package com.ibm.websphere.management.application;
 
 public class AppManagementBaseFactory {
     public static AppManagement createLocalAppManagementImpl() {
-        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+        return new LocalAppManagement();
     }
 }

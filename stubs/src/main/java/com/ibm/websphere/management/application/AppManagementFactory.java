@@ -3,17 +3,24 @@ package com.ibm.websphere.management.application;
 
 import com.ibm.websphere.management.application.client.AppDeploymentController;
 import com.ibm.websphere.management.application.client.AppDeploymentException;
+import com.ibm.websphere.management.application.client.AppDeploymentTask;
 
 import java.util.Hashtable;
 import java.util.Vector;
 
 public class AppManagementFactory extends AppManagementBaseFactory {
     public static AppDeploymentController readArchive(String earPath, Hashtable prefs) throws AppDeploymentException {
-        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+        return new AppDeploymentController(earPath, prefs);
     }
 
+    /** Like readArchive, with the old application's tasks (from getApplicationInfo) kept for the modules both name. */
     public static AppDeploymentController readArchiveForRedeployment(String earPath, Hashtable prefs, Vector oldTasks)
             throws AppDeploymentException {
-        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+        AppDeploymentController controller = readArchive(earPath, prefs);
+        for (Object o : oldTasks) {
+            AppDeploymentTask old = (AppDeploymentTask) o;
+            controller.getAppOptions().putIfAbsent(old.getName(), old.getTaskData());
+        }
+        return controller;
     }
 }

@@ -5,10 +5,10 @@ import com.ibm.websphere.management.AdminClient;
 
 public class AppManagementProxy {
     public static AppManagement getLocalProxy() throws Exception {
-        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+        return AppManagementBaseFactory.createLocalAppManagementImpl();
     }
 
     public static AppManagement getJMXProxyForClient(AdminClient client) throws Exception {
-        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+        throw new UnsupportedOperationException("Application management through an AdminClient comes with the remote connection issue.");
     }
 }

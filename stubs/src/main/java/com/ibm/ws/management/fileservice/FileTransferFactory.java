@@ -6,6 +6,6 @@ import com.ibm.websphere.management.filetransfer.client.FileTransferClient;
 
 public class FileTransferFactory {
     public static FileTransferClient getFileTransferClient(AdminClient client) throws Exception {
-        throw new UnsupportedOperationException("The file transfer stand-in comes with the applications issue.");
+        throw new UnsupportedOperationException("File transfer through an AdminClient comes with the remote connection issue.");
     }
 }

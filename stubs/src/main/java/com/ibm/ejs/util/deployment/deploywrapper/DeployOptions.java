@@ -1,8 +1,13 @@
-/* Stand-in for the application server's EJB deploy options. Not the product's code. */
+/* Stand-in for the application server's EJB deploy options: the database types EJB deployment can map to. Not the product's code. */
 package com.ibm.ejs.util.deployment.deploywrapper;
 
+import com.ibm.websphere.management.application.AppConstants;
+
 public class DeployOptions {
+    private static final String[] DATABASE_TYPES = { AppConstants.APPDEPL_DEPLOYEJB_DBTYPE_OPTION_DEFAULT, "DB2UDBOS390_V8",
+            "DERBY_V10", "INFORMIX_V94", "MSSQLSERVER_2005", "ORACLE_V10G", "SYBASE_V125" };
+
     public static String[] getDatabaseTypes() {
-        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+        return DATABASE_TYPES.clone();
     }
 }

@@ -12,18 +12,18 @@ public class DefaultBindingHelper {
     }
 
     public AppDeploymentTask createTask(Object unused) throws AppDeploymentException {
-        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+        throw new UnsupportedOperationException("Default bindings come with a later issue.");
     }
 
     public void prepareTask(String earPath, DefaultBinding task) throws AppDeploymentException {
-        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+        throw new UnsupportedOperationException("Default bindings come with a later issue.");
     }
 
     public void completeTask(Object unused, DefaultBinding task) throws AppDeploymentException {
-        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+        throw new UnsupportedOperationException("Default bindings come with a later issue.");
     }
 
     public static Preferences getPreferences(DefaultBinding task) {
-        throw new UnsupportedOperationException("The application management stand-in comes with the applications issue.");
+        throw new UnsupportedOperationException("Default bindings come with a later issue.");
     }
 }

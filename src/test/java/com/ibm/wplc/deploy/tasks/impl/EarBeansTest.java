@@ -1,0 +1,142 @@
+package com.ibm.wplc.deploy.tasks.impl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.wplc.deploy.tasks.AntHarness;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.tools.ant.BuildException;
+import org.junit.Test;
+
+public class EarBeansTest {
+    static final String USER = " wasuser='u' waspassword='p'";
+    static final String LOCAL = "<attribute name='conntype' value='NONE'/><attribute name='cell.name' value='cell1'/>"
+            + "<attribute name='node.name' value='node1'/>";
+
+    /** An EAR with one web module, shop.war, at context root /shop. */
+    static File ear(AntHarness ant) throws IOException {
+        ByteArrayOutputStream war = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(war)) {
+            z.putNextEntry(new ZipEntry("WEB-INF/web.xml"));
+            z.write("<web-app/>".getBytes(StandardCharsets.UTF_8));
+        }
+        File ear = new File(ant.profile, "shop.ear");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(ear))) {
+            z.putNextEntry(new ZipEntry("META-INF/application.xml"));
+            z.write(("<application><display-name>shop</display-name><module><web><web-uri>shop.war</web-uri>"
+                    + "<context-root>/shop</context-root></web></module></application>").getBytes(StandardCharsets.UTF_8));
+            z.putNextEntry(new ZipEntry("shop.war"));
+            z.write(war.toByteArray());
+        }
+        return ear;
+    }
+
+    static AntHarness installed() throws IOException {
+        AntHarness ant = new AntHarness();
+        ant.run("<EarCreate appname='shop' earfile='" + ear(ant) + "'" + USER + ">" + LOCAL + "</EarCreate>");
+        return ant;
+    }
+
+    static String contextRoot(File ear) throws IOException {
+        try (ZipFile zip = new ZipFile(ear)) {
+            String xml = new String(zip.getInputStream(zip.getEntry("META-INF/application.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            return xml.replaceAll("(?s).*<context-root>(.*)</context-root>.*", "$1");
+        }
+    }
+
+    @Test
+    public void createInstallsTheEarAndASecondCreateRedeploysIt() throws Exception {
+        AntHarness ant = installed();
+        String cell = ant.read("config/cell.xml");
+        assertTrue(cell, cell.contains("<attr name=\"name\" type=\"String\">shop</attr>") && cell.contains("WebModuleDeployment")
+                && cell.contains("shop.war") && cell.contains("WebSphere:cell=cell1,node=node1,server=server1"));
+        File installed = new File(ant.profile, "installedApps/shop.ear");
+        assertEquals("/shop", contextRoot(installed));
+
+        ant.run("<EarCreate appname='shop' earfile='" + ear(ant) + "' contextroot='/store'" + USER + ">"
+                + "<attribute name='redeploy' value='yes'/><attribute name='conntype' value='NONE'/></EarCreate>");
+        assertEquals("/store", contextRoot(installed));
+        cell = ant.read("config/cell.xml");
+        assertEquals(1, cell.split("type=\"Deployment\"").length - 1);
+        assertTrue(cell, cell.contains("WebSphere:cell=cell1,node=node1,server=server1"));
+    }
+
+    @Test
+    public void modifyChangesClassLoaderModeAndStartingWeight() throws Exception {
+        AntHarness ant = installed();
+        ant.run("<EarModify appname='shop' classloadermode='PARENT_LAST' startingweight='5'" + USER + "/>");
+        String cell = ant.read("config/cell.xml");
+        assertTrue(cell, cell.contains("<attr name=\"mode\" type=\"String\">PARENT_LAST</attr>")
+                && cell.contains("<attr name=\"startingWeight\" type=\"Integer\">5</attr>"));
+    }
+
+    @Test
+    public void extractWritesTheInstalledEar() throws Exception {
+        AntHarness ant = installed();
+        File out = new File(ant.profile, "out.ear");
+        ant.run("<ExtractEarLocalOrRemote appName='shop' earFile='" + out + "'" + USER + "/>");
+        assertArrayEquals(Files.readAllBytes(new File(ant.profile, "installedApps/shop.ear").toPath()), Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void modifyDeployedObjectDisablesItsTargetAndTheValidationChecksIt() throws Exception {
+        AntHarness ant = installed();
+        ant.run("<ModifyDeployedObject appname='shop' enabled='false'" + USER + "/>");
+        assertTrue(ant.read("config/cell.xml").contains("<attr name=\"enable\" type=\"Boolean\">false</attr>"));
+        assertTrue(ant.output, validate(ant, "false").contains("Deployed object settings have been validated."));
+        assertTrue(ant.output, validate(ant, "true").contains("Settings set incorrectly in WAS (setting, expected, actual): [enable, true, false]"));
+    }
+
+    /** What the validation printed; writing its status needs the component registry stand-in of the validation issue. */
+    static String validate(AntHarness ant, String enable) throws IOException {
+        try {
+            return ant.run("<ValidateModifyDeployedObject appname='shop'" + USER + "><attribute name='enable' value='" + enable
+                    + "'/></ValidateModifyDeployedObject>");
+        } catch (BuildException e) {
+            return ant.output;
+        }
+    }
+
+    @Test
+    public void removeUninstallsIt() throws Exception {
+        AntHarness ant = installed();
+        ant.run("<EarRemove appname='shop'" + USER + "/>");
+        assertFalse(ant.read("config/cell.xml").contains("type=\"Deployment\""));
+        assertFalse(new File(ant.profile, "installedApps/shop.ear").exists());
+    }
+
+    @Test
+    public void installAppCommandLineInstallsAnEarAndWithoutArgumentsPrintsHelp() throws Exception {
+        AntHarness ant = new AntHarness();
+        String help = installApp(ant);
+        assertTrue(help, help.contains("Usage syntax is: InstallApp") && help.contains("DB2UDB_V82"));
+        String out = installApp(ant, "shop", "-original.ear.location", ear(ant).getPath(), "-conntype", "NONE");
+        assertTrue(out, out.contains("InstallApplication Completed"));
+        assertTrue(ant.read("config/cell.xml").contains("shop.war"));
+    }
+
+    /** Runs InstallApp in its own JVM (it may end with System.exit) on the harness's profile; returns what it printed once it exits with 0. */
+    static String installApp(AntHarness ant, String... args) throws Exception {
+        ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "-Dstandin.profile=" + ant.profile,
+                "com.ibm.wplc.deploy.tasks.utils.InstallApp");
+        pb.command().addAll(Arrays.asList(args));
+        Process p = pb.redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(out, 0, p.waitFor());
+        return out;
+    }
+}
