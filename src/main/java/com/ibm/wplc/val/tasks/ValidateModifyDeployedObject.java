@@ -30,9 +30,9 @@ public class ValidateModifyDeployedObject extends BaseSecurityValidate {
 		String taskName = bp.getProperty("task");
 		String componentName = bp.getProperty("componentName");
 
-		// Create array to hold settings that are not valid in WAS
+		// Create array to hold settings that are not valid
 		ArrayList<String> invalidAttributes = new ArrayList<String>();
-		// Create array to hold settings set incorrectly in WAS
+		// Create array to hold settings set incorrectly
 		ArrayList<String> nonExistantAttributes = new ArrayList<String>();
 
 		try {
@@ -58,8 +58,8 @@ public class ValidateModifyDeployedObject extends BaseSecurityValidate {
 				// Settings that are not valid are listed alone; settings set incorrectly come as
 				// triples of setting, expected and actual.
 				System.out.println("Deployed object settings have failed validation due to the following errors:");
-				System.out.println("Not valid deployed object settings in WAS: " + invalidAttributes);
-				System.out.println("Settings set incorrectly in WAS (setting, expected, actual): " + nonExistantAttributes);
+				System.out.println("Not valid deployed object settings: " + invalidAttributes);
+				System.out.println("Settings set incorrectly (setting, expected, actual): " + nonExistantAttributes);
 				// Write out our status file.
 				StatusWriter.writeStatus(this, bp, taskName, componentName, "TEMP_FAIL");
 			}

@@ -62,7 +62,7 @@ public class EarBeansTest {
         AntHarness ant = installed();
         String cell = ant.read("config/cell.xml");
         assertTrue(cell, cell.contains("<attr name=\"name\" type=\"String\">shop</attr>") && cell.contains("WebModuleDeployment")
-                && cell.contains("shop.war") && cell.contains("WebSphere:cell=cell1,node=node1,server=server1"));
+                && cell.contains("shop.war") && cell.contains(":cell=cell1,node=node1,server=server1"));
         File installed = new File(ant.profile, "installedApps/shop.ear");
         assertEquals("/shop", contextRoot(installed));
 
@@ -71,7 +71,7 @@ public class EarBeansTest {
         assertEquals("/store", contextRoot(installed));
         cell = ant.read("config/cell.xml");
         assertEquals(1, cell.split("type=\"Deployment\"").length - 1);
-        assertTrue(cell, cell.contains("WebSphere:cell=cell1,node=node1,server=server1"));
+        assertTrue(cell, cell.contains(":cell=cell1,node=node1,server=server1"));
     }
 
     @Test
@@ -97,7 +97,7 @@ public class EarBeansTest {
         ant.run("<ModifyDeployedObject appname='shop' enabled='false'" + USER + "/>");
         assertTrue(ant.read("config/cell.xml").contains("<attr name=\"enable\" type=\"Boolean\">false</attr>"));
         assertTrue(ant.output, validate(ant, "false").contains("Deployed object settings have been validated."));
-        assertTrue(ant.output, validate(ant, "true").contains("Settings set incorrectly in WAS (setting, expected, actual): [enable, true, false]"));
+        assertTrue(ant.output, validate(ant, "true").contains("Settings set incorrectly (setting, expected, actual): [enable, true, false]"));
     }
 
     /** What the validation printed; writing its status needs the component registry stand-in of the validation issue. */
@@ -122,7 +122,7 @@ public class EarBeansTest {
     public void installAppCommandLineInstallsAnEarAndWithoutArgumentsPrintsHelp() throws Exception {
         AntHarness ant = new AntHarness();
         String help = installApp(ant);
-        assertTrue(help, help.contains("Usage syntax is: InstallApp") && help.contains("DB2UDB_V82"));
+        assertTrue(help, help.contains("Usage syntax is: InstallApp") && help.contains("-deployejb.dbtype (database type ["));
         String out = installApp(ant, "shop", "-original.ear.location", ear(ant).getPath(), "-conntype", "NONE");
         assertTrue(out, out.contains("InstallApplication Completed"));
         assertTrue(ant.read("config/cell.xml").contains("shop.war"));

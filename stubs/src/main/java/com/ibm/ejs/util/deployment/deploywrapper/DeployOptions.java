@@ -4,8 +4,7 @@ package com.ibm.ejs.util.deployment.deploywrapper;
 import com.ibm.websphere.management.application.AppConstants;
 
 public class DeployOptions {
-    private static final String[] DATABASE_TYPES = { AppConstants.APPDEPL_DEPLOYEJB_DBTYPE_OPTION_DEFAULT, "DB2UDBOS390_V8",
-            "DERBY_V10", "INFORMIX_V94", "MSSQLSERVER_2005", "ORACLE_V10G", "SYBASE_V125" };
+    private static final String[] DATABASE_TYPES = { AppConstants.APPDEPL_DEPLOYEJB_DBTYPE_OPTION_DEFAULT, "DERBY_V10" };
 
     public static String[] getDatabaseTypes() {
         return DATABASE_TYPES.clone();

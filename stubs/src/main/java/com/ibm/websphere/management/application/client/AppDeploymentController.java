@@ -1,6 +1,8 @@
 /* Stand-in for the application server's application deployment controller: reads an EAR and walks the install tasks (the module-to-server mapping) with the options set on it. Not the product's code. */
 package com.ibm.websphere.management.application.client;
 
+import com.ibm.websphere.management.configservice.ConfigServiceHelper;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -124,7 +126,7 @@ public class AppDeploymentController {
         if (moduleToServer != null && moduleToServer.get(m.uri + "+" + m.descriptor) != null) {
             return (String) moduleToServer.get(m.uri + "+" + m.descriptor);
         }
-        String cell = "WebSphere:cell=" + options.get("cell.name");
+        String cell = ConfigServiceHelper.DOMAIN + ":cell=" + options.get("cell.name");
         return options.get("cluster.name") != null ? cell + ",cluster=" + options.get("cluster.name")
                 : cell + ",node=" + options.get("node.name") + ",server=" + options.get("server.name");
     }
