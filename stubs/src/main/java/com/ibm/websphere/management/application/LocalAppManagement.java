@@ -31,8 +31,9 @@ import standin.StandInProfile;
  * The application Deployment (named after the application) holds its ApplicationDeployment in
  * deployedObject: the installed EAR's path (binariesURL), startingWeight, warClassLoaderPolicy, a
  * classloader with its mode, targetMappings (one DeploymentTargetMapping a server or cluster, with
- * enable and target) and modules (one a module, with uri and its own target mapping). The work is done before a call returns; the listener of a local call hears of it
- * (InProgress, then Completed or Failed) on another thread, as from a server.
+ * enable and target) and modules (one a module, with uri and its own target mapping); a redeploy
+ * records it anew. The work is done before a call returns; the listener of a local call hears of
+ * it (InProgress, then Completed or Failed) on another thread, as from a server.
  */
 final class LocalAppManagement implements AppManagement {
     private static final String INSTALL = "InstallApplication";
@@ -167,11 +168,9 @@ final class LocalAppManagement implements AppManagement {
         record(appName, deployment);
     }
 
-    private static void remove(String appName) throws Exception {
-        synchronized (LocalAppManagement.class) {
-            Files.delete(installed(appName, true).toPath());
-            record(appName, null);
-        }
+    private static synchronized void remove(String appName) throws Exception {
+        Files.delete(installed(appName, true).toPath());
+        record(appName, null);
     }
 
     /** Replaces the application's Deployment in the cell by the one given (none for null), in one save. */
