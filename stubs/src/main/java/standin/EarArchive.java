@@ -1,4 +1,4 @@
-/* Stand-in support: an enterprise archive (an EAR file or directory) as the application management stand-ins read it: its modules from META-INF/application.xml. Not the product's code. */
+/* Stand-in support: an enterprise archive (an EAR file or directory) as the application management stand-ins read it: its modules from META-INF/application.xml; and copying one into the profile. Not the product's code. */
 package standin;
 
 import java.io.ByteArrayInputStream;
@@ -40,12 +40,10 @@ public final class EarArchive {
         }
     }
 
-    public final File file;
     public final String displayName;
     public final List<Module> modules;
 
-    private EarArchive(File file, String displayName, List<Module> modules) {
-        this.file = file;
+    private EarArchive(String displayName, List<Module> modules) {
         this.displayName = displayName;
         this.modules = Collections.unmodifiableList(modules);
     }
@@ -79,12 +77,7 @@ public final class EarArchive {
         }
         List<Element> name = children(root, "display-name");
         String displayName = name.isEmpty() ? f.getName().replaceFirst("\\.ear$", "") : name.get(0).getTextContent().trim();
-        return new EarArchive(f, displayName, modules);
-    }
-
-    /** The text of an entry of the archive, or null if it has none. */
-    public String entry(String name) throws IOException {
-        return entry(file, name);
+        return new EarArchive(displayName, modules);
     }
 
     private static String entry(File f, String name) throws IOException {

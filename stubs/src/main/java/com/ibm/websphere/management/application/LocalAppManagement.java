@@ -106,15 +106,8 @@ final class LocalAppManagement implements AppManagement {
         return tasks;
     }
 
-    /** The stand-in server grants an application nothing beyond the defaults, so each permission the policy asks for is told. */
     public Vector compareSecurityPolicy(String policy, Hashtable prefs, String workspaceId) {
-        Vector out = new Vector();
-        for (String line : policy.split("\\R")) {
-            if (line.trim().startsWith("permission")) {
-                out.add("The application asks for: " + line.trim());
-            }
-        }
-        return out;
+        throw new UnsupportedOperationException("Security policies come with a later issue.");
     }
 
     private static void run(AppNotification.Listener listener, String task, Work work) {

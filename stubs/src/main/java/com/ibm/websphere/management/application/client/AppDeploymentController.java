@@ -60,13 +60,9 @@ public class AppDeploymentController {
         return options;
     }
 
-    /** The archive's META-INF/was.policy, or null. */
+    /** The stand-in keeps no security policies: an archive is taken to ask for none. */
     public String getSecurityPolicyData() throws AppDeploymentException {
-        try {
-            return ear.entry("META-INF/was.policy");
-        } catch (IOException e) {
-            throw new AppDeploymentException(e.getMessage());
-        }
+        return null;
     }
 
     public String getSecurityPolicyWarning() throws AppDeploymentException {
