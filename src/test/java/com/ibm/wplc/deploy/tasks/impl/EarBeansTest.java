@@ -18,7 +18,6 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 public class EarBeansTest {
@@ -50,6 +49,10 @@ public class EarBeansTest {
         return ant;
     }
 
+    static int deployments(String cell) {
+        return cell.split("type=\"Deployment\"").length - 1;
+    }
+
     static String contextRoot(File ear) throws IOException {
         try (ZipFile zip = new ZipFile(ear)) {
             String xml = new String(zip.getInputStream(zip.getEntry("META-INF/application.xml")).readAllBytes(), StandardCharsets.UTF_8);
@@ -70,7 +73,7 @@ public class EarBeansTest {
                 + "<attribute name='redeploy' value='yes'/><attribute name='conntype' value='NONE'/></EarCreate>");
         assertEquals("/store", contextRoot(installed));
         cell = ant.read("config/cell.xml");
-        assertEquals(1, cell.split("type=\"Deployment\"").length - 1);
+        assertEquals(deployments(new AntHarness().read("config/cell.xml")) + 1, deployments(cell));
         assertTrue(cell, cell.contains(":cell=cell1,node=node1,server=server1"));
     }
 
@@ -97,24 +100,22 @@ public class EarBeansTest {
         ant.run("<ModifyDeployedObject appname='shop' enabled='false'" + USER + "/>");
         assertTrue(ant.read("config/cell.xml").contains("<attr name=\"enable\" type=\"Boolean\">false</attr>"));
         assertTrue(ant.output, validate(ant, "false").contains("Deployed object settings have been validated."));
+        assertTrue(ant.read("config/registry.xml"), ant.read("config/registry.xml").contains("name=\"post-basic-config\" status=\"TEMP_OK\""));
         assertTrue(ant.output, validate(ant, "true").contains("Settings set incorrectly (setting, expected, actual): [enable, true, false]"));
+        assertTrue(ant.read("config/registry.xml"), ant.read("config/registry.xml").contains("name=\"post-basic-config\" status=\"TEMP_FAIL\""));
     }
 
-    /** What the validation printed; writing its status needs the component registry stand-in of the validation issue. */
+    /** What the validation printed; it writes its status for task post-basic-config of comp1. */
     static String validate(AntHarness ant, String enable) throws IOException {
-        try {
-            return ant.run("<ValidateModifyDeployedObject appname='shop'" + USER + "><attribute name='enable' value='" + enable
-                    + "'/></ValidateModifyDeployedObject>");
-        } catch (BuildException e) {
-            return ant.output;
-        }
+        return ant.run("<ValidateModifyDeployedObject appname='shop' task='post-basic-config' componentName='comp1'" + USER
+                + "><attribute name='enable' value='" + enable + "'/></ValidateModifyDeployedObject>");
     }
 
     @Test
     public void removeUninstallsIt() throws Exception {
         AntHarness ant = installed();
         ant.run("<EarRemove appname='shop'" + USER + "/>");
-        assertFalse(ant.read("config/cell.xml").contains("type=\"Deployment\""));
+        assertEquals(deployments(new AntHarness().read("config/cell.xml")), deployments(ant.read("config/cell.xml")));
         assertFalse(new File(ant.profile, "installedApps/shop.ear").exists());
     }
 
