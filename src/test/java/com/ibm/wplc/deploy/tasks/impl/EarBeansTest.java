@@ -112,6 +112,20 @@ public class EarBeansTest {
     }
 
     @Test
+    public void aRemoteInstallWaitsForItsNotificationAndARemoteExtractDownloadsTheEar() throws Exception {
+        AntHarness ant = new AntHarness();
+        String[] remote = { "ConnectionType", "SOAP", "WasRemoteHostName", "localhost", "WasSoapPort", "8879" };
+        String out = ant.run("<EarCreate appname='shop' earfile='" + ear(ant) + "'" + USER + "><attribute name='conntype' value='SOAP'/><attribute name='cell.name' value='cell1'/>"
+                + "<attribute name='node.name' value='node1'/></EarCreate>", remote);
+        assertTrue(out, out.contains("JMX event Recd") && out.contains("Status = Complete"));
+        assertTrue(ant.read("config/cell.xml").contains("<attr name=\"name\" type=\"String\">shop</attr>"));
+        File copy = new File(ant.profile, "copy.ear");
+        ant.run("<ExtractEarLocalOrRemote appName='shop' earFile='" + copy + "'" + USER + "/>", remote);
+        assertArrayEquals(Files.readAllBytes(new File(ant.profile, "installedApps/shop.ear").toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals(0, new File(ant.profile, "staging").list().length);
+    }
+
+    @Test
     public void removeUninstallsIt() throws Exception {
         AntHarness ant = installed();
         ant.run("<EarRemove appname='shop'" + USER + "/>");

@@ -2,4 +2,7 @@
 package com.ibm.websphere.management.filetransfer.client;
 
 public interface FileTransferOptions {
+    boolean isOverwrite();
+
+    boolean isDeleteSourceOnCompletion();
 }
