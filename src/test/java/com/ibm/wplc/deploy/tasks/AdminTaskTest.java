@@ -40,9 +40,9 @@ public class AdminTaskTest {
     @Test
     public void failsOnMissingRequiredSettings() throws Exception {
         AntHarness ant = new AntHarness();
-        TaskSetTaskTest.expectFailure(ant, "<TestAdminBean wasuser='u' waspassword='p'/>", "'name' attribute must be set.");
-        TaskSetTaskTest.expectFailure(ant, "<TestAdminBean name='n' waspassword='p'/>", "'wasuser' property must be set.");
-        TaskSetTaskTest.expectFailure(ant, "<TestAdminBean name='n' wasuser='u' waspassword='p' deployfile='none.xml'/>",
+        ant.expectFailure("<TestAdminBean wasuser='u' waspassword='p'/>", "'name' attribute must be set.");
+        ant.expectFailure("<TestAdminBean name='n' waspassword='p'/>", "'wasuser' property must be set.");
+        ant.expectFailure("<TestAdminBean name='n' wasuser='u' waspassword='p' deployfile='none.xml'/>",
                 "none.xml is not a file or does not exist.");
     }
 

@@ -10,9 +10,15 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
+
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
+import org.junit.Assert;
+import org.w3c.dom.Document;
 
 /**
  * Runs a build snippet through Ant, with the shipped task set loaded, on a fresh copy of the seed
@@ -77,5 +83,44 @@ public class AntHarness {
     /** The text of a file in the profile, such as config/cell.xml. */
     public String read(String path) throws IOException {
         return Files.readString(new File(profile, path).toPath());
+    }
+
+    /** Runs a snippet that must fail, and checks that the failure (or a cause of it) or what was printed holds the message. */
+    public void expectFailure(String snippet, String message, String... properties) throws IOException {
+        try {
+            run(snippet, properties);
+        } catch (BuildException e) {
+            String all = output;
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                all += "\n" + t.getMessage();
+            }
+            Assert.assertTrue(all, all.contains(message));
+            return;
+        }
+        Assert.fail("expected the job to fail with: " + message);
+    }
+
+    /** The saved config/cell.xml. */
+    public Document cell() throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(profile, "config/cell.xml"));
+    }
+
+    /** The XPath expression's string value on the saved config/cell.xml. */
+    public String xpath(String expression) throws Exception {
+        return XPathFactory.newInstance().newXPath().evaluate(expression, cell());
+    }
+
+    /** The value of an attribute of the objects of a type with the given name, e.g. attr("CacheInstance", "c1", "cacheSize"). */
+    public String attr(String type, String name, String attribute) throws Exception {
+        return xpath("//object[@type='" + type + "'][attr[@name='name']='" + name + "']/attr[@name='" + attribute + "']");
+    }
+
+    /** How many objects of a type the saved cell holds (under the path, e.g. "//object[@type='Node']"). */
+    public int count(String under, String type) throws Exception {
+        return Integer.parseInt(xpath("count(" + under + "//object[@type='" + type + "'])"));
+    }
+
+    public int count(String type) throws Exception {
+        return count("", type);
     }
 }

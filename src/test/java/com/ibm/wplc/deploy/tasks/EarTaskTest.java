@@ -15,13 +15,13 @@ public class EarTaskTest {
         File ear = new File(ant.profile, "app.ear");
         Files.write(ear.toPath(), new byte[0]);
         String user = " wasuser='u' waspassword='p'";
-        TaskSetTaskTest.expectFailure(ant, "<EarRemove" + user + "/>", "'appname' attribute must be set.");
-        TaskSetTaskTest.expectFailure(ant, "<EarCreate appname='a'" + user + "/>", "'earfile' attribute must be set.");
-        TaskSetTaskTest.expectFailure(ant, "<EarCreate appname='a' earfile='none.ear'" + user + "/>", "none.ear is not a file or directory.");
-        TaskSetTaskTest.expectFailure(ant, "<EarUpdate appname='a' earfile='none.ear'" + user + "/>", "none.ear is not a file or does not exist.");
-        TaskSetTaskTest.expectFailure(ant, "<EarEdit appname='a'" + user + "><role name='r' users='x'/></EarEdit>",
+        ant.expectFailure("<EarRemove" + user + "/>", "'appname' attribute must be set.");
+        ant.expectFailure("<EarCreate appname='a'" + user + "/>", "'earfile' attribute must be set.");
+        ant.expectFailure("<EarCreate appname='a' earfile='none.ear'" + user + "/>", "none.ear is not a file or directory.");
+        ant.expectFailure("<EarUpdate appname='a' earfile='none.ear'" + user + "/>", "none.ear is not a file or does not exist.");
+        ant.expectFailure("<EarEdit appname='a'" + user + "><role name='r' users='x'/></EarEdit>",
                 "'groups' attribute must be set on role element.");
-        TaskSetTaskTest.expectFailure(ant, "<EarEdit appname='a'" + user + "><runas name='r' userid='x'/></EarEdit>",
+        ant.expectFailure("<EarEdit appname='a'" + user + "><runas name='r' userid='x'/></EarEdit>",
                 "'password' attribute must be set on runas element.");
     }
 

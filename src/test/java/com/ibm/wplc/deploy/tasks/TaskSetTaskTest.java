@@ -1,12 +1,10 @@
 package com.ibm.wplc.deploy.tasks;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 public class TaskSetTaskTest {
@@ -25,21 +23,12 @@ public class TaskSetTaskTest {
     @Test
     public void refusesWrongSources() throws Exception {
         AntHarness ant = new AntHarness();
-        expectFailure(ant, "<taskset/>", "Either a file or resource attribute must be specified.");
-        expectFailure(ant, "<taskset file='x.xml' resource='y.xml'/>", "Only one of 'file' and 'resource' attributes may be used.");
-        expectFailure(ant, "<taskset file='" + ant.profile + "/none.xml'/>", "none.xml' not found.");
-        expectFailure(ant, "<taskset resource='none.xml'/>", "Resource 'none.xml' not found.");
+        ant.expectFailure("<taskset/>", "Either a file or resource attribute must be specified.");
+        ant.expectFailure("<taskset file='x.xml' resource='y.xml'/>", "Only one of 'file' and 'resource' attributes may be used.");
+        ant.expectFailure("<taskset file='" + ant.profile + "/none.xml'/>", "none.xml' not found.");
+        ant.expectFailure("<taskset resource='none.xml'/>", "Resource 'none.xml' not found.");
         File bad = new File(ant.profile, "bad.xml");
         Files.writeString(bad.toPath(), "<taskset><bogus/></taskset>");
-        expectFailure(ant, "<taskset file='" + bad + "'/>", "Unexpected node, 'bogus', in task definition set.");
-    }
-
-    public static void expectFailure(AntHarness ant, String snippet, String message, String... properties) throws Exception {
-        try {
-            ant.run(snippet, properties);
-            fail("expected: " + message);
-        } catch (BuildException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains(message));
-        }
+        ant.expectFailure("<taskset file='" + bad + "'/>", "Unexpected node, 'bogus', in task definition set.");
     }
 }

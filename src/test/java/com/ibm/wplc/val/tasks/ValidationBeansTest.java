@@ -270,7 +270,7 @@ public class ValidationBeansTest {
 
     /** The seed's Security with the values and objects the security checks look for. */
     private static AntHarness security(AntHarness ant) throws Exception {
-        Document cell = cell(ant);
+        Document cell = ant.cell();
         add(cell, "Security_4", "properties", obj("Property", "name", "gp", "value", "v1"));
         set(cell, "LDAPUserRegistry_602", "baseDN", "o=example");
         add(cell, "LDAPUserRegistry_602", "properties", obj("Property", "name", "lp", "value", "v1"));
@@ -288,7 +288,7 @@ public class ValidationBeansTest {
 
     /** The seed's server1 JVM with a system property. */
     private static AntHarness jvm(AntHarness ant) throws Exception {
-        Document cell = cell(ant);
+        Document cell = ant.cell();
         add(cell, "JavaVirtualMachine_5117", "systemProperties", obj("Property", "name", "jp", "value", "v1"));
         return save(ant, cell);
     }
@@ -305,10 +305,6 @@ public class ValidationBeansTest {
         int at = cell.indexOf('>', cell.indexOf(" id=\"" + id + "\"")) + 1;
         write(ant, cell.substring(0, at) + xml + cell.substring(at));
         return ant;
-    }
-
-    private static Document cell(AntHarness ant) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(ant.profile, "config/cell.xml"));
     }
 
     private static AntHarness save(AntHarness ant, Document cell) throws Exception {

@@ -2,23 +2,19 @@ package com.ibm.wplc.deploy.tasks.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.websphere.management.Session;
 import com.ibm.websphere.management.configservice.ConfigService;
 import com.ibm.websphere.management.configservice.ConfigServiceFactory;
 import com.ibm.wplc.deploy.tasks.AntHarness;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.management.Attribute;
 import javax.management.AttributeList;
 import javax.management.ObjectName;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -30,8 +26,7 @@ public class CellConfigBeansTest {
 
     /** The saved cell (the Cell object of config/cell.xml; templates left out). */
     static Element cell(AntHarness ant) throws Exception {
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new File(ant.profile, "config/cell.xml")).getDocumentElement();
+        Element root = ant.cell().getDocumentElement();
         return (Element) root.getElementsByTagName("object").item(0);
     }
 
@@ -86,17 +81,6 @@ public class CellConfigBeansTest {
         return ((Element) o.getParentNode().getParentNode()).getAttribute("id");
     }
 
-    /** Runs a snippet that must fail; returns what was printed. */
-    static String fails(AntHarness ant, String snippet) throws Exception {
-        try {
-            ant.run(snippet);
-            fail("expected a failure: " + snippet);
-        } catch (BuildException e) {
-            // the bean prints its own message
-        }
-        return ant.output;
-    }
-
     @Test
     public void variableCreateAddsOrUpdatesAndRemoveDeletes() throws Exception {
         AntHarness ant = new AntHarness();
@@ -112,8 +96,7 @@ public class CellConfigBeansTest {
 
         ant.run("<VariableRemove cell='cell1' node='node1' name='MY_HOME'" + USER + "/>");
         assertEquals(0, saved(ant, "VariableSubstitutionEntry", "symbolicName", "MY_HOME").size());
-        out = fails(ant, "<VariableCreate cell='cell1' node='node9' name='X' value='1'" + USER + "/>");
-        assertTrue(out, out.contains("Environment variable X create fail."));
+        ant.expectFailure("<VariableCreate cell='cell1' node='node9' name='X' value='1'" + USER + "/>", "Environment variable X create fail.");
     }
 
     @Test
@@ -141,8 +124,8 @@ public class CellConfigBeansTest {
         one(ant, "JDBCProvider", "name", "Derby JDBC Provider");
         out = ant.run("<JDBCProviderRemove cell='cell1' node='node9' jdbcprovidername='Derby JDBC Provider'" + USER + "/>");
         assertTrue(out, out.contains("Scope not found with value: Cell=cell1:Node=node9 not found... exiting"));
-        out = fails(ant, "<JDBCProviderCreate cell='cell1' node='node9' jdbcprovidername='P' templatename='Derby JDBC Provider'" + USER + "/>");
-        assertTrue(out, out.contains("JDBCProvider P create fail."));
+        ant.expectFailure("<JDBCProviderCreate cell='cell1' node='node9' jdbcprovidername='P' templatename='Derby JDBC Provider'" + USER + "/>",
+                "JDBCProvider P create fail.");
     }
 
     @Test
@@ -181,8 +164,7 @@ public class CellConfigBeansTest {
         out = ant.run("<DataSourceRemove cell='cell1' jdbcprovidername='None' datasourcename='MyDS'" + USER + "/>");
         assertTrue(out, out.contains("JDBCProvider with name: None not found... exiting"));
         one(ant, "DataSource", "name", "MyDS");
-        out = fails(ant, "<DataSourceCreate cell='cell1' jdbcprovidername='None' datasourcename='X'" + USER + "/>");
-        assertTrue(out, out.contains("DataSource X create fail."));
+        ant.expectFailure("<DataSourceCreate cell='cell1' jdbcprovidername='None' datasourcename='X'" + USER + "/>", "DataSource X create fail.");
     }
 
     @Test
@@ -224,8 +206,7 @@ public class CellConfigBeansTest {
         assertEquals(0, saved(ant, "JAASAuthData", "alias", "cell1/dbAuth").size());
         out = ant.run("<J2CAuthRemove cell='cell1' alias='cell1/dbAuth'" + USER + "/>");
         assertTrue(out, out.contains("JAASAuthData cell1/dbAuth already removed."));
-        out = fails(ant, "<J2CAuthCreate cell='cell9' alias='a'" + USER + "/>");
-        assertTrue(out, out.contains("JaasAuthData a create fail."));
+        ant.expectFailure("<J2CAuthCreate cell='cell9' alias='a'" + USER + "/>", "JaasAuthData a create fail.");
     }
 
     @Test
@@ -279,8 +260,7 @@ public class CellConfigBeansTest {
         assertEquals(0, saved(ant, "URL", "name", "home").size());
         ant.run("<URLProviderRemove" + node + " name='MyURLs'/>");
         assertEquals(0, saved(ant, "URLProvider", "name", "MyURLs").size());
-        out = fails(ant, "<URLProviderCreate cell='cell1' node='node9' name='P'" + USER + "/>");
-        assertTrue(out, out.contains("URLProvider P create fail."));
+        ant.expectFailure("<URLProviderCreate cell='cell1' node='node9' name='P'" + USER + "/>", "URLProvider P create fail.");
     }
 
     @Test
@@ -299,8 +279,7 @@ public class CellConfigBeansTest {
 
         ant.run("<LibraryRemove" + server + "/>");
         assertEquals(0, saved(ant, "Library", "name", "MyLib").size());
-        out = fails(ant, "<LibraryCreate cell='cell1' node='node1' server='server9' name='L'" + USER + "/>");
-        assertTrue(out, out.contains("Library L create fail."));
+        ant.expectFailure("<LibraryCreate cell='cell1' node='node1' server='server9' name='L'" + USER + "/>", "Library L create fail.");
     }
 
     @Test
@@ -353,8 +332,7 @@ public class CellConfigBeansTest {
         ant.run("<HostAliasRemove" + vhost + " host='*' port='80'/>");
         assertEquals(0, saved(ant, "HostAlias", "port", "80").size());
         one(ant, "HostAlias", "port", "9080");
-        out = fails(ant, "<HostAliasCreate cell='cell1' virtualHostName='none' host='h' port='1'" + USER + "/>");
-        assertTrue(out, out.contains("HostAlias h 1 created failed"));
+        ant.expectFailure("<HostAliasCreate cell='cell1' virtualHostName='none' host='h' port='1'" + USER + "/>", "HostAlias h 1 created failed");
     }
 
     @Test
@@ -373,7 +351,6 @@ public class CellConfigBeansTest {
         assertEquals(0, saved(ant, "MimeEntry", "type", "image/gif").size());
         out = ant.run("<MimeTypeRemove cell='cell1' virtualHostName='none' type='text/html'" + USER + "/>");
         assertTrue(out, out.contains("Nothing found at this scope... exiting"));
-        out = fails(ant, "<MimeTypeCreate cell='cell1' virtualHostName='none' type='a/b'" + USER + "/>");
-        assertTrue(out, out.contains("MimeEntry a/b create fail."));
+        ant.expectFailure("<MimeTypeCreate cell='cell1' virtualHostName='none' type='a/b'" + USER + "/>", "MimeEntry a/b create fail.");
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.wplc.deploy.tasks.AntHarness;
-import com.ibm.wplc.deploy.tasks.TaskSetTaskTest;
 
 import java.io.File;
 
@@ -80,9 +79,9 @@ public class ClusterBeansTest {
     @Test
     public void remoteRunNeedsHostAndPort() throws Exception {
         AntHarness ant = new AntHarness();
-        TaskSetTaskTest.expectFailure(ant, "<ClusterSyncAllNodes" + USER + "/>",
+        ant.expectFailure("<ClusterSyncAllNodes" + USER + "/>",
                 "Connection type is remote, but 'WasRemoteHostName' property is not defined.", "ConnectionType", "SOAP");
-        TaskSetTaskTest.expectFailure(ant, "<ClusterSyncAllNodes" + USER + "/>",
+        ant.expectFailure("<ClusterSyncAllNodes" + USER + "/>",
                 "Connection type is remote, but 'WasSoapPort' property is not defined.", "ConnectionType", "SOAP", "WasRemoteHostName", "localhost");
     }
 }

@@ -1,9 +1,5 @@
 package com.ibm.wplc.deploy.tasks.impl;
 
-import static com.ibm.wplc.deploy.tasks.impl.CellQuery.attr;
-import static com.ibm.wplc.deploy.tasks.impl.CellQuery.count;
-import static com.ibm.wplc.deploy.tasks.impl.CellQuery.expectFailure;
-import static com.ibm.wplc.deploy.tasks.impl.CellQuery.xpath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,9 +17,9 @@ public class DeploymentTargetBeansTest {
         String entry = " cell='cell1' node='node1' server='server1' deployString='TargetMappingApp'" + AUTH + "/>";
         String apps = "//object[@type='ServerEntry']/values[@name='deployedApplications']/value";
         ant.run("<DeployedApplicationServerIndexCreate" + entry);
-        assertEquals("TargetMappingApp", xpath(ant, apps));
+        assertEquals("TargetMappingApp", ant.xpath(apps));
         ant.run("<DeployedApplicationServerIndexRemove" + entry);
-        assertEquals("0", xpath(ant, "count(" + apps + ")"));
+        assertEquals("0", ant.xpath("count(" + apps + ")"));
         String out = ant.run("<DeployedApplicationServerIndexCreate" + entry.replace("server1", "noserver"));
         assertTrue(out, out.contains("No serverEntryId found with the specified server name"));
     }
@@ -35,10 +31,10 @@ public class DeploymentTargetBeansTest {
         ant.run("<ServerTargetCreate" + target);
         String out = ant.run("<ServerTargetCreate" + target);
         assertTrue(out, out.contains("ServerTarget with name server2 already exists... exiting"));
-        assertEquals(2, count(ant, "//object[@type='Deployment']", "ServerTarget"));
-        assertEquals("node1", attr(ant, "ServerTarget", "server2", "nodeName"));
+        assertEquals(2, ant.count("//object[@type='Deployment']", "ServerTarget"));
+        assertEquals("node1", ant.attr("ServerTarget", "server2", "nodeName"));
         ant.run("<ServerTargetRemove" + target);
-        assertEquals(1, count(ant, "ServerTarget"));
+        assertEquals(1, ant.count("ServerTarget"));
         out = ant.run("<ServerTargetCreate" + target.replace("TargetMappingApp", "none"));
         assertTrue(out, out.contains("Application with name: none does not exit... exiting"));
     }
@@ -50,11 +46,11 @@ public class DeploymentTargetBeansTest {
         ant.run("<DeploymentTargetMappingCreate" + mapping);
         String out = ant.run("<DeploymentTargetMappingCreate" + mapping);
         assertTrue(out, out.contains("ServerTarget Mapping with name server1 already exists... exiting"));
-        assertEquals(1, count(ant, "//object[@type='WebModuleDeployment']", "DeploymentTargetMapping"));
-        assertEquals(xpath(ant, "//object[@type='ServerTarget']/@id"),
-                xpath(ant, "//object[@type='DeploymentTargetMapping']/ref[@name='target']/@ref"));
+        assertEquals(1, ant.count("//object[@type='WebModuleDeployment']", "DeploymentTargetMapping"));
+        assertEquals(ant.xpath("//object[@type='ServerTarget']/@id"),
+                ant.xpath("//object[@type='DeploymentTargetMapping']/ref[@name='target']/@ref"));
         ant.run("<DeploymentTargetMappingRemove" + mapping);
-        assertEquals(0, count(ant, "DeploymentTargetMapping"));
+        assertEquals(0, ant.count("DeploymentTargetMapping"));
         out = ant.run("<DeploymentTargetMappingCreate" + mapping.replace("TargetMappingWeb.war", "none.war"));
         assertTrue(out, out.contains("WebModule Deployment not found with uri: none.war"));
         out = ant.run("<DeploymentTargetMappingCreate" + mapping.replace("server1", "server9"));
@@ -67,11 +63,11 @@ public class DeploymentTargetBeansTest {
         String timer = " cell='cell1' node='node1' server='server1' schedulerJNDIName='sched/s1'" + AUTH + "/>";
         ant.run("<EJBTimerCreate" + timer);
         ant.run("<EJBTimerCreate" + timer);
-        assertEquals(1, count(ant, "//object[@type='EJBContainer']", "EJBTimer"));
-        assertEquals("sched/s1", xpath(ant, "//object[@type='EJBTimer']/attr[@name='schedulerJNDIName']"));
+        assertEquals(1, ant.count("//object[@type='EJBContainer']", "EJBTimer"));
+        assertEquals("sched/s1", ant.xpath("//object[@type='EJBTimer']/attr[@name='schedulerJNDIName']"));
         ant.run("<EJBTimerRemove" + timer);
-        assertEquals(0, count(ant, "EJBTimer"));
-        expectFailure(ant, "<EJBTimerCreate" + timer.replace("server1", "noserver"), "EJBTimer with schedulerJNDIName sched/s1 create fail.");
+        assertEquals(0, ant.count("EJBTimer"));
+        ant.expectFailure("<EJBTimerCreate" + timer.replace("server1", "noserver"), "EJBTimer with schedulerJNDIName sched/s1 create fail.");
     }
 
     @Test
@@ -82,10 +78,10 @@ public class DeploymentTargetBeansTest {
         ant.run("<MappingModuleCreate" + module);
         ant.run("<MappingModuleCreate" + module);
         String dataSource = "//object[@type='DataSource'][attr[@name='name']='DefaultDatasource']";
-        assertEquals(1, count(ant, dataSource, "MappingModule"));
-        assertEquals("cell1/defaultAuth", xpath(ant, dataSource + "//object[@type='MappingModule']/attr[@name='authDataAlias']"));
+        assertEquals(1, ant.count(dataSource, "MappingModule"));
+        assertEquals("cell1/defaultAuth", ant.xpath(dataSource + "//object[@type='MappingModule']/attr[@name='authDataAlias']"));
         ant.run("<MappingModuleRemove" + module);
-        assertEquals(0, count(ant, "MappingModule"));
+        assertEquals(0, ant.count("MappingModule"));
         String out = ant.run("<MappingModuleCreate" + module.replace("'DefaultDatasource'", "'none'"));
         assertTrue(out, out.contains("datsource does not exists... exiting..."));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.ibm.wplc.deploy.tasks.AntHarness;
-import com.ibm.wplc.deploy.tasks.TaskSetTaskTest;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,9 +79,9 @@ public class DocumentRepositoryBeansTest {
     public void securityProfileBeansFailOnAMissingSourceDirectoryOrServer() throws Exception {
         AntHarness ant = new AntHarness();
         File local = new File(ant.profile, "none");
-        TaskSetTaskTest.expectFailure(ant, "<SyncWSSecurityProfiles server='server1' root='wss' sourcedir='" + local
+        ant.expectFailure("<SyncWSSecurityProfiles server='server1' root='wss' sourcedir='" + local
                 + "' wasuser='u' waspassword='p'/>", "Source directory does not exist.");
-        TaskSetTaskTest.expectFailure(ant, "<ExtractWSSecurityProfiles server='none' root='wss' sourcedir='" + local
+        ant.expectFailure("<ExtractWSSecurityProfiles server='none' root='wss' sourcedir='" + local
                 + "' wasuser='u' waspassword='p'/>", "Context URI was not resolved correctly");
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.wplc.deploy.tasks.AntHarness;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 /**
@@ -22,20 +21,6 @@ public class IdMgrRealmBeansTest {
 
     static String attr(String name, String value) {
         return "<attribute name='" + name + "' value='" + value + "'/>";
-    }
-
-    /** The messages of the failure a snippet ends with, its causes' included. */
-    static String failure(AntHarness ant, String snippet, String... properties) throws Exception {
-        try {
-            ant.run(snippet, properties);
-        } catch (BuildException e) {
-            StringBuilder messages = new StringBuilder();
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                messages.append(t.getMessage()).append('\n');
-            }
-            return messages.toString();
-        }
-        throw new AssertionError("expected a failure: " + snippet);
     }
 
     static void assertSaved(AntHarness ant, String... parts) throws Exception {
@@ -55,9 +40,9 @@ public class IdMgrRealmBeansTest {
         ant.run("<RealmCreate name='r2' addBaseEntry='o=r2'" + USER + ">" + attr("delimiter", "@") + "</RealmCreate>");
         assertTrue(ant.read(WIM), ant.read(WIM).matches("(?s).*<config:realms delimiter=\"@\" name=\"r2\">\\s*"
                 + "<config:participatingBaseEntries name=\"o=r2\"/>.*"));
-        assertTrue(failure(ant, "<RealmCreate name='r2'" + USER + "/>").contains("Realm r2 already exists"));
+        ant.expectFailure("<RealmCreate name='r2'" + USER + "/>", "Realm r2 already exists");
         ant.run("<RealmCreate name='r2' ignoreDuplicateIDs='true'" + USER + "/>");
-        assertTrue(failure(ant, "<RealmCreate name=''" + USER + "/>").contains("Realm names 'null' and '' are not valid."));
+        ant.expectFailure("<RealmCreate name=''" + USER + "/>", "Realm names 'null' and '' are not valid.");
     }
 
     @Test
@@ -100,8 +85,8 @@ public class IdMgrRealmBeansTest {
         ant.run("<RealmCreate name='r2' addBaseEntry='o=other'" + USER + "/>"
                 + "<RealmBaseEntryDelete name='r2' deleteBaseEntry='o=other'" + SCOPE + USER + "/>");
         assertNotSaved(ant, "o=other");
-        assertTrue(failure(ant, "<RealmBaseEntryDelete deleteBaseEntry='o=" + REALM + "'" + SCOPE + USER + "/>")
-                .contains("could not be deleted due to existing admin user(s)"));
+        ant.expectFailure("<RealmBaseEntryDelete deleteBaseEntry='o=" + REALM + "'" + SCOPE + USER + "/>",
+                "could not be deleted due to existing admin user(s)");
     }
 
     @Test
@@ -121,7 +106,7 @@ public class IdMgrRealmBeansTest {
                 + "</BaseEntryCreate>";
         ant.run(create);
         assertSaved(ant, "<config:baseEntries name=\"o=extra\" nameInRepository=\"o=x\"/>");
-        assertTrue(failure(ant, create).contains("Base entryo=extra already exists"));
+        ant.expectFailure(create, "Base entryo=extra already exists");
     }
 
     @Test
@@ -169,7 +154,7 @@ public class IdMgrRealmBeansTest {
         AntHarness ant = new AntHarness();
         ant.run(LDAP);
         assertSaved(ant, "id=\"ldap1\" ldapServerType=\"IDS\" xsi:type=\"config:LdapRepositoryType\"");
-        assertTrue(failure(ant, LDAP).contains("Repository ldap1 already exists"));
+        ant.expectFailure(LDAP, "Repository ldap1 already exists");
     }
 
     /** processParams: a boolean only as "true"/"false", an int parsed, DOMINO7 passed as DOMINO65. */
@@ -182,8 +167,8 @@ public class IdMgrRealmBeansTest {
         assertSaved(ant, "ldapServerType=\"DOMINO65\" searchTimeLimit=\"120\" supportSorting=\"true\"");
         assertNotSaved(ant, "supportPaging");
         assertNotSaved(ant, "unknownParameter");
-        assertTrue(failure(ant, "<FederatedRepositoryLdapUpdate id='ldap1'" + USER + ">" + attr("searchCountLimit", "many")
-                + "</FederatedRepositoryLdapUpdate>").contains("For input string: \"many\""));
+        ant.expectFailure("<FederatedRepositoryLdapUpdate id='ldap1'" + USER + ">" + attr("searchCountLimit", "many")
+                + "</FederatedRepositoryLdapUpdate>", "For input string: \"many\"");
     }
 
     @Test
@@ -193,7 +178,7 @@ public class IdMgrRealmBeansTest {
                 + attr("sslEnabled", "true") + "</FederatedRepositoryLdapServerCreate>";
         ant.run(LDAP + create);
         assertSaved(ant, "<config:ldapServers sslEnabled=\"true\">", "<config:connections host=\"h2\" port=\"636\"/>");
-        assertTrue(failure(ant, create).contains("Server h2 already exists for LDAP repository ldap1"));
+        ant.expectFailure(create, "Server h2 already exists for LDAP repository ldap1");
     }
 
     @Test

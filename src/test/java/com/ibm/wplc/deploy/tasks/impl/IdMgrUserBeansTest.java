@@ -3,7 +3,6 @@ package com.ibm.wplc.deploy.tasks.impl;
 import static com.ibm.wplc.deploy.tasks.impl.IdMgrRealmBeansTest.REALM;
 import static com.ibm.wplc.deploy.tasks.impl.IdMgrRealmBeansTest.USER;
 import static com.ibm.wplc.deploy.tasks.impl.IdMgrRealmBeansTest.attr;
-import static com.ibm.wplc.deploy.tasks.impl.IdMgrRealmBeansTest.failure;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -35,8 +34,8 @@ public class IdMgrUserBeansTest {
         String registry = ant.read(REGISTRY);
         assertTrue(registry, registry.contains("uniqueName=\"" + ALICE_DN + "\"") && registry.contains("sn=\"Smith\""));
         assertFalse(registry, registry.contains("pw1"));
-        assertTrue(failure(ant, ALICE).contains("User alice already exists in the WIM Repository System"));
-        assertTrue(failure(ant, "<UserCreate uid='bob' password='pw'" + USER + "/>").contains("User bob could not be created."));
+        ant.expectFailure(ALICE, "User alice already exists in the WIM Repository System");
+        ant.expectFailure("<UserCreate uid='bob' password='pw'" + USER + "/>", "User bob could not be created.");
     }
 
     @Test
@@ -52,7 +51,7 @@ public class IdMgrUserBeansTest {
         ant.run(ALICE + ADMINS);
         assertTrue(ant.read(REGISTRY), ant.read(REGISTRY).matches("(?s).*<Group cn=\"admins\" uniqueName=\"" + ADMINS_DN + "\">\\s*"
                 + "<member uniqueName=\"" + ALICE_DN + "\"/>.*"));
-        assertTrue(failure(ant, ADMINS).contains("Group admins already exists in the WIM Repository System"));
+        ant.expectFailure(ADMINS, "Group admins already exists in the WIM Repository System");
     }
 
     @Test
@@ -145,6 +144,6 @@ public class IdMgrUserBeansTest {
                 + "</ExecuteAdminCommand>");
         String wim = ant.read(IdMgrRealmBeansTest.WIM);
         assertTrue(wim, wim.contains("defaultRealm=\"r3\"") && wim.contains("<config:realms delimiter=\"!\" name=\"r3\"/>"));
-        assertTrue(failure(ant, "<ExecuteAdminCommand cmd='noSuchCommand'" + USER + "/>").contains("No admin command noSuchCommand"));
+        ant.expectFailure("<ExecuteAdminCommand cmd='noSuchCommand'" + USER + "/>", "No admin command noSuchCommand");
     }
 }

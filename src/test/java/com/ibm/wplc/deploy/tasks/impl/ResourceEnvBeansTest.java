@@ -1,9 +1,5 @@
 package com.ibm.wplc.deploy.tasks.impl;
 
-import static com.ibm.wplc.deploy.tasks.impl.CellQuery.attr;
-import static com.ibm.wplc.deploy.tasks.impl.CellQuery.count;
-import static com.ibm.wplc.deploy.tasks.impl.CellQuery.expectFailure;
-import static com.ibm.wplc.deploy.tasks.impl.CellQuery.xpath;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,16 +22,16 @@ public class ResourceEnvBeansTest {
     @Test
     public void providerCreateUpdatesAndRemoves() throws Exception {
         AntHarness ant = new AntHarness();
-        int seed = count(ant, "ResourceEnvironmentProvider");
+        int seed = ant.count("ResourceEnvironmentProvider");
         ant.run("<ResourceEnvProviderCreate cell='cell1' name='REP1' description='d1'" + AUTH + "/>");
-        assertEquals("d1", attr(ant, "ResourceEnvironmentProvider", "REP1", "description"));
-        assertEquals(1, count(ant, provider("REP1"), "J2EEResourcePropertySet"));
+        assertEquals("d1", ant.attr("ResourceEnvironmentProvider", "REP1", "description"));
+        assertEquals(1, ant.count(provider("REP1"), "J2EEResourcePropertySet"));
         ant.run("<ResourceEnvProviderCreate cell='cell1' name='REP1' description='d2'" + AUTH + "/>");
-        assertEquals(seed + 1, count(ant, "ResourceEnvironmentProvider"));
-        assertEquals("d2", attr(ant, "ResourceEnvironmentProvider", "REP1", "description"));
+        assertEquals(seed + 1, ant.count("ResourceEnvironmentProvider"));
+        assertEquals("d2", ant.attr("ResourceEnvironmentProvider", "REP1", "description"));
         ant.run("<ResourceEnvProviderRemove cell='cell1' name='REP1'" + AUTH + "/>");
-        assertEquals(seed, count(ant, "ResourceEnvironmentProvider"));
-        expectFailure(ant, "<ResourceEnvProviderCreate cell='nocell' name='REP1'" + AUTH + "/>",
+        assertEquals(seed, ant.count("ResourceEnvironmentProvider"));
+        ant.expectFailure("<ResourceEnvProviderCreate cell='nocell' name='REP1'" + AUTH + "/>",
                 "Resource Environment Provider - REP1- create fail.");
     }
 
@@ -45,16 +41,16 @@ public class ResourceEnvBeansTest {
         ant.run("<ResourceEnvProviderCreate cell='cell1' name='REP1'" + AUTH + "/>");
         String create = "<ResourceEnvProviderCustomPropertyCreate cell='cell1' providerName='REP1' name='host' required='true'" + AUTH;
         ant.run(create + " value='h1'/>");
-        assertEquals("h1", attr(ant, PROPERTY, "host", "value"));
-        assertEquals("true", attr(ant, PROPERTY, "host", "required"));
+        assertEquals("h1", ant.attr(PROPERTY, "host", "value"));
+        assertEquals("true", ant.attr(PROPERTY, "host", "required"));
         ant.run(create + " value='h2'/>");
-        assertEquals(1, count(ant, provider("REP1"), PROPERTY));
-        assertEquals("h2", attr(ant, PROPERTY, "host", "value"));
+        assertEquals(1, ant.count(provider("REP1"), PROPERTY));
+        assertEquals("h2", ant.attr(PROPERTY, "host", "value"));
         ant.run("<ResourceEnvProviderCustomPropertyRemove cell='cell1' providerName='REP1' name='host'" + AUTH + "/>");
-        assertEquals(0, count(ant, provider("REP1"), PROPERTY));
+        assertEquals(0, ant.count(provider("REP1"), PROPERTY));
         String out = ant.run("<ResourceEnvProviderCustomPropertyCreate cell='cell1' providerName='none' name='host'" + AUTH + "/>");
         assertTrue(out, out.contains("No Resource Environment Provider with name: host exists."));
-        assertEquals(0, count(ant, provider("REP1"), PROPERTY));
+        assertEquals(0, ant.count(provider("REP1"), PROPERTY));
         out = ant.run("<ResourceEnvProviderCustomPropertyRemove cell='nocell' providerName='REP1' name='host'" + AUTH + "/>");
         assertTrue(out, out.contains("Scope not found in WAS"));
     }
@@ -65,52 +61,52 @@ public class ResourceEnvBeansTest {
         ant.run("<ResourceEnvProviderCreate cell='cell1' name='REP1'" + AUTH + "/>");
         String ref = " cell='cell1' providerName='REP1' referenceable.FactoryClass='a.F' referenceable.Class='a.C'" + AUTH;
         String entry = "<ResourceEnvEntryCreate name='e1' jndiName='jndi/e1' catagory='cat1'" + ref + "/>";
-        expectFailure(ant, entry, "Referenceable a.F does not exists.");
+        ant.expectFailure(entry, "Referenceable a.F does not exists.");
         ant.run("<ResourceReferenceableCreate" + ref + "/>");
         ant.run("<ResourceReferenceableCreate" + ref + "/>");
-        assertEquals(1, count(ant, "Referenceable"));
-        assertEquals("a.C", xpath(ant, "//object[@type='Referenceable'][attr[@name='factoryClassname']='a.F']/attr[@name='classname']"));
+        assertEquals(1, ant.count("Referenceable"));
+        assertEquals("a.C", ant.xpath("//object[@type='Referenceable'][attr[@name='factoryClassname']='a.F']/attr[@name='classname']"));
         ant.run(entry);
         ant.run(entry.replace("cat1", "cat2"));
-        assertEquals(1, count(ant, "ResourceEnvEntry"));
-        assertEquals("cat2", attr(ant, "ResourceEnvEntry", "e1", "category"));
-        assertEquals(xpath(ant, "//object[@type='Referenceable']/@id"),
-                xpath(ant, "//object[@type='ResourceEnvEntry']/ref[@name='referenceable']/@ref"));
+        assertEquals(1, ant.count("ResourceEnvEntry"));
+        assertEquals("cat2", ant.attr("ResourceEnvEntry", "e1", "category"));
+        assertEquals(ant.xpath("//object[@type='Referenceable']/@id"),
+                ant.xpath("//object[@type='ResourceEnvEntry']/ref[@name='referenceable']/@ref"));
         String property = " cell='cell1' providerName='REP1' entryName='e1' name='p1'" + AUTH;
         ant.run("<ResourceEnvEntryCustomPropertyCreate value='v1'" + property + "/>");
-        assertEquals("v1", xpath(ant, "//object[@type='ResourceEnvEntry']//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+        assertEquals("v1", ant.xpath("//object[@type='ResourceEnvEntry']//object[@type='J2EEResourceProperty']/attr[@name='value']"));
         ant.run("<ResourceEnvEntryCustomPropertyRemove" + property + "/>");
-        assertEquals(0, count(ant, "//object[@type='ResourceEnvEntry']", PROPERTY));
+        assertEquals(0, ant.count("//object[@type='ResourceEnvEntry']", PROPERTY));
         ant.run("<ResourceEnvEntryRemove cell='cell1' providerName='REP1' name='e1'" + AUTH + "/>");
-        assertEquals(0, count(ant, "ResourceEnvEntry"));
+        assertEquals(0, ant.count("ResourceEnvEntry"));
         ant.run("<ResourceReferenceableRemove" + ref + "/>");
-        assertEquals(0, count(ant, "Referenceable"));
+        assertEquals(0, ant.count("Referenceable"));
         String out = ant.run("<ResourceEnvEntryCustomPropertyCreate value='v1'" + property + "/>");
         assertTrue(out, out.contains("No Resource Environment Provider Entry with name: e1 exists."));
         out = ant.run("<ResourceReferenceableCreate" + ref.replace("'REP1'", "'none'") + "/>");
         assertTrue(out, out.contains("No Resource Environment Provider with factory class name: a.F exists."));
-        expectFailure(ant, "<ResourceEnvEntryRemove cell='nocell' providerName='REP1' name='e1'" + AUTH + "/>",
+        ant.expectFailure("<ResourceEnvEntryRemove cell='nocell' providerName='REP1' name='e1'" + AUTH + "/>",
                 "(Resource ENV Provider) ResourceEnvEntry e1 create fail.");
     }
 
     @Test
     public void groupMovesToAnotherScopeAndIsRemovedByPattern() throws Exception {
         AntHarness ant = new AntHarness();
-        int seed = count(ant, "ResourceEnvironmentProvider");
+        int seed = ant.count("ResourceEnvironmentProvider");
         String node = "//object[@type='Node']";
-        int seedAtNode = count(ant, node, "ResourceEnvironmentProvider");
+        int seedAtNode = ant.count(node, "ResourceEnvironmentProvider");
         ant.run("<ResourceEnvProviderCreate cell='cell1' name='Grp A'" + AUTH + "/>"
                 + "<ResourceEnvProviderCustomPropertyCreate cell='cell1' providerName='Grp A' name='x' value='1'" + AUTH + "/>"
                 + "<ResourceEnvProviderCreate cell='cell1' name='Grp B'" + AUTH + "/>"
                 + "<ResourceEnvProviderCreate cell='cell1' name='Other'" + AUTH + "/>");
         ant.run("<ResourceEnvProviderGroupMoveScope cell='cell1' node='node1' sourcescope='cell' targetscope='node' modifypattern='Grp'" + AUTH + "/>");
-        assertEquals(seedAtNode + 2, count(ant, node, "ResourceEnvironmentProvider"));
-        assertEquals(seed + 3, count(ant, "ResourceEnvironmentProvider"));
-        assertEquals("1", xpath(ant, node + provider("Grp A") + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+        assertEquals(seedAtNode + 2, ant.count(node, "ResourceEnvironmentProvider"));
+        assertEquals(seed + 3, ant.count("ResourceEnvironmentProvider"));
+        assertEquals("1", ant.xpath(node + provider("Grp A") + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
         ant.run("<ResourceEnvProviderGroupRemove cell='cell1' node='node1' sourcescope='node' modifypattern='Grp A'" + AUTH + "/>");
-        assertEquals("Grp B", xpath(ant, node + "/list/" + PROVIDER.replaceFirst("^/+", "") + "/attr[@name='name']"));
-        assertEquals(seedAtNode + 1, count(ant, node, "ResourceEnvironmentProvider"));
-        expectFailure(ant, "<ResourceEnvProviderGroupMoveScope cell='cell1' node='nonode' sourcescope='cell' targetscope='node' modifypattern=''"
+        assertEquals("Grp B", ant.xpath(node + "/list/" + PROVIDER.replaceFirst("^/+", "") + "/attr[@name='name']"));
+        assertEquals(seedAtNode + 1, ant.count(node, "ResourceEnvironmentProvider"));
+        ant.expectFailure("<ResourceEnvProviderGroupMoveScope cell='cell1' node='nonode' sourcescope='cell' targetscope='node' modifypattern=''"
                 + AUTH + "/>", "Resource Environment Provider - null- move fail.");
     }
 
@@ -122,27 +118,27 @@ public class ResourceEnvBeansTest {
         Files.writeString(new File(dir, "Mail.properties").toPath(), "# Default is mailhost\nhost = relay\n# a note\nport=25\n");
         String byDir = " cell='cell1' rpPropertyDirectoryName='" + dir + "' rpPrefix='WP'" + AUTH + "/>";
         ant.run("<REProviderCreateByDirectory" + byDir);
-        assertEquals("1", xpath(ant, "count(" + provider("WP Mail") + ")"));
-        assertEquals(0, count(ant, provider("WP Mail"), PROPERTY));
+        assertEquals("1", ant.xpath("count(" + provider("WP Mail") + ")"));
+        assertEquals(0, ant.count(provider("WP Mail"), PROPERTY));
         ant.run("<REProviderCustPropUpdateByDirectory" + byDir);
-        assertEquals("relay", attr(ant, PROPERTY, "host", "value"));
-        assertEquals("Default is mailhost", attr(ant, PROPERTY, "host", "description"));
-        assertEquals("", attr(ant, PROPERTY, "port", "description"));
+        assertEquals("relay", ant.attr(PROPERTY, "host", "value"));
+        assertEquals("Default is mailhost", ant.attr(PROPERTY, "host", "description"));
+        assertEquals("", ant.attr(PROPERTY, "port", "description"));
 
         File one = new File(dir, "Cache.txt.properties");
         Files.writeString(one.toPath(), "size=10\n");
         ant.run("<REProviderCustPropUpdateByFileOne cell='cell1' rpPropertyFileName='" + one + "' rpPrefix='WP'" + AUTH + "/>");
-        assertEquals("10", xpath(ant, provider("WP Cache.txt") + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+        assertEquals("10", ant.xpath(provider("WP Cache.txt") + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
 
         File two = new File(ant.profile, "two.txt");
         Files.writeString(two.toPath(), "a=WP Mail=port=26\nb=WP New=k=v=w\n");
         ant.run("<REProviderCustPropUpdateByFileTwo cell='cell1' rpPropertyFileName='" + two + "'" + AUTH + "/>");
-        assertEquals("26", attr(ant, PROPERTY, "port", "value"));
-        assertEquals(2, count(ant, provider("WP Mail"), PROPERTY));
-        assertEquals("v=w", xpath(ant, provider("WP New") + "//object[@type='J2EEResourceProperty'][attr[@name='name']='k']/attr[@name='value']"));
+        assertEquals("26", ant.attr(PROPERTY, "port", "value"));
+        assertEquals(2, ant.count(provider("WP Mail"), PROPERTY));
+        assertEquals("v=w", ant.xpath(provider("WP New") + "//object[@type='J2EEResourceProperty'][attr[@name='name']='k']/attr[@name='value']"));
         String out = ant.run("<REProviderCreateByDirectory" + byDir.replace("'cell1'", "'nocell'"));
         assertTrue(out, out.contains("(Resource ENV Provider)  WP Cache.txt create fail."));
-        expectFailure(ant, "<REProviderCustPropUpdateByFileTwo cell='nocell' rpPropertyFileName='" + two + "'" + AUTH + "/>",
+        ant.expectFailure("<REProviderCustPropUpdateByFileTwo cell='nocell' rpPropertyFileName='" + two + "'" + AUTH + "/>",
                 "(Resource ENV Provider) J2EEResourceProperty property port create fail.");
     }
 
@@ -156,20 +152,20 @@ public class ResourceEnvBeansTest {
                 + "<attr name=\"name\" type=\"String\">cluster1</attr><list name=\"members\">"
                 + "<object type=\"ClusterMember\" id=\"ClusterMember_4902\"><attr name=\"memberName\" type=\"String\">server1</attr>"
                 + "<attr name=\"nodeName\" type=\"String\">node1</attr></object></list></object></list>\n"));
-        int seed = count(ant, "ResourceEnvironmentProvider");
-        int seedAtServer = count(ant, "//object[@type='Server']", "ResourceEnvironmentProvider");
+        int seed = ant.count("ResourceEnvironmentProvider");
+        int seedAtServer = ant.count("//object[@type='Server']", "ResourceEnvironmentProvider");
         String[] server = { "CellName", "cell1", "NodeName", "node1", "ServerName", "server1" };
         String scope = " cell='cell1' node='node1' server='server1'" + AUTH;
         String cluster = "//object[@type='ServerCluster']";
         String out = ant.run("<ResourceEnvProviderCreate name='REPC'" + scope + "/>", server);
         assertTrue(out, out.contains("Server/Node are part of Cluster cluster1 Will scope to Cluster"));
-        assertEquals(1, count(ant, cluster, "ResourceEnvironmentProvider"));
-        assertEquals(seedAtServer, count(ant, "//object[@type='Server']", "ResourceEnvironmentProvider"));
+        assertEquals(1, ant.count(cluster, "ResourceEnvironmentProvider"));
+        assertEquals(seedAtServer, ant.count("//object[@type='Server']", "ResourceEnvironmentProvider"));
         ant.run("<ResourceEnvProviderCustomPropertyCreate providerName='REPC' name='p' value='v'" + scope + "/>", server);
-        assertEquals("v", xpath(ant, cluster + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
+        assertEquals("v", ant.xpath(cluster + "//object[@type='J2EEResourceProperty']/attr[@name='value']"));
         ant.run("<ResourceEnvProviderCustomPropertyRemove providerName='REPC' name='p'" + scope + "/>", server);
-        assertEquals(0, count(ant, cluster, PROPERTY));
+        assertEquals(0, ant.count(cluster, PROPERTY));
         ant.run("<ResourceEnvProviderRemove name='REPC'" + scope + "/>", server);
-        assertEquals(seed, count(ant, "ResourceEnvironmentProvider"));
+        assertEquals(seed, ant.count("ResourceEnvironmentProvider"));
     }
 }

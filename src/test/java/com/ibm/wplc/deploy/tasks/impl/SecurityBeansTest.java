@@ -2,16 +2,9 @@ package com.ibm.wplc.deploy.tasks.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.wplc.deploy.tasks.AntHarness;
 
-import java.io.File;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.xpath.XPathFactory;
-
-import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 /** The security beans, run from Ant on a copy of the seed cell. */
@@ -22,25 +15,9 @@ public class SecurityBeansTest {
             + "/child[@name='setting']/object";
     private static final String TA = "//object[@type='TrustAssociation']";
 
-    /** Evaluates an XPath expression on the saved cell. */
-    static String at(AntHarness ant, String xpath) throws Exception {
-        return XPathFactory.newInstance().newXPath().evaluate(xpath, DocumentBuilderFactory.newInstance()
-                .newDocumentBuilder().parse(new File(ant.profile, "config/cell.xml")));
-    }
-
     /** The value of a named attr of the objects at path. */
     static String attr(AntHarness ant, String path, String name) throws Exception {
-        return at(ant, path + "/attr[@name='" + name + "']");
-    }
-
-    /** Asserts that the snippet fails and that the bean printed or threw the message. */
-    static void fails(AntHarness ant, String snippet, String message) throws Exception {
-        try {
-            ant.run(snippet);
-            fail("expected: " + message);
-        } catch (BuildException e) {
-            assertTrue(ant.output + e, (e.getMessage() + ant.output).contains(message));
-        }
+        return ant.xpath(path + "/attr[@name='" + name + "']");
     }
 
     @Test
@@ -56,11 +33,11 @@ public class SecurityBeansTest {
             assertEquals(f[0], "v1", attr(ant, prop, "value"));
             String out = ant.run("<" + f[0] + "CustomPropertyCreate cell='cell1' name='p1' value='v2'" + AUTH + "/>");
             assertTrue(out, out.contains("Custom " + f[2] + " property p1 modify success."));
-            assertEquals(f[0], "1", at(ant, "count(" + prop + ")"));
+            assertEquals(f[0], "1", ant.xpath("count(" + prop + ")"));
             assertEquals(f[0], "v2", attr(ant, prop, "value"));
             ant.run("<" + f[0] + "CustomPropertyRemove cell='cell1' name='p1'" + AUTH + "/>");
-            assertEquals(f[0], "0", at(ant, "count(" + prop + ")"));
-            fails(ant, "<" + f[0] + "CustomPropertyCreate cell='none' name='p1'" + AUTH + "/>",
+            assertEquals(f[0], "0", ant.xpath("count(" + prop + ")"));
+            ant.expectFailure("<" + f[0] + "CustomPropertyCreate cell='none' name='p1'" + AUTH + "/>",
                     "Custom " + f[2] + " property p1 create fail.");
         }
     }
@@ -74,8 +51,8 @@ public class SecurityBeansTest {
         String out = ant.run("<SSLCustomPropertyCreate cell='cell1' alias='other' name='x'" + AUTH + "/>");
         assertTrue(out, out.contains("No SSLConfig data with alias: other exists."));
         ant.run("<SSLCustomPropertyRemove cell='cell1' alias='DefaultSSLSettings' name='com.ibm.ssl.protocol'" + AUTH + "/>");
-        assertEquals("0", at(ant, "count(" + prop + ")"));
-        fails(ant, "<SSLCustomPropertyRemove cell='none' alias='DefaultSSLSettings' name='x'" + AUTH + "/>",
+        assertEquals("0", ant.xpath("count(" + prop + ")"));
+        ant.expectFailure("<SSLCustomPropertyRemove cell='none' alias='DefaultSSLSettings' name='x'" + AUTH + "/>",
                 "Custom SSL property x remove fail.");
     }
 
@@ -87,16 +64,16 @@ public class SecurityBeansTest {
                 + " clientAuthentication='true' securityLevel='MEDIUM'" + AUTH + "/>");
         String layer = rep + "/child[@name='setting']/object[@type='SecureSocketLayer']";
         assertEquals("key.jks", attr(ant, layer, "keyFileName"));
-        assertEquals("true", at(ant, "string(" + layer + "/attr[@name='clientAuthentication'][@type='Boolean'])"));
-        assertEquals("1", at(ant, "count(" + layer + "/child[@name='cryptoHardware']/object[@type='CryptoHardwareToken'])"));
+        assertEquals("true", ant.xpath("string(" + layer + "/attr[@name='clientAuthentication'][@type='Boolean'])"));
+        assertEquals("1", ant.xpath("count(" + layer + "/child[@name='cryptoHardware']/object[@type='CryptoHardwareToken'])"));
         String out = ant.run("<SSLRepertoireCreate cell='cell1' alias='node1/SSL' keyFileName='new.jks'" + AUTH + "/>");
         assertTrue(out, out.contains("SSL alias node1/SSL modify success."));
         assertEquals("new.jks", attr(ant, layer, "keyFileName"));
         assertEquals("false", attr(ant, layer, "clientAuthentication"));
         ant.run("<SSLRepertoireRemove cell='cell1' alias='node1/SSL'" + AUTH + "/>");
-        assertEquals("0", at(ant, "count(" + rep + ")"));
-        assertEquals("1", at(ant, "count(" + SEC + "/list[@name='repertoire']/object)"));
-        fails(ant, "<SSLRepertoireCreate cell='none' alias='a'" + AUTH + "/>", "SSL alias a create fail.");
+        assertEquals("0", ant.xpath("count(" + rep + ")"));
+        assertEquals("1", ant.xpath("count(" + SEC + "/list[@name='repertoire']/object)"));
+        ant.expectFailure("<SSLRepertoireCreate cell='none' alias='a'" + AUTH + "/>", "SSL alias a create fail.");
     }
 
     @Test
@@ -106,7 +83,7 @@ public class SecurityBeansTest {
         String prop = tai + "/list[@name='trustProperties']/object[attr[@name='name']='host']";
         ant.run("<TrustAssociationInterceptorCreate cell='cell1' interceptorClassName='com.example.TAI'" + AUTH + "/>");
         ant.run("<TrustAssociationInterceptorCreate cell='cell1' interceptorClassName='com.example.TAI'" + AUTH + "/>");
-        assertEquals("1", at(ant, "count(" + tai + ")"));
+        assertEquals("1", ant.xpath("count(" + tai + ")"));
         ant.run("<TrustAssociationInterceptorCustomPropertyCreate cell='cell1' interceptorName='com.example.TAI'"
                 + " name='host' value='h1' required='true'" + AUTH + "/>");
         assertEquals("h1", attr(ant, prop, "value"));
@@ -115,12 +92,12 @@ public class SecurityBeansTest {
                 + " name='host'" + AUTH + "/>");
         assertTrue(out, out.contains("No Trust Association Interceptor with name: com.example.Other exists."));
         ant.run("<TrustAssociationInterceptorCustomPropertyRemove cell='cell1' interceptorName='com.example.TAI' name='host'" + AUTH + "/>");
-        assertEquals("0", at(ant, "count(" + prop + ")"));
+        assertEquals("0", ant.xpath("count(" + prop + ")"));
         ant.run("<TrustAssociationInterceptorRemove cell='cell1' interceptorClassName='com.example.TAI'" + AUTH + "/>");
-        assertEquals("0", at(ant, "count(" + tai + ")"));
-        fails(ant, "<TrustAssociationInterceptorCreate cell='none' interceptorClassName='c'" + AUTH + "/>",
+        assertEquals("0", ant.xpath("count(" + tai + ")"));
+        ant.expectFailure("<TrustAssociationInterceptorCreate cell='none' interceptorClassName='c'" + AUTH + "/>",
                 "Trust Association interceptor c create fail.");
-        fails(ant, "<TrustAssociationInterceptorCustomPropertyRemove cell='none' interceptorName='c' name='n'" + AUTH + "/>",
+        ant.expectFailure("<TrustAssociationInterceptorCustomPropertyRemove cell='none' interceptorName='c' name='n'" + AUTH + "/>",
                 "Trust Association Interceptor custom property n remove fail.");
     }
 
@@ -139,8 +116,8 @@ public class SecurityBeansTest {
         assertEquals("com.example.Proxied", attr(ant, proxy + "/list[@name='options']/object[attr[@name='name']='delegate']", "value"));
         out = ant.run("<JAASLoginCreate cell='cell1' alias='myLogin' moduleClassName='com.example.Proxied' useProxy='true'" + AUTH + "/>");
         assertTrue(out, out.contains("JAASLoginModule (proxy) com.example.Proxied already exists."));
-        assertEquals("2", at(ant, "count(" + entry + "/list[@name='loginModules']/object)"));
-        fails(ant, "<JAASLoginCreate cell='none' alias='a'" + AUTH + "/>", "Create JAAS entry failed.");
+        assertEquals("2", ant.xpath("count(" + entry + "/list[@name='loginModules']/object)"));
+        ant.expectFailure("<JAASLoginCreate cell='none' alias='a'" + AUTH + "/>", "Create JAAS entry failed.");
     }
 
     @Test
@@ -149,8 +126,8 @@ public class SecurityBeansTest {
         ant.run("<ModifyGlobalSecurity cell='cell1'" + AUTH + "><attribute name='enabled' value='true'/>"
                 + "<attribute name='cacheTimeout' value='1200'/></ModifyGlobalSecurity>");
         assertEquals("true", attr(ant, SEC, "enabled"));
-        assertEquals("1200", at(ant, SEC + "/attr[@name='cacheTimeout'][@type='Integer']"));
-        fails(ant, "<ModifyGlobalSecurity cell='none'" + AUTH + "/>", "Modify Global Security Task fail.");
+        assertEquals("1200", ant.xpath(SEC + "/attr[@name='cacheTimeout'][@type='Integer']"));
+        ant.expectFailure("<ModifyGlobalSecurity cell='none'" + AUTH + "/>", "Modify Global Security Task fail.");
     }
 
     @Test
@@ -159,12 +136,12 @@ public class SecurityBeansTest {
         ant.run("<ModifyLTPASecurity cell='cell1' SSOEnabled='false' requiresSSL='true' domainName='example.com'"
                 + " trustAssociationEnabled='true'" + AUTH + "><attribute name='timeout' value='240'/></ModifyLTPASecurity>");
         String ltpa = SEC + "/list[@name='authMechanisms']/object[@type='LTPA']";
-        assertEquals("240", at(ant, ltpa + "/attr[@name='timeout'][@type='Long']"));
+        assertEquals("240", ant.xpath(ltpa + "/attr[@name='timeout'][@type='Long']"));
         assertEquals("false", attr(ant, ltpa + "/child[@name='singleSignon']/object", "enabled"));
         assertEquals("true", attr(ant, ltpa + "/child[@name='singleSignon']/object", "requiresSSL"));
         assertEquals("example.com", attr(ant, ltpa + "/child[@name='singleSignon']/object", "domainName"));
         assertEquals("true", attr(ant, TA, "enabled"));
-        fails(ant, "<ModifyLTPASecurity cell='none'" + AUTH + "/>", "Modify LTPA Security Task failed.");
+        ant.expectFailure("<ModifyLTPASecurity cell='none'" + AUTH + "/>", "Modify LTPA Security Task failed.");
     }
 
     @Test
@@ -174,11 +151,11 @@ public class SecurityBeansTest {
                 + "<attribute name='baseDN' value='o=example'/><attribute name='host' value='ignored'/></ModifyLDAPSecurity>");
         String ldap = SEC + "//object[@type='LDAPUserRegistry']";
         assertEquals("o=example", attr(ant, ldap, "baseDN"));
-        assertEquals("0", at(ant, "count(" + ldap + "/attr[@name='host'])"));
+        assertEquals("0", ant.xpath("count(" + ldap + "/attr[@name='host'])"));
         assertEquals("ldaphost", attr(ant, ldap + "/list[@name='hosts']/object", "host"));
-        assertEquals("636", at(ant, ldap + "/list[@name='hosts']/object/attr[@name='port'][@type='Integer']"));
+        assertEquals("636", ant.xpath(ldap + "/list[@name='hosts']/object/attr[@name='port'][@type='Integer']"));
         assertEquals("(uid=%v)", attr(ant, ldap + "/child[@name='searchFilter']/object", "userFilter"));
-        fails(ant, "<ModifyLDAPSecurity cell='none'" + AUTH + "/>", "Modify Global Security Task failed.");
+        ant.expectFailure("<ModifyLDAPSecurity cell='none'" + AUTH + "/>", "Modify Global Security Task failed.");
     }
 
     @Test
@@ -191,9 +168,9 @@ public class SecurityBeansTest {
             ant.run("<" + r[0] + " cell='cell1'" + AUTH + "><attribute name='serverId' value='admin'/>"
                     + "<attribute name='useRegistryServerId' value='true'/></" + r[0] + ">");
             assertEquals(r[0], "admin", attr(ant, SEC + "//object[@type='" + r[1] + "']", "serverId"));
-            fails(ant, "<" + r[0] + " cell='none'" + AUTH + "/>", r[2]);
+            ant.expectFailure("<" + r[0] + " cell='none'" + AUTH + "/>", r[2]);
         }
-        assertEquals("true", at(ant, SEC + "//object[@type='LocalOSUserRegistry']/attr[@name='useRegistryServerId'][@type='Boolean']"));
+        assertEquals("true", ant.xpath(SEC + "//object[@type='LocalOSUserRegistry']/attr[@name='useRegistryServerId'][@type='Boolean']"));
     }
 
     @Test
@@ -202,7 +179,7 @@ public class SecurityBeansTest {
         String out = ant.run("<ModifyAppEnabledSecurity cell='cell1'" + AUTH + "/>");
         assertTrue(out, out.contains("Old appEnabled value is false"));
         assertEquals("true", attr(ant, SEC, "appEnabled"));
-        fails(ant, "<ModifyAppEnabledSecurity cell='none'" + AUTH + "/>", "Modify Global Security Task fail.");
+        ant.expectFailure("<ModifyAppEnabledSecurity cell='none'" + AUTH + "/>", "Modify Global Security Task fail.");
     }
 
     @Test
@@ -216,7 +193,7 @@ public class SecurityBeansTest {
         assertEquals("/lib/pkcs11.so", attr(ant, token, "libraryFile"));
         out = ant.run("<ModifyCryptographicToken cell='cell1' alias='other'" + AUTH + "/>");
         assertTrue(out, out.contains("No SSLConfig data with alias: other exists."));
-        fails(ant, "<ModifyCryptographicToken cell='none' alias='a' tokenType='t' libraryFile='l'" + AUTH + "/>",
+        ant.expectFailure("<ModifyCryptographicToken cell='none' alias='a' tokenType='t' libraryFile='l'" + AUTH + "/>",
                 "Cryptographic Token - t :: l - create fail.");
     }
 
@@ -235,7 +212,7 @@ public class SecurityBeansTest {
         AntHarness ant = new AntHarness();
         String out = ant.run("<UserRegistryQuery cell='cell1'" + AUTH + "/><echo message='type=${active.ur.type}'/>");
         assertTrue(out, out.contains("type=WIMUserRegistry"));
-        fails(ant, "<UserRegistryQuery cell='none'" + AUTH + "/>", "ArrayIndexOutOfBoundsException");
+        ant.expectFailure("<UserRegistryQuery cell='none'" + AUTH + "/>", "ArrayIndexOutOfBoundsException");
     }
 
     @Test
@@ -247,7 +224,7 @@ public class SecurityBeansTest {
         ant.run("<RealmBaseEntryAdd id='InternalFileRepository' addBaseEntry='o=extra'" + AUTH + "/>");
         String wim = ant.read("config/cells/cell1/wim/config/wimconfig.xml");
         assertTrue(wim, wim.contains("<config:participatingBaseEntries name=\"o=extra\"/>"));
-        fails(ant, "<RealmBaseEntryAdd id='InternalFileRepository' addBaseEntry='o=extra'" + AUTH + "/>", "Add base entry to realm failed.");
-        fails(ant, "<RealmBaseEntryAdd name='none' id='InternalFileRepository' addBaseEntry='o=x'" + AUTH + "/>", "Add base entry to realm failed.");
+        ant.expectFailure("<RealmBaseEntryAdd id='InternalFileRepository' addBaseEntry='o=extra'" + AUTH + "/>", "Add base entry to realm failed.");
+        ant.expectFailure("<RealmBaseEntryAdd name='none' id='InternalFileRepository' addBaseEntry='o=x'" + AUTH + "/>", "Add base entry to realm failed.");
     }
 }

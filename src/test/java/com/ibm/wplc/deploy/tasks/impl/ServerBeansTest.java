@@ -2,14 +2,12 @@ package com.ibm.wplc.deploy.tasks.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ibm.wplc.deploy.tasks.AntHarness;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 /** The server-level beans on the seed's server1: the server itself and what the others share. */
@@ -103,12 +101,7 @@ public class ServerBeansTest {
                 { "<TransportChannelServiceCustomPropertyCreate" + none + " name='p' channelServiceType='HTTPInboundChannel' channelServiceName='HTTP_1'/>",
                         "TransportChannelService property p create fail." } };
         for (String[] job : failing) {
-            try {
-                ant.run(job[0]);
-                fail("expected a failure: " + job[0]);
-            } catch (BuildException e) {
-                assertTrue(ant.output, ant.output.contains(job[1]));
-            }
+            ant.expectFailure(job[0], job[1]);
         }
         String[][] quiet = {
                 { "<ServerRemove" + none + "/>", "Server already removed" },
