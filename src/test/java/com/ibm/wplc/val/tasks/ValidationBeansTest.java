@@ -50,20 +50,20 @@ public class ValidationBeansTest {
 
     @Test
     public void variableEntry() throws Exception {
-        expect(new AntHarness(), "create-was-variables", "<ValidateVariableEntry cell='cell1' name='WAS_CELL_NAME' value='cell1'" + COMP + "/>",
-                "<ValidateVariableEntry cell='cell1' name='WAS_CELL_NAME' value='cell2'" + COMP + "/>");
+        expect(new AntHarness(), "create-was-variables", "<ValidateVariableEntry cell='cell1' name='CELL_NAME' value='cell1'" + COMP + "/>",
+                "<ValidateVariableEntry cell='cell1' name='CELL_NAME' value='cell2'" + COMP + "/>");
     }
 
     @Test
     public void variableRemove() throws Exception {
         expect(new AntHarness(), "remove-was-variables", "<ValidateVariableRemove cell='cell1' name='GONE'" + COMP + "/>",
-                "<ValidateVariableRemove cell='cell1' name='WAS_CELL_NAME'" + COMP + "/>");
+                "<ValidateVariableRemove cell='cell1' name='CELL_NAME'" + COMP + "/>");
     }
 
     @Test
     public void jdbcProvider() throws Exception {
         String run = "<ValidateJDBCProvider cell='cell1' jdbcprovidername='Derby JDBC Provider'" + COMP + "><attribute name='providerType' value='%s'/></ValidateJDBCProvider>";
-        expect(new AntHarness(), "create-jdbc-provider", String.format(run, "Derby JDBC Provider"), String.format(run, "DB2"));
+        expect(new AntHarness(), "create-jdbc-provider", String.format(run, "Derby JDBC Provider"), String.format(run, "Other JDBC Provider"));
     }
 
     @Test

@@ -23,10 +23,6 @@ public class Session implements Serializable {
         return id;
     }
 
-    public String getSessionId() {
-        return Long.toString(id);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Session && ((Session) other).id == id;

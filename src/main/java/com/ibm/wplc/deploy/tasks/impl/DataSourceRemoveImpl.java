@@ -14,7 +14,7 @@ import javax.management.ObjectName;
 import org.apache.tools.ant.BuildException;
 
 /**
- * Removes data sources under the first JDBC provider found in the resolved scope and collects
+ * Removes data sources under the named JDBC provider of the resolved scope and collects
  * their auth data aliases into the "jassAuthDataRemoveList" property for a later step.
  */
 public class DataSourceRemoveImpl extends DataSourceModifyImpl {

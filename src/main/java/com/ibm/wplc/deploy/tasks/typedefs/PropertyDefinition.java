@@ -16,10 +16,6 @@ public class PropertyDefinition {
 		return this.name;
 	}
 
-	public boolean isRequired() {
-		return this.required;
-	}
-
 	public void setRequired(boolean required) {
 		this.required = required;
 	}

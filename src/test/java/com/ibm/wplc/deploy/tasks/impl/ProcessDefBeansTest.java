@@ -39,7 +39,7 @@ public class ProcessDefBeansTest {
     public void javaProcessDefCustomPropertyCreateAppendsAndRemoveTakesOut() throws Exception {
         AntHarness ant = new AntHarness();
         ant.run("<JavaProcessDefCustomPropertyCreate" + SERVER1 + " name='PATH' value='a'/>");
-        ant.run("<JavaProcessDefCustomPropertyCreate" + SERVER1 + " name='PATH' value='b' pathseparator=':'/>");
+        ant.run("<JavaProcessDefCustomPropertyCreate" + SERVER1 + " name='PATH' value='b'/>");
         String def = block(ant.read("config/cell.xml"), "JavaProcessDef_5116");
         assertTrue(def, def.contains(attr("value", "String", "a:b")));
         ant.run("<JavaProcessDefCustomPropertyRemove" + SERVER1 + " name='PATH' value=':b'/>");

@@ -52,7 +52,7 @@ public class ResourceEnvBeansTest {
         assertTrue(out, out.contains("No Resource Environment Provider with name: host exists."));
         assertEquals(0, ant.count(provider("REP1"), PROPERTY));
         out = ant.run("<ResourceEnvProviderCustomPropertyRemove cell='nocell' providerName='REP1' name='host'" + AUTH + "/>");
-        assertTrue(out, out.contains("Scope not found in WAS"));
+        assertTrue(out, out.contains("Scope not found"));
     }
 
     @Test

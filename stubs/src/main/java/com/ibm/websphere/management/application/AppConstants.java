@@ -2,5 +2,5 @@
 package com.ibm.websphere.management.application;
 
 public interface AppConstants {
-    String APPDEPL_DEPLOYEJB_DBTYPE_OPTION_DEFAULT = "DB2UDB_V82";
+    String APPDEPL_DEPLOYEJB_DBTYPE_OPTION_DEFAULT = "DERBY_V10";
 }

@@ -41,10 +41,6 @@ public class ConfigDataId implements Serializable {
         return contextUri;
     }
 
-    public String getHref() {
-        return href;
-    }
-
     /** The object's id in the cell file (the part of the href after '#'). */
     String objectId() {
         int hash = href.lastIndexOf('#');

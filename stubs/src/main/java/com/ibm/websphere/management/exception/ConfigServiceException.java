@@ -4,19 +4,11 @@ package com.ibm.websphere.management.exception;
 public class ConfigServiceException extends AdminException {
     private static final long serialVersionUID = 1L;
 
-    public ConfigServiceException() {
-        super();
-    }
-
     public ConfigServiceException(String message) {
         super(message);
     }
 
     public ConfigServiceException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public ConfigServiceException(Throwable cause) {
-        super(cause);
     }
 }

@@ -4,19 +4,7 @@ package com.ibm.websphere.management.exception;
 public class ConnectorException extends AdminException {
     private static final long serialVersionUID = 1L;
 
-    public ConnectorException() {
-        super();
-    }
-
     public ConnectorException(String message) {
         super(message);
-    }
-
-    public ConnectorException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
-    public ConnectorException(Throwable cause) {
-        super(cause);
     }
 }

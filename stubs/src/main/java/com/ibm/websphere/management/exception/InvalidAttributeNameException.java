@@ -8,15 +8,7 @@ package com.ibm.websphere.management.exception;
 public class InvalidAttributeNameException extends ConfigServiceException {
     private static final long serialVersionUID = 1L;
 
-    public InvalidAttributeNameException() {
-        super();
-    }
-
     public InvalidAttributeNameException(String message) {
         super(message);
-    }
-
-    public InvalidAttributeNameException(String message, Throwable cause) {
-        super(message, cause);
     }
 }
