@@ -65,7 +65,7 @@ final class LocalAppManagement implements AppManagement {
     public void updateApplication(String appName, String moduleUri, String contentPath, String contentType, Hashtable prefs,
             String workspaceId) throws Exception {
         if (moduleUri != null) {
-            throw new UnsupportedOperationException("Updating one module of an application comes with a later issue.");
+            throw new UnsupportedOperationException("The application management stand-in updates whole applications only.");
         }
         deploy(contentPath, appName, prefs, true);
     }
@@ -107,7 +107,7 @@ final class LocalAppManagement implements AppManagement {
     }
 
     public Vector compareSecurityPolicy(String policy, Hashtable prefs, String workspaceId) {
-        throw new UnsupportedOperationException("Security policies come with a later issue.");
+        throw new UnsupportedOperationException("The application management stand-in keeps no security policies.");
     }
 
     private static void run(AppNotification.Listener listener, String task, Work work) {

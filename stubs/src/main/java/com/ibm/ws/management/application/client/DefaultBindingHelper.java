@@ -12,18 +12,18 @@ public class DefaultBindingHelper {
     }
 
     public AppDeploymentTask createTask(Object unused) throws AppDeploymentException {
-        throw new UnsupportedOperationException("Default bindings come with a later issue.");
+        throw new UnsupportedOperationException("The application management stand-in makes no default bindings.");
     }
 
     public void prepareTask(String earPath, DefaultBinding task) throws AppDeploymentException {
-        throw new UnsupportedOperationException("Default bindings come with a later issue.");
+        throw new UnsupportedOperationException("The application management stand-in makes no default bindings.");
     }
 
     public void completeTask(Object unused, DefaultBinding task) throws AppDeploymentException {
-        throw new UnsupportedOperationException("Default bindings come with a later issue.");
+        throw new UnsupportedOperationException("The application management stand-in makes no default bindings.");
     }
 
     public static Preferences getPreferences(DefaultBinding task) {
-        throw new UnsupportedOperationException("Default bindings come with a later issue.");
+        throw new UnsupportedOperationException("The application management stand-in makes no default bindings.");
     }
 }
