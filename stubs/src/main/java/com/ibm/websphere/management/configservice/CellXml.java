@@ -282,30 +282,15 @@ final class CellXml {
     }
 
     private static String textEscape(String s) {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-            case '&':
-                sb.append("&amp;");
-                break;
-            case '<':
-                sb.append("&lt;");
-                break;
-            case '>':
-                sb.append("&gt;");
-                break;
-            case '\r':
-                sb.append("&#13;");
-                break;
-            default:
-                sb.append(c < 0x20 && c != '\n' && c != '\t' ? '?' : c);
-            }
-        }
-        return sb.toString();
+        return escape(s, false);
     }
 
     private static String attrEscape(String s) {
+        return escape(s, true);
+    }
+
+    /** Escapes markup; in an attribute value also quotes and the white space that must survive. */
+    private static String escape(String s, boolean attribute) {
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -319,17 +304,13 @@ final class CellXml {
             case '>':
                 sb.append("&gt;");
                 break;
-            case '"':
-                sb.append("&quot;");
-                break;
-            case '\n':
-                sb.append("&#10;");
-                break;
             case '\r':
                 sb.append("&#13;");
                 break;
+            case '"':
+            case '\n':
             case '\t':
-                sb.append("&#9;");
+                sb.append(attribute ? "&#" + (int) c + ";" : String.valueOf(c));
                 break;
             default:
                 sb.append(c < 0x20 ? '?' : c);
