@@ -28,8 +28,11 @@ public class WsAdminPathTest {
     public void handsTheProfileAndScriptToWsAdmin() throws Exception {
         AntHarness ant = new AntHarness();
         File script = script(ant, "wkplc_AdminTask");
-        String out = ant.run("<TestAdminBean name='n1' wasuser='u' waspassword='p'/>");
-        assertTrue(profileWritten(ant, "wkplc_AdminTask").contains("set names { {n1}"));
+        String out = ant.run("<TestAdminBean name='n1' wasuser='u' waspassword='p'>"
+                + "<attribute name='k1' value='v1'/><attribute name='k2' value='v2'/></TestAdminBean>");
+        String profile = profileWritten(ant, "wkplc_AdminTask");
+        assertTrue(profile, profile.contains("set names { {n1}"));
+        assertTrue(profile, profile.contains("set attributes { { { {k1} {v1 }} { {k2} {v2 }} } }"));
         String combined = ant.read("config/work/was/curJaclScript.jacl");
         assertTrue(combined, combined.contains("source {" + script + "}"));
         assertTrue(out, out.contains("wsadmin conntype=SOAP lang=jacl user=u script=" + ant.profile + "/config/work/was/curJaclScript.jacl"));

@@ -78,7 +78,7 @@ public class EarModifyImpl extends AbstractAdminBeanImpl{
 			
 			//______________________________update session manager__________________________________
 			PropertyIterator sMUpProps = props.getPropertyIterator("sessionmanager");
-			if(sMUpProps.hasMoreElements()){
+			if(props.isIterative("sessionmanager") && sMUpProps.hasMoreElements()){
 				
 				ObjectName smObj[] = configService.resolve(
 						session,
@@ -106,7 +106,7 @@ public class EarModifyImpl extends AbstractAdminBeanImpl{
 
 			//______________________________update cookie__________________________________
 			PropertyIterator cookieUpProps = props.getPropertyIterator("cookie");
-			if(cookieUpProps.hasMoreElements()){
+			if(props.isIterative("cookie") && cookieUpProps.hasMoreElements()){
 				ObjectName cookieObjList[] = configService.resolve(
 						session,
 						"Deployment=" + appName + ":ApplicationDeployment=:"
@@ -135,7 +135,7 @@ public class EarModifyImpl extends AbstractAdminBeanImpl{
 			
 			//______________________________update tuning params__________________________________
 			PropertyIterator tuningParamsUpProps = props.getPropertyIterator("tuningparams");
-			if(tuningParamsUpProps.hasMoreElements()){
+			if(props.isIterative("tuningparams") && tuningParamsUpProps.hasMoreElements()){
 				// Despite the names, these variables hold TuningParams objects, not cookies.
 				ObjectName cookieObjList[] = configService.resolve(
 						session,
@@ -191,7 +191,7 @@ public class EarModifyImpl extends AbstractAdminBeanImpl{
 			
 			//______________________________web deployment__________________________________
 			PropertyIterator webDep = props.getPropertyIterator("webmoduledeployment");
-			if(webDep.hasMoreElements()){
+			if(props.isIterative("webmoduledeployment") && webDep.hasMoreElements()){
 				ObjectName smObj[] = configService.resolve(
 						session,
 						"Deployment=" + appName + ":ApplicationDeployment=:"

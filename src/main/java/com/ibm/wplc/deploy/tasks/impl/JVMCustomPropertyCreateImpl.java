@@ -92,8 +92,7 @@ public class JVMCustomPropertyCreateImpl extends AbstractAdminBeanImpl {
 			// Add the name, description and required attributes
 			attrlist.add(new Attribute("name", propName));
 			attrlist.add(new Attribute("description", propDesc));
-			// New and updated properties are always marked as not required. The "value" attribute
-			// is added only after the loop, so an existing property keeps its stored value.
+			// New and updated properties are always marked as not required.
 			attrlist.add(new Attribute("required", Boolean.valueOf("false")));
 
 			
@@ -105,9 +104,7 @@ public class JVMCustomPropertyCreateImpl extends AbstractAdminBeanImpl {
 						"name");
 
 				if (name.equals(propName)) {
-					// attrlist holds no "value" entry at this point, so this inner loop never
-					// finds one to change, and the setAttributes call below rewrites only name,
-					// description and required.
+					attrlist.add(new Attribute("value", ccs.getAttribute(session, properties[j], "value")));
 					for (int i = 0; i < attrlist.size(); i++ )
 					{
 						String sCurrVal = (String) ccs.getAttribute(session, properties[j], "value");

@@ -52,10 +52,9 @@ public class ResourceEnvEntryRemoveImpl extends AbstractAdminBeanImpl {
 
             if (coup == null)
             {
-                // The message reports the entry name, not the provider name that was looked up.
                 System.out
                         .println("No Resource Environment Provider with name: "
-                                + name + " exists.");
+                                + providerName + " exists.");
             } else {
                 ObjectName resourceEntryType = ConfigServiceHelper
                         .createObjectName(null, "ResourceEnvEntry");

@@ -56,7 +56,7 @@ public class ResourceEnvProviderCustomPropertyCreateImpl extends AbstractAdminBe
             if (coup == null) {
                 System.out
                         .println("No Resource Environment Provider with name: "
-                                + name + " exists.");
+                                + providerName + " exists.");
             } else {
                 ObjectName parent = coup;
                 // Expects the provider to already have a property set, as the create task above

@@ -55,9 +55,8 @@ public class ResourceEnvProviderCustomPropertyRemoveImpl extends AbstractAdminBe
 
                 if(coup == null)
                 {
-                    // The message shows the property name, not the provider name.
                     System.out.println("No Resource Environment Provider with name: "
-                                + name + " exists.");
+                                + providerName + " exists.");
                 }
                 else
                 {

@@ -79,7 +79,7 @@ public class SchedulerConfigurationCustomPropertyCreateImpl extends AbstractAdmi
 				}
 				// Returns without failing, and nothing is saved.
 				if (schedulerConfigObject == null){
-					System.out.println("No Work Manager Info with name: " + schedulerConfigName + " exists.");
+					System.out.println("No Scheduler Configuration with name: " + schedulerConfigName + " exists.");
 					return;
 				}
 				ObjectName[] resourcePropertySet = configService.resolve(session,schedulerConfigObject, "J2EEResourcePropertySet" + "=");

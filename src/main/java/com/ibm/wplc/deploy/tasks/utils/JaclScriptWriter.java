@@ -160,6 +160,7 @@ public class JaclScriptWriter extends ScriptWriterVisitor {
 		print(DynamicProfile.formatValue(property.getValue(), false));
 		print(' ');
 		print(close);
+		print(close);
 		flush();
 	}
 	

@@ -80,10 +80,12 @@ public class EarBeansTest {
     @Test
     public void modifyChangesClassLoaderModeAndStartingWeight() throws Exception {
         AntHarness ant = installed();
-        ant.run("<EarModify appname='shop' classloadermode='PARENT_LAST' startingweight='5'" + USER + "/>");
+        String out = ant.run("<EarModify appname='shop' classloadermode='PARENT_LAST' startingweight='5'" + USER + "/>");
         String cell = ant.read("config/cell.xml");
         assertTrue(cell, cell.contains("<attr name=\"mode\" type=\"String\">PARENT_LAST</attr>")
                 && cell.contains("<attr name=\"startingWeight\" type=\"Integer\">5</attr>"));
+        assertEquals(cell, 0, ant.count("ApplicationConfig"));
+        assertFalse(out, out.contains("adding new attribute"));
     }
 
     @Test

@@ -132,6 +132,7 @@ public class IdMgrUserBeansTest {
         AntHarness ant = new AntHarness();
         ant.run("<UpdateWMMReference" + USER + ">" + attr("reposType", "2") + "</UpdateWMMReference>");
         assertTrue(ant.read(LOG), ant.read(LOG).contains("updateWMMReference reposType=2"));
+        ant.expectFailure("<UpdateWMMReference reposType='1'" + USER + "/>", "doesn't support the 'repostype' attribute");
     }
 
     @Test

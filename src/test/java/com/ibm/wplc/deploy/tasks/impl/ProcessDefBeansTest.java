@@ -75,7 +75,10 @@ public class ProcessDefBeansTest {
         String jvm = jvm(ant);
         assertTrue(jvm, jvm.contains(attr("name", "String", "p1")) && jvm.contains(attr("value", "String", "a"))
                 && jvm.contains(attr("required", "Boolean", "false")));
-        ant.run("<JVMCustomPropertyRemove" + SERVER1 + " name='p1' value='a'/>");
+        ant.run("<JVMCustomPropertyCreate" + SERVER1 + " name='p1' value='b'/>");
+        ant.run("<JVMCustomPropertyCreate" + SERVER1 + " name='p1' value='b'/>");
+        assertTrue(jvm(ant), jvm(ant).contains(attr("value", "String", "a:b")));
+        ant.run("<JVMCustomPropertyRemove" + SERVER1 + " name='p1' value='a:b'/>");
         assertFalse(jvm(ant).contains("p1"));
     }
 

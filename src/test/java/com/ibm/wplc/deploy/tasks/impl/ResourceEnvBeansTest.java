@@ -49,8 +49,10 @@ public class ResourceEnvBeansTest {
         ant.run("<ResourceEnvProviderCustomPropertyRemove cell='cell1' providerName='REP1' name='host'" + AUTH + "/>");
         assertEquals(0, ant.count(provider("REP1"), PROPERTY));
         String out = ant.run("<ResourceEnvProviderCustomPropertyCreate cell='cell1' providerName='none' name='host'" + AUTH + "/>");
-        assertTrue(out, out.contains("No Resource Environment Provider with name: host exists."));
+        assertTrue(out, out.contains("No Resource Environment Provider with name: none exists."));
         assertEquals(0, ant.count(provider("REP1"), PROPERTY));
+        out = ant.run("<ResourceEnvProviderCustomPropertyRemove cell='cell1' providerName='none' name='host'" + AUTH + "/>");
+        assertTrue(out, out.contains("No Resource Environment Provider with name: none exists."));
         out = ant.run("<ResourceEnvProviderCustomPropertyRemove cell='nocell' providerName='REP1' name='host'" + AUTH + "/>");
         assertTrue(out, out.contains("Scope not found"));
     }
@@ -77,11 +79,13 @@ public class ResourceEnvBeansTest {
         assertEquals("v1", ant.xpath("//object[@type='ResourceEnvEntry']//object[@type='J2EEResourceProperty']/attr[@name='value']"));
         ant.run("<ResourceEnvEntryCustomPropertyRemove" + property + "/>");
         assertEquals(0, ant.count("//object[@type='ResourceEnvEntry']", PROPERTY));
+        String out = ant.run("<ResourceEnvEntryRemove cell='cell1' providerName='none' name='e1'" + AUTH + "/>");
+        assertTrue(out, out.contains("No Resource Environment Provider with name: none exists."));
         ant.run("<ResourceEnvEntryRemove cell='cell1' providerName='REP1' name='e1'" + AUTH + "/>");
         assertEquals(0, ant.count("ResourceEnvEntry"));
         ant.run("<ResourceReferenceableRemove" + ref + "/>");
         assertEquals(0, ant.count("Referenceable"));
-        String out = ant.run("<ResourceEnvEntryCustomPropertyCreate value='v1'" + property + "/>");
+        out = ant.run("<ResourceEnvEntryCustomPropertyCreate value='v1'" + property + "/>");
         assertTrue(out, out.contains("No Resource Environment Provider Entry with name: e1 exists."));
         out = ant.run("<ResourceReferenceableCreate" + ref.replace("'REP1'", "'none'") + "/>");
         assertTrue(out, out.contains("No Resource Environment Provider with factory class name: a.F exists."));

@@ -23,7 +23,7 @@ public class SchedulerWorkCacheBeansTest {
         assertEquals("60", ant.attr("SchedulerConfiguration", "s1", "pollInterval"));
         String property = " cell='cell1' schedulerProviderName='SchedulerProvider' schedulerName='s1' name='cp'" + AUTH;
         String out = ant.run("<SchedulerConfigurationCustomPropertyCreate value='cv'" + property.replace("'s1'", "'none'") + "/>");
-        assertTrue(out, out.contains("No Work Manager Info with name: none exists."));
+        assertTrue(out, out.contains("No Scheduler Configuration with name: none exists."));
         ant.run("<SchedulerConfigurationCustomPropertyCreate value='cv' type='java.lang.String'" + property + "/>");
         assertEquals("cv", ant.xpath("//object[@type='SchedulerConfiguration']//object[@type='J2EEResourceProperty']/attr[@name='value']"));
         ant.run("<SchedulerConfigurationCustomPropertyRemove" + property + "/>");
