@@ -39,6 +39,7 @@ public class IdMgrRealmBeansTest {
         AntHarness ant = new AntHarness();
         ant.run("<RealmCreate name='r2' addBaseEntry='o=r2'" + USER + ">" + attr("delimiter", "@") + "</RealmCreate>");
         assertTrue(ant.read(WIM), ant.read(WIM).matches("(?s).*<config:realms delimiter=\"@\" name=\"r2\">\\s*"
+                + "<config:uniqueUserIdMapping [^>]*/>\\s*<config:userSecurityNameMapping [^>]*/>\\s*"
                 + "<config:participatingBaseEntries name=\"o=r2\"/>.*"));
         ant.expectFailure("<RealmCreate name='r2'" + USER + "/>", "Realm r2 already exists");
         ant.run("<RealmCreate name='r2' ignoreDuplicateIDs='true'" + USER + "/>");

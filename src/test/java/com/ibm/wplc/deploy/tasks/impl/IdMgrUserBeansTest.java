@@ -144,7 +144,7 @@ public class IdMgrUserBeansTest {
                 + "</ExecuteAdminCommand><ExecuteAdminCommand cmd='setIdMgrDefaultRealm'" + USER + ">" + attr("name", "r3")
                 + "</ExecuteAdminCommand>");
         String wim = ant.read(IdMgrRealmBeansTest.WIM);
-        assertTrue(wim, wim.contains("defaultRealm=\"r3\"") && wim.contains("<config:realms delimiter=\"!\" name=\"r3\"/>"));
+        assertTrue(wim, wim.contains("defaultRealm=\"r3\"") && wim.contains("<config:realms delimiter=\"!\" name=\"r3\">"));
         ant.expectFailure("<ExecuteAdminCommand cmd='noSuchCommand'" + USER + "/>", "No admin command noSuchCommand");
     }
 }

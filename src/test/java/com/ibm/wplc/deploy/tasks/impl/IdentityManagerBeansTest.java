@@ -23,29 +23,15 @@ import org.junit.Test;
 /** The identity manager's configuration beans, and the LDAP validation beans against an in-memory LDAP server. */
 public class IdentityManagerBeansTest {
     private static final String WIMCONFIG = "config/cells/cell1/wim/config/wimconfig.xml";
-    private static final String CONFIG = """
-            <?xml version="1.0" encoding="UTF-8"?>
-            <sdo:datagraph xmlns:sdo="urn:sdo" xmlns:config="urn:wim-config">
-              <config:configurationProvider>
-                <config:repositories id="LDAP1" ldapServerType="IDS">
-                  <config:ldapEntityTypes name="PersonAccount"><config:objectClasses>inetOrgPerson</config:objectClasses></config:ldapEntityTypes>
-                  <config:ldapEntityTypes name="Group"><config:objectClasses>groupOfNames</config:objectClasses></config:ldapEntityTypes>
-                  <config:groupConfiguration><config:memberAttributes dummyMember="uid=dummy" name="member"/></config:groupConfiguration>
-                  <config:attributeConfiguration>
-                    <config:attributes name="userPassword" propertyName="password"/>
-                    <config:propertiesNotSupported name="displayName"/>
-                  </config:attributeConfiguration>
-                </config:repositories>
-                <config:realmConfiguration defaultRealm="realm1">
-                  <config:realms name="realm1">
-                    <config:uniqueUserIdMapping propertyForInput="uniqueName" propertyForOutput="uniqueName"/>
-                    <config:userSecurityNameMapping propertyForInput="principalName" propertyForOutput="principalName"/>
-                    <config:defaultParents entityTypeName="PersonAccount" parentUniqueName="o=old"/>
-                  </config:realms>
-                </config:realmConfiguration>
-              </config:configurationProvider>
-            </sdo:datagraph>
-            """;
+    private static final String USER = " wasuser='u' waspassword='p'";
+    /** The LDAP repository ACME with its entity types and group member attribute, made by the project's tasks. */
+    private static final String ACME = "<FederatedRepositoryLdapCreate id='ACME' ldapServerType='IDS'" + USER + "/>"
+            + "<FederatedLdapEntityTypeCreate id='ACME' name='PersonAccount'" + USER + ">"
+            + "<attribute name='objectClasses' value='inetOrgPerson'/></FederatedLdapEntityTypeCreate>"
+            + "<FederatedLdapEntityTypeCreate id='ACME' name='Group'" + USER + ">"
+            + "<attribute name='objectClasses' value='groupOfUniqueNames'/></FederatedLdapEntityTypeCreate>"
+            + "<FederatedLdapGroupMemberAttrUpdate id='ACME' name='uniqueMember'" + USER + ">"
+            + "<attribute name='objectClass' value='groupOfUniqueNames'/></FederatedLdapGroupMemberAttrUpdate>";
     private static final String LDAP = "bindDN' value='cn=admin'/><attribute name='bindPassword' value='secret'/>";
 
     private static InMemoryDirectoryServer ldap;
@@ -69,84 +55,98 @@ public class IdentityManagerBeansTest {
         ldap.shutDown(true);
     }
 
-    private static AntHarness withConfig(String config) throws IOException {
-        AntHarness ant = new AntHarness();
-        File file = new File(ant.profile, WIMCONFIG);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), config);
-        return ant;
-    }
-
     private static String wimTask(AntHarness ant, String task, String attributes, String nested) {
         return "<" + task + " cell='cell1' wasuserhome='" + ant.profile + "' " + attributes
                 + " wasuser='u' waspassword='p'>" + nested + "</" + task + ">";
     }
 
+    private static String mappings(AntHarness ant, String realm) throws IOException {
+        String wim = ant.read(WIMCONFIG);
+        wim = wim.substring(wim.indexOf("name=\"" + realm + "\""));
+        return wim.substring(0, wim.indexOf("</config:realms>"));
+    }
+
+    private static String validate(AntHarness ant) throws IOException {
+        return ant.run(wimTask(ant, "ConfigValidator", "id='ACME' host='" + host + "' port='" + port + "'",
+                "<attribute name='baseDN' value='o=test'/><attribute name='" + LDAP));
+    }
+
     @Test
     public void realmModifyDefaultParentChangesTheRealmsParentsOnlyWhenTheConfigurationIsThere() throws Exception {
-        AntHarness ant = withConfig(CONFIG);
-        ant.run(wimTask(ant, "RealmModifyDefaultParent", "name='realm1'",
+        AntHarness ant = new AntHarness();
+        ant.run("<RealmCreate name='acmeRealm'" + USER + "/>" + wimTask(ant, "RealmModifyDefaultParent", "name='acmeRealm'",
+                "<attribute name='personAccountParent' value='o=old'/>"));
+        ant.run(wimTask(ant, "RealmModifyDefaultParent", "name='acmeRealm'",
                 "<attribute name='personAccountParent' value='o=people'/><attribute name='groupParent' value='o=groups'/>"));
-        String saved = ant.read(WIMCONFIG);
+        String saved = mappings(ant, "acmeRealm");
         assertTrue(saved, saved.contains("<config:defaultParents entityTypeName=\"PersonAccount\" parentUniqueName=\"o=people\"/>"));
         assertTrue(saved, saved.contains("<config:defaultParents entityTypeName=\"Group\" parentUniqueName=\"o=groups\"/>"));
         assertFalse(saved, saved.contains("o=old"));
 
         AntHarness bare = new AntHarness();
         new File(bare.profile, WIMCONFIG).delete();
-        String out = bare.run(wimTask(bare, "RealmModifyDefaultParent", "name='realm1'", ""));
+        String out = bare.run(wimTask(bare, "RealmModifyDefaultParent", "name='acmeRealm'", ""));
         assertTrue(out, out.contains("wimConfigFilePath >null<"));
         assertFalse(new File(bare.profile, WIMCONFIG).exists());
     }
 
     @Test
-    public void realmModifyIdMappingsSetsTheFullDnMappings() throws Exception {
-        AntHarness ant = withConfig(CONFIG);
-        ant.run(wimTask(ant, "RealmModifyIdMappings", "name='realm1'", ""));
-        assertTrue(ant.read(WIMCONFIG).contains(
-                "<config:userSecurityNameMapping propertyForInput=\"uniqueName\" propertyForOutput=\"uniqueName\"/>"));
+    public void realmModifyIdMappingsSwitchesBetweenTheStandardAndTheFullDnMappings() throws Exception {
+        AntHarness ant = new AntHarness();
+        ant.run("<RealmCreate name='acmeRealm'" + USER + "/>");
+        String standard = "<config:userSecurityNameMapping propertyForInput=\"principalName\" propertyForOutput=\"principalName\"/>";
+        String fullDn = "<config:userSecurityNameMapping propertyForInput=\"uniqueName\" propertyForOutput=\"uniqueName\"/>";
+        for (String realm : new String[] {"acmeRealm", "defaultWIMFileBasedRealm"}) {
+            ant.run(wimTask(ant, "RealmModifyIdMappings", "name='" + realm + "'", "<attribute name='enableDNlogin' value='false'/>"));
+            assertTrue(mappings(ant, realm), mappings(ant, realm).contains(standard));
+            ant.run(wimTask(ant, "RealmModifyIdMappings", "name='" + realm + "'", ""));
+            assertTrue(mappings(ant, realm), mappings(ant, realm).contains(fullDn));
+            assertTrue(mappings(ant, realm), mappings(ant, realm).contains(
+                    "<config:uniqueUserIdMapping propertyForInput=\"uniqueName\" propertyForOutput=\"uniqueName\"/>"));
+            ant.run(wimTask(ant, "RealmModifyIdMappings", "name='" + realm + "'", "<attribute name='enableDNlogin' value='false'/>"));
+            assertTrue(mappings(ant, realm), mappings(ant, realm).contains(standard));
+        }
     }
 
     @Test
     public void modifyLdapAttributeConfigurationAddsUnsupportedPropertiesAndMappings() throws Exception {
-        AntHarness ant = withConfig(CONFIG);
-        ant.run(wimTask(ant, "ModifyLDAPAttributeConfiguration", "id='LDAP1'",
+        AntHarness ant = new AntHarness();
+        String modify = wimTask(ant, "ModifyLDAPAttributeConfiguration", "id='ACME'",
                 "<attribute name='notSupportedProperties' value='displayName, homeAddress'/>"
-                + "<attribute name='propertyName' value='mail'/><attribute name='ldapAttName' value='email'/>"
-                + "<attribute name='entityTypes' value='PersonAccount'/>"));
+                + "<attribute name='propertyName' value='password, mail'/><attribute name='ldapAttName' value='userPassword, email'/>"
+                + "<attribute name='entityTypes' value='PersonAccount'/>");
+        ant.run(ACME + modify);
+        ant.run(modify);
         String saved = ant.read(WIMCONFIG);
+        assertEquals(saved, 1, saved.split("<config:propertiesNotSupported name=\"displayName\"/>").length - 1);
         assertTrue(saved, saved.contains("<config:propertiesNotSupported name=\"homeAddress\"/>"));
-        assertEquals(saved, 1, saved.split("name=\"displayName\"").length - 1);
+        assertTrue(saved, saved.contains("<config:attributes name=\"userPassword\" propertyName=\"password\">"));
         assertTrue(saved, saved.contains("<config:attributes name=\"email\" propertyName=\"mail\">\n"
-                + "          <config:entityTypes>PersonAccount</config:entityTypes>"));
+                + "        <config:entityTypes>PersonAccount</config:entityTypes>"));
     }
 
     @Test
-    public void configValidatorReportsNothingWhenTheLdapSchemaHoldsTheConfiguration() throws Exception {
-        AntHarness ant = withConfig(CONFIG);
-        String out = ant.run(wimTask(ant, "ConfigValidator", "id='LDAP1' host='" + host + "' port='" + port + "'",
-                "<attribute name='baseDN' value='o=test'/><attribute name='" + LDAP));
-        assertTrue(out, out.contains("Possible problems for Group: \n\nTo be configured as unsupported:\n[]\n\n"
-                + "To be configured as required:\n[]\n\nInconsistent syntax:\n"));
-        assertTrue(out, out.contains("Possible problems for PersonAccount: \n\nTo be configured as unsupported:\n[]\n\n"
+    public void configValidatorReportsUnsupportedPropertiesAndTheMissingDummyMember() throws Exception {
+        AntHarness ant = new AntHarness();
+        ant.run(ACME);
+        String out = validate(ant);
+        assertTrue(out, out.contains("Possible problems for PersonAccount: \n\nTo be configured as unsupported:\n[password]\n\n"
                 + "To be configured as required:\n[]\n\nInconsistent syntax:\nPossible"));
-        assertFalse(out, out.contains("dummy member"));
+        assertTrue(out, out.contains("Possible problems for Group: \n\nTo be configured as unsupported:\n[displayName]\n"));
+        assertTrue(out, out.contains("There should be a dummy member specified for ldapType ids"));
     }
 
     @Test
     public void laAddPropertyExtendsTheSchemaThatConfigValidatorChecksAgainstLdap() throws Exception {
-        String config = CONFIG.replace("<config:propertiesNotSupported name=\"displayName\"/>",
-                "<config:attributes name=\"sn\" propertyName=\"givenName\"/>").replace(" dummyMember=\"uid=dummy\"", "");
-        AntHarness ant = withConfig(config);
-        ant.run("<LaAddProperty propertyName='employeeNumber' dataType='Int' entityTypes='PersonAccount' repositoryId='LA'"
-                + " wasuser='u' waspassword='p'/>");
-        String out = ant.run(wimTask(ant, "ConfigValidator", "id='LDAP1' host='" + host + "' port='" + port + "'",
-                "<attribute name='baseDN' value='o=test'/><attribute name='" + LDAP));
+        AntHarness ant = new AntHarness();
+        ant.run(ACME + wimTask(ant, "ModifyLDAPAttributeConfiguration", "id='ACME'",
+                "<attribute name='notSupportedProperties' value=''/><attribute name='entityTypes' value='PersonAccount'/>"
+                + "<attribute name='propertyName' value='password, givenName'/><attribute name='ldapAttName' value='userPassword, sn'/>"));
+        ant.run("<LaAddProperty propertyName='employeeNumber' dataType='Int' entityTypes='PersonAccount' repositoryId='LA'" + USER + "/>");
+        String out = validate(ant);
         assertTrue(out, out.contains("Possible problems for PersonAccount: \n\nTo be configured as unsupported:\n[]\n\n"
                 + "To be configured as required:\n[givenName]\n\nInconsistent syntax:\n"
                 + "employeeNumber: Int <> 1.3.6.1.4.1.1466.115.121.1.15\n"));
-        assertTrue(out, out.contains("Possible problems for Group: \n\nTo be configured as unsupported:\n[displayName]\n"));
-        assertTrue(out, out.contains("There should be a dummy member specified for ldapType ids"));
     }
 
     @Test

@@ -121,7 +121,10 @@ final class IdMgrCommands {
             if (find(c.realmConfig(), "realms", "name", c.p("name")) != null) {
                 throw new CommandException("Realm " + c.p("name") + " already exists.");
             }
-            c.setAttrs(c.add(c.realmConfig(), "realms"), "name", "securityUse", "delimiter");
+            Element realm = c.add(c.realmConfig(), "realms");
+            c.setAttrs(realm, "name", "securityUse", "delimiter");
+            mapping(c.add(realm, "uniqueUserIdMapping"), "uniqueName");
+            mapping(c.add(realm, "userSecurityNameMapping"), "principalName");
             return c.p("name");
         });
         cmd("updateIdMgrRealm", "name", c -> {
@@ -223,6 +226,7 @@ final class IdMgrCommands {
             Element repo = c.newRepository("LdapRepositoryType");
             c.setAttrs(repo, (String[]) null);
             c.add(repo, "ldapServerConfiguration");
+            c.add(repo, "attributeConfiguration");
             return c.p("id");
         });
         cmd("updateIdMgrLDAPRepository", "id", c -> {
@@ -727,6 +731,12 @@ final class IdMgrCommands {
             }
         }
         return out;
+    }
+
+    /** A realm's mapping of one property for input and output. */
+    static void mapping(Element e, String property) {
+        e.setAttribute("propertyForInput", property);
+        e.setAttribute("propertyForOutput", property);
     }
 
     static Element first(Element parent, String child) {
