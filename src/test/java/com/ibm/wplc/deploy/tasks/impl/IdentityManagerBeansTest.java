@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.ibm.wplc.deploy.tasks.impl.IdMgrRealmBeansTest.USER;
+import static com.ibm.wplc.deploy.tasks.impl.IdMgrRealmBeansTest.WIM;
 
 import com.ibm.wplc.deploy.tasks.AntHarness;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -22,8 +24,6 @@ import org.junit.Test;
 
 /** The identity manager's configuration beans, and the LDAP validation beans against an in-memory LDAP server. */
 public class IdentityManagerBeansTest {
-    private static final String WIMCONFIG = "config/cells/cell1/wim/config/wimconfig.xml";
-    private static final String USER = " wasuser='u' waspassword='p'";
     /** The LDAP repository ACME with its entity types and group member attribute, made by the project's tasks. */
     private static final String ACME = "<FederatedRepositoryLdapCreate id='ACME' ldapServerType='IDS'" + USER + "/>"
             + "<FederatedLdapEntityTypeCreate id='ACME' name='PersonAccount'" + USER + ">"
@@ -57,11 +57,11 @@ public class IdentityManagerBeansTest {
 
     private static String wimTask(AntHarness ant, String task, String attributes, String nested) {
         return "<" + task + " cell='cell1' wasuserhome='" + ant.profile + "' " + attributes
-                + " wasuser='u' waspassword='p'>" + nested + "</" + task + ">";
+                + USER + ">" + nested + "</" + task + ">";
     }
 
     private static String mappings(AntHarness ant, String realm) throws IOException {
-        String wim = ant.read(WIMCONFIG);
+        String wim = ant.read(WIM);
         wim = wim.substring(wim.indexOf("name=\"" + realm + "\""));
         return wim.substring(0, wim.indexOf("</config:realms>"));
     }
@@ -84,10 +84,10 @@ public class IdentityManagerBeansTest {
         assertFalse(saved, saved.contains("o=old"));
 
         AntHarness bare = new AntHarness();
-        new File(bare.profile, WIMCONFIG).delete();
+        new File(bare.profile, WIM).delete();
         String out = bare.run(wimTask(bare, "RealmModifyDefaultParent", "name='acmeRealm'", ""));
         assertTrue(out, out.contains("wimConfigFilePath >null<"));
-        assertFalse(new File(bare.profile, WIMCONFIG).exists());
+        assertFalse(new File(bare.profile, WIM).exists());
     }
 
     @Test
@@ -97,14 +97,17 @@ public class IdentityManagerBeansTest {
         String standard = "<config:userSecurityNameMapping propertyForInput=\"principalName\" propertyForOutput=\"principalName\"/>";
         String fullDn = "<config:userSecurityNameMapping propertyForInput=\"uniqueName\" propertyForOutput=\"uniqueName\"/>";
         for (String realm : new String[] {"acmeRealm", "defaultWIMFileBasedRealm"}) {
-            ant.run(wimTask(ant, "RealmModifyIdMappings", "name='" + realm + "'", "<attribute name='enableDNlogin' value='false'/>"));
-            assertTrue(mappings(ant, realm), mappings(ant, realm).contains(standard));
+            String standardLogin = wimTask(ant, "RealmModifyIdMappings", "name='" + realm + "'", "<attribute name='enableDNlogin' value='false'/>");
+            ant.run(standardLogin);
+            String saved = mappings(ant, realm);
+            assertTrue(saved, saved.contains(standard));
             ant.run(wimTask(ant, "RealmModifyIdMappings", "name='" + realm + "'", ""));
-            assertTrue(mappings(ant, realm), mappings(ant, realm).contains(fullDn));
-            assertTrue(mappings(ant, realm), mappings(ant, realm).contains(
-                    "<config:uniqueUserIdMapping propertyForInput=\"uniqueName\" propertyForOutput=\"uniqueName\"/>"));
-            ant.run(wimTask(ant, "RealmModifyIdMappings", "name='" + realm + "'", "<attribute name='enableDNlogin' value='false'/>"));
-            assertTrue(mappings(ant, realm), mappings(ant, realm).contains(standard));
+            saved = mappings(ant, realm);
+            assertTrue(saved, saved.contains(fullDn));
+            assertTrue(saved, saved.contains("<config:uniqueUserIdMapping propertyForInput=\"uniqueName\" propertyForOutput=\"uniqueName\"/>"));
+            ant.run(standardLogin);
+            saved = mappings(ant, realm);
+            assertTrue(saved, saved.contains(standard));
         }
     }
 
@@ -117,7 +120,7 @@ public class IdentityManagerBeansTest {
                 + "<attribute name='entityTypes' value='PersonAccount'/>");
         ant.run(ACME + modify);
         ant.run(modify);
-        String saved = ant.read(WIMCONFIG);
+        String saved = ant.read(WIM);
         assertEquals(saved, 1, saved.split("<config:propertiesNotSupported name=\"displayName\"/>").length - 1);
         assertTrue(saved, saved.contains("<config:propertiesNotSupported name=\"homeAddress\"/>"));
         assertTrue(saved, saved.contains("<config:attributes name=\"userPassword\" propertyName=\"password\">"));
