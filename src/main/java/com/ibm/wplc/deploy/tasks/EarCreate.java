@@ -21,6 +21,7 @@ import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 
 /**
@@ -32,8 +33,8 @@ import org.w3c.dom.Text;
 public class EarCreate extends EarModify implements EarCreateInstanceInterface
 {
    /**
-    * These tag names walk application/module/web/context-root; only the first module element is
-    * looked at.
+    * These tag names walk application/module/web/context-root; the first module element with a web
+    * child is used.
     */
    private final static String CONTEXT_ROOT_TAG                  = "context-root";
    private final static String META_INF_APPLICATION_XML_ENTRY    = "META-INF/application.xml";
@@ -124,9 +125,13 @@ public class EarCreate extends EarModify implements EarCreateInstanceInterface
       fis.close();
 
       Element _rootElement = appDoc.getDocumentElement();
-      Element _module      = XMLHelper.findChildElement(_rootElement, MODULE_TAG);
-      // If the first module has no web child, _web is null and appending context-root fails.
-      Element _web         = XMLHelper.findChildElement(_module, WEB_TAG);
+      NodeList _modules    = _rootElement.getElementsByTagName(MODULE_TAG);
+      // If no module has a web child, _web is null and appending context-root fails.
+      Element _web         = null;
+      for (int i = 0; _web == null && i < _modules.getLength(); i++)
+      {
+         _web = XMLHelper.findChildElement((Element) _modules.item(i), WEB_TAG);
+      }
       Element _context_root = XMLHelper.findChildElement(_web, CONTEXT_ROOT_TAG);
 
       if (_context_root == null)
@@ -245,8 +250,10 @@ public class EarCreate extends EarModify implements EarCreateInstanceInterface
                entry.setSize(is.available());
 
             }
-            // For all other entries the original entry is passed through and is read straight from
-            // zin.
+            // For all other entries a copy of the original entry goes out, without the compressed
+            // size, which recompressing may change, and the data is read straight from zin.
+            entry = new ZipEntry(entry);
+            entry.setCompressedSize(-1);
             out.putNextEntry(entry);
             for (int bytesRead = is.read(buffer, 0, 1024); bytesRead > -1; bytesRead = is.read(buffer, 0, 1024))
             {

@@ -78,6 +78,20 @@ public class EarBeansTest {
     }
 
     @Test
+    public void createSetsTheContextRootOfTheFirstWebModuleInAnEarZippedByAnt() throws Exception {
+        AntHarness ant = new AntHarness();
+        File dir = new File(ant.profile, "orders");
+        new File(dir, "META-INF").mkdirs();
+        Files.writeString(new File(dir, "META-INF/application.xml").toPath(), "<application><display-name>shop</display-name>"
+                + "<module><ejb>orders.jar</ejb></module><module><web><web-uri>shop.war</web-uri></web></module></application>");
+        Files.writeString(new File(dir, "shop.war").toPath(), "a web module");
+        File zipped = new File(ant.profile, "orders.ear");
+        ant.run("<zip destfile='" + zipped + "' basedir='" + dir + "'/><EarCreate appname='shop' earfile='" + zipped
+                + "' contextroot='/orders'" + USER + ">" + LOCAL + "</EarCreate>");
+        assertEquals("/orders", contextRoot(new File(ant.profile, "installedApps/shop.ear")));
+    }
+
+    @Test
     public void modifyChangesClassLoaderModeAndStartingWeight() throws Exception {
         AntHarness ant = installed();
         String out = ant.run("<EarModify appname='shop' classloadermode='PARENT_LAST' startingweight='5'" + USER + "/>");
