@@ -438,8 +438,8 @@ public class TaskSetTask extends Task {
                 // Accounted for.
             } else if (name.equalsIgnoreCase("attrsetref")) {
                 // References are resolved against the base (parent) task set, not this one. For
-                // the root set the base is null.
-                loadAttributeRefs(child, baseTaskSet, taskSet.getAttributes());
+                // the root set, which has no base, they are resolved against the set itself.
+                loadAttributeRefs(child, (baseTaskSet != null) ? baseTaskSet : taskSet, taskSet.getAttributes());
             } else if (name.equalsIgnoreCase("task")) {
                 loadTask(child, taskSet);
             } else if (name.equalsIgnoreCase("taskset")) {

@@ -14,10 +14,11 @@ public class TaskSetTaskTest {
         AntHarness ant = new AntHarness();
         File defs = new File(ant.profile, "defs.xml");
         Files.writeString(defs.toPath(), "<taskset class='com.ibm.wplc.deploy.tasks.AdminTask'>"
+                + "<attrset id='ids'><attribute name='id'/></attrset><attrsetref refid='ids'/>"
                 + "<task name='FileBean' bean='com.ibm.wplc.deploy.tasks.impl.TestAdminBeanImpl'>"
                 + "<attribute name='name' required='true'/></task></taskset>");
-        String out = ant.run("<taskset file='" + defs + "'/><FileBean name='fromFile' wasuser='u' waspassword='p'/>");
-        assertTrue(out, out.contains("name=\"fromFile\""));
+        String out = ant.run("<taskset file='" + defs + "'/><FileBean name='fromFile' id='7' wasuser='u' waspassword='p'/>");
+        assertTrue(out, out.contains("name=\"fromFile\"") && out.contains("id=\"7\""));
     }
 
     @Test
