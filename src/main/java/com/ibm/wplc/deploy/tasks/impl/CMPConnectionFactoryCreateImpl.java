@@ -66,10 +66,10 @@ public class CMPConnectionFactoryCreateImpl extends AbstractAdminBeanImpl {
         			break;
         		}
         	}
-        	// The search only reports that the adapter is missing and keeps going;
-        	// createConfigData then receives a null parent.
+        	// The search reports that the adapter is missing and stops the task.
         	if (j2cResourceAdapterID_i == null) {
         		System.out.println("Did not find J2CResourceAdapter object with name: "+ j2cresourceadaptorname);
+        		throw new BuildException("Did not find J2CResourceAdapter object with name: "+ j2cresourceadaptorname);
         	}
         	// OK, now lookup the DataSource
             ObjectName[] datasourceID = configService.resolve(session,
