@@ -52,10 +52,11 @@ public class CMPConnectionFactoryRemoveImpl extends JDBCProviderModifyImpl {
             	}
             }
             
-            // Execution carries on even when no adapter matched, so the query below then runs with
+            // Execution stops when no adapter matched, so the query below never runs with
             // a null parent.
             if (adapterOBJ == null) {
             	System.out.println("Did not find J2CResourceAdapter object with name: " + adapter );
+            	return;
             }
             
         	// Look up the CMP connection factories under the adapter

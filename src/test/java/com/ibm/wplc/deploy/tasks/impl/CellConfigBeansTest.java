@@ -224,6 +224,8 @@ public class CellConfigBeansTest {
         assertTrue(out, out.contains("DataSource None does not exist."));
         assertEquals(0, saved(ant, "CMPConnectorFactory", "name", "None_CF").size());
 
+        ant.run("<CMPConnectionFactoryRemove" + ra.replace("Relational Resource Adapter", "None") + " datasourcename='DefaultDatasource'/>");
+        assertEquals(1, saved(ant, "CMPConnectorFactory", "name", "DefaultDatasource_CF").size());
         ant.run("<CMPConnectionFactoryRemove" + ra + " datasourcename='DefaultDatasource'/>");
         assertEquals(0, saved(ant, "CMPConnectorFactory", "name", "DefaultDatasource_CF").size());
         out = ant.run("<CMPConnectionFactoryRemove" + ra + " datasourcename='DefaultDatasource'/>");
