@@ -59,9 +59,8 @@ public class ClusterCacheInstanceModifyImpl extends AbstractAdminBeanImpl {
 				return;
 			}
 			
-			// The CacheProvider lookup always uses clusterScope, even when the server scope was
-			// the one chosen above.
-			ObjectName check = configService.resolve(session, clusterScope + ":" +"CacheProvider=CacheProvider")[0];
+			// The CacheProvider lookup uses the same scope that was chosen above.
+			ObjectName check = configService.resolve(session, ((clusterScope != null && clusterScope.length() > 0) ? clusterScope : scope) + ":" +"CacheProvider=CacheProvider")[0];
 
 			ObjectName[] objNames = configService.queryConfigObjects(session,check,
 					ConfigServiceHelper.createObjectName(null, "CacheInstance"), null);
