@@ -102,10 +102,10 @@ public class ClusterSyncAllNodesImpl extends AbstractAdminBeanImpl
 	
 			Object[] params = null;
 			String methodName = "refreshRepositoryEpoch";
-			// If the query found nothing or failed, repositoryHandle is still null and this line
-			// throws a NullPointerException.
-			System.out.println("ConfigRepository handle " + repositoryHandle.toString());
-			boolean refreshReposEpoch = true;
+			// If the query found nothing or failed, repositoryHandle is still null and the
+			// refresh is skipped.
+			System.out.println("ConfigRepository handle " + repositoryHandle);
+			boolean refreshReposEpoch = repositoryHandle != null;
 			
 			if (refreshReposEpoch) {
 				try {
@@ -142,9 +142,11 @@ public class ClusterSyncAllNodesImpl extends AbstractAdminBeanImpl
 					System.out.println("SyncNode. Cannot connect to the application server" +e);
 				}
 	
-				// A null handle here throws as well, because the lookup failures above are only
-				// printed.
-				System.out.println("DMGR handle "+dmgrObjectName.toString());
+				// The lookup failures above are only printed, so a null handle skips the sync.
+				System.out.println("DMGR handle "+dmgrObjectName);
+				if (dmgrObjectName == null) {
+					return;
+				}
 				
 					Object[] oParams1 = new Object[2];
 					// Both arguments are passed as Boolean objects to match the declared signature
