@@ -113,10 +113,9 @@ public class ClusterSyncSingleNodeImpl extends AbstractAdminBeanImpl
 	
 			Object[] params = null;
 			String methodName = "refreshRepositoryEpoch";
-			// A failed or empty lookup leaves repositoryHandle null and this line throws a
-			// NullPointerException.
-			System.out.println("ConfigRepository handle " + repositoryHandle.toString());
-			boolean refreshReposEpoch = true;
+			// A failed or empty lookup leaves repositoryHandle null and the refresh is skipped.
+			System.out.println("ConfigRepository handle " + repositoryHandle);
+			boolean refreshReposEpoch = repositoryHandle != null;
 			
 			if (refreshReposEpoch) {
 				try {
@@ -155,7 +154,10 @@ public class ClusterSyncSingleNodeImpl extends AbstractAdminBeanImpl
 					}
 					
 
-					// A null handle throws a NullPointerException here, outside any try block.
+					// A null handle fails the build here, outside any try block.
+					if (nodeSyncHandle == null) {
+						throw new BuildException("NodeSync MBean not found for node " + syncNode);
+					}
 					System.out.println("Check the Sync program handle " + nodeSyncHandle.toString());
 
 					String sMethodName1 = "sync";
