@@ -89,6 +89,9 @@ public class DataSourceRemoveImpl extends DataSourceModifyImpl {
 			      	  configService.save(session, false);
 			      }
 			      
+			      if (desc == null) {
+			          desc = "";
+			      }
 			      // Only a data source whose description equals a full marker text, with every
 			      // domain removed, is deleted as a portal data source.
 			      if(desc.equals(WP_DATASOURCE_DESCRIPTION) || 
