@@ -47,9 +47,17 @@ public class DeploymentTargetMappingCreateImpl extends AbstractAdminBeanImpl{
 			    return;
 			}			
 			
-			ObjectName newMapping = configService.resolve(session, serverTarget)[0];
+			ObjectName[] serverTargets = configService.resolve(session, serverTarget);
+			ObjectName newMapping = serverTargets[0];
+			for (int i = 0; i < serverTargets.length; i++) {
+				if (nodeName != null && nodeName.equals(configService.getAttribute(session, serverTargets[i], "nodeName"))) {
+					newMapping = serverTargets[i];
+					break;
+				}
+			}
 			AttributeList attrs = new AttributeList();
-			// The new mapping points at the first resolved server target of the deployment.
+			// The new mapping points at the resolved server target on the given node, or the first
+			// one when none is on that node.
 			Attribute attr = new Attribute("target", newMapping);
 			attrs.add(attr);
 			

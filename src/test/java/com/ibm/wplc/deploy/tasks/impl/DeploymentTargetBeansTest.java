@@ -55,6 +55,10 @@ public class DeploymentTargetBeansTest {
         assertTrue(out, out.contains("WebModule Deployment not found with uri: none.war"));
         out = ant.run("<DeploymentTargetMappingCreate" + mapping.replace("server1", "server9"));
         assertTrue(out, out.contains("Server Target with name: server9 does not exit... exiting"));
+        ant.run("<ServerTargetCreate" + mapping.replace("node1", "node2").replace(" uri='TargetMappingWeb.war'", ""));
+        ant.run("<DeploymentTargetMappingCreate" + mapping.replace("node1", "node2"));
+        assertEquals(ant.xpath("//object[@type='ServerTarget'][attr[@name='nodeName']='node2']/@id"),
+                ant.xpath("//object[@type='DeploymentTargetMapping']/ref[@name='target']/@ref"));
     }
 
     @Test
