@@ -53,11 +53,10 @@ public class EJBTimerRemoveImpl extends AbstractAdminBeanImpl {
 			// runs and nothing changes.
 			for (int i = 0; i < objlist.length; i++) {
 				
-				// Calling equals on myjob means a timer without a schedulerJNDIName fails the
-				// whole task.
+				// A timer without a schedulerJNDIName never matches and is left in place.
 				String myjob = (String)configService.getAttribute(session, objlist[i], "schedulerJNDIName");
 				
-				if (myjob.equals(job))
+				if (myjob != null && myjob.equals(job))
 				{
 					configService.deleteConfigData(session, objlist[i]);
 					System.out.println("EJBTimer with schedulerJNDIName " + job + " remove success for server: " + server);
