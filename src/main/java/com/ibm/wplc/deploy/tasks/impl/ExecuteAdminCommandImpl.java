@@ -136,10 +136,12 @@ public class ExecuteAdminCommandImpl extends AbstractAdminBeanImpl
 					command.execute();
 
 				} catch (Exception e) {
-					// This assumes the command produced a result with an exception; a failure
-					// before execute, such as a bad typemap entry, may leave none.
-					command.getCommandResult().getException().printStackTrace();
-					throw new BuildException(command.getCommandResult().getException());
+					// Uses the command result's exception when present; a failure before execute,
+					// such as a bad typemap entry, falls back to the caught exception.
+					Throwable cause = (command.getCommandResult() != null && command.getCommandResult().getException() != null)
+							? command.getCommandResult().getException() : e;
+					cause.printStackTrace();
+					throw new BuildException(cause);
 				} finally {
 					// The stream is closed whether or not the command succeeds.
 					fis.close();
