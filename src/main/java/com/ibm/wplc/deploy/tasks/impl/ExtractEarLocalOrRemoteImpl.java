@@ -50,10 +50,10 @@ public class ExtractEarLocalOrRemoteImpl extends AbstractAdminBeanImpl {
 						local = false;
 					} catch (Exception e) {
 						System.out.println("exception in getting remote admin client " + e.toString());
+						throw new RuntimeException("exception in getting remote admin client", e);
 					}
 				}
-			// If getting the proxy threw, local stays false and extractRemote runs with TheMgr as
-			// it was before.
+			// If getting the proxy threw, the task stops before any extraction runs.
 			if (local == true) {
 				extractLocal(appName, earFile);
 			} else {
@@ -103,6 +103,7 @@ public class ExtractEarLocalOrRemoteImpl extends AbstractAdminBeanImpl {
 			TheMgr.exportApplication(appName, remotedir,null,null);			
 		} catch (Exception e) {
 			System.out.println("exception exporting application " + e.toString());
+			throw new RuntimeException("exception exporting application " + appName, e);
 		}
 		
 		// Backslashes become forward slashes so File.getName on this JVM splits a Windows server
@@ -119,17 +120,19 @@ public class ExtractEarLocalOrRemoteImpl extends AbstractAdminBeanImpl {
 			fileTransferClient.downloadFile(remoteFileName, localFile, options);
 		} catch (Exception exp) {
 			System.out.println("File Transfer error " + exp.toString());
+			throw new RuntimeException("File Transfer error", exp);
         }
 	}
 	
 	/**
-	 * Writes the export straight to earFile on this machine; failures are printed, not thrown.
+	 * Writes the export straight to earFile on this machine; failures are printed and thrown.
 	 */
 	public void extractLocal(String appName, String earFile) {
 		try {
 			TheMgr.exportApplication(appName, earFile,null,null);			
 		} catch (Exception e) {
 			System.out.println("exception exporting local ear file " + e.toString());
+			throw new RuntimeException("exception exporting application " + appName, e);
 		}
 		
 	}
