@@ -49,7 +49,8 @@ public class FederatedLdapEntityTypeCreateImpl extends BaseSecurityModify {
             try {
                 // Always runs, releasing the session after save or failure; if
                 // getConfigServiceProxy threw, cs is null here.
-                cs.discard(session);
+                if (cs != null)
+                    cs.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);
