@@ -49,7 +49,9 @@ public class FederatedLdapEntityTypeDeleteImpl extends BaseSecurityModify {
             try {
                 // Runs on every path to release the session; cs is null if getConfigServiceProxy
                 // threw.
-                cs.discard(session);
+                if (cs != null) {
+                    cs.discard(session);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);
