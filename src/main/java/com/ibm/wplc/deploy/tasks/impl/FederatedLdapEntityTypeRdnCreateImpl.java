@@ -47,8 +47,9 @@ public class FederatedLdapEntityTypeRdnCreateImpl extends BaseSecurityModify {
             throw new BuildException("Create LDAP entity type RDN failed.", e);
         } finally {
             try {
-                // Always releases the session; cs is null if getConfigServiceProxy threw.
-                cs.discard(session);
+                // Releases the session; cs is null if getConfigServiceProxy threw.
+                if (cs != null)
+                    cs.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);
