@@ -48,7 +48,8 @@ public class FederatedLdapEntityTypeRdnDeleteImpl extends BaseSecurityModify {
         } finally {
             try {
                 // Always runs to release the session; cs is null if getConfigServiceProxy threw.
-                cs.discard(session);
+                if (cs != null)
+                    cs.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);
