@@ -41,6 +41,8 @@ public class FederatedRepositoryCreateImpl extends BaseSecurityModify{
 				res = runCreateCommand(session, helper, props, config);
 				if(res)
 					result = addLDAPServer(session, helper, props, config);
+				if(!result)
+					throw new BuildException("Create WIM Security Repository " + repositoryID + " fail.");
 			}
 			// result is true only when both commands succeed. runCreateCommand has already saved
 			// the repository, so a failed addLDAPServer leaves it without a server.
