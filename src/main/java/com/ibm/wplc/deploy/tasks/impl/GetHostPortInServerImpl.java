@@ -46,6 +46,8 @@ public class GetHostPortInServerImpl extends AbstractAdminBeanImpl {
 					}
 				}
 
+				if (resolvedObjectName == null)
+					throw new BuildException("end point: " + endPointName + " not found");
 				ObjectName[] endPoint = srv.queryConfigObjects(session, resolvedObjectName,
 						ConfigServiceHelper.createObjectName(null, "EndPoint"), null);
 				String hostName = (String) srv.getAttribute(session, endPoint[0], "host");
