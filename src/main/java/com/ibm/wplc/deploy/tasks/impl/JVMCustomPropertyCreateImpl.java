@@ -110,9 +110,9 @@ public class JVMCustomPropertyCreateImpl extends AbstractAdminBeanImpl {
 						String sCurrVal = (String) ccs.getAttribute(session, properties[j], "value");
 						if (((Attribute) attrlist.get(i)).getName().equals("value")) 
 						{
-							// indexOf checks for a substring, so for example "a" counts as already
-							// present in "abc".
-							if ( sCurrVal.indexOf(propValue) < 0 ) 
+							// Only a whole entry between separators counts as already present, so
+							// for example "a" does not count as present in "abc".
+							if ( (pathSeparator + sCurrVal + pathSeparator).indexOf(pathSeparator + propValue + pathSeparator) < 0 ) 
 							{
 								// A separator goes in only between values. With an empty current
 								// value "" and value "x" the result is "x", not ":x" (taking ":"

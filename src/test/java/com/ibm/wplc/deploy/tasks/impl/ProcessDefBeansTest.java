@@ -80,6 +80,8 @@ public class ProcessDefBeansTest {
         assertTrue(jvm(ant), jvm(ant).contains(attr("value", "String", "a:b")));
         ant.run("<JVMCustomPropertyRemove" + SERVER1 + " name='p1' value='a:b'/>");
         assertFalse(jvm(ant).contains("p1"));
+        ant.run("<JVMCustomPropertyCreate" + SERVER1 + " name='p2' value='abc'/><JVMCustomPropertyCreate" + SERVER1 + " name='p2' value='a'/>");
+        assertTrue(jvm(ant), jvm(ant).contains(attr("value", "String", "abc:a")));
     }
 
     /** With isZos=true the process definition is the one whose processType is zosProcessDefType (Servant when none is given). */
