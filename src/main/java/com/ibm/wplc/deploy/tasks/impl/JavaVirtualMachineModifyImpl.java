@@ -90,17 +90,20 @@ public class JavaVirtualMachineModifyImpl extends AbstractAdminBeanImpl {
 
 			//append the requested arguments where they are not already present
 			hprof = (String)cs.getAttribute(session, vmi[0],"hprofArguments");
+			if (hprof == null) hprof = "";
 			// This is a substring check, so a request that already appears inside the current
 			// value is skipped. For example, "-Xdebug" is skipped when the value is "-Xdebug
-			// -Xnoagent". A null property or a null stored value throws here.
+			// -Xnoagent". A null stored value is treated as empty.
 			if (hprof.indexOf(hprofArgs)<0)
 				vmParmList.add(new Attribute("hprofArguments", hprof + " " + hprofArgs));
 
 			hprof = (String)cs.getAttribute(session, vmi[0],"debugArgs");
+			if (hprof == null) hprof = "";
 			if (hprof.indexOf(debugArgs)<0)
 				vmParmList.add(new Attribute("debugArgs", hprof + " " + debugArgs));
 
 			hprof = (String)cs.getAttribute(session, vmi[0],"genericJvmArguments");
+			if (hprof == null) hprof = "";
 			if (hprof.indexOf(genericJVMArgs)<0)
 				vmParmList.add(new Attribute("genericJvmArguments", hprof + " " + genericJVMArgs));
 
