@@ -34,14 +34,18 @@ public class MigrateWMMConfigImpl extends AbstractAdminBeanImpl {
 			// instance.
 			result = runMigrateWMMConfigCommand(session, prop, configService);
 			if (result != true) {
-				// This exception is caught just below, so a failed command is only printed and
-				// never fails the build.
+				// This exception is printed below and then passed on, so a failed command fails
+				// the build.
 				throw new BuildException("Failed to execute migrateWMMConfig.");
+			}
+			if (sessionAutoSave) {
+				configService.save(session, false);
 			}
 
 		} catch (Exception e) {
 			System.out.println("Create WIM Security Repository fail.");
 			e.printStackTrace();
+			throw e instanceof BuildException ? (BuildException) e : new BuildException(e);
 		}
 	}
 

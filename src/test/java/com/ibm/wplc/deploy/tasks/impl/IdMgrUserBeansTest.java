@@ -107,8 +107,7 @@ public class IdMgrUserBeansTest {
         Files.writeString(config.toPath(), "<wmm/>");
         ant.run("<MigrateWMMConfig wmmConfigPath='" + config + "'" + USER + "/>");
         assertTrue(ant.read(LOG), ant.read(LOG).contains("migrateWMMConfig wmmConfigPath=" + config));
-        String out = ant.run("<MigrateWMMConfig wmmConfigPath='" + ant.profile + "/none.xml'" + USER + "/>");
-        assertTrue(out, out.contains("Create WIM Security Repository fail."));
+        ant.expectFailure("<MigrateWMMConfig wmmConfigPath='" + ant.profile + "/none.xml'" + USER + "/>", "Create WIM Security Repository fail.");
     }
 
     @Test
