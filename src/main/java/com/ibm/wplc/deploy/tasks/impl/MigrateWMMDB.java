@@ -45,6 +45,7 @@ public class MigrateWMMDB extends AbstractAdminBeanImpl {
 			
 			//Execute the migrateWMMDB admin command
 			boolean commandResult = runMigrateWMMConfigCommand(session,props,configService);
+			if(!commandResult) System.out.println("Execution of migrateWMMDB failed.");
 			if(commandResult && sessionAutoSave){
 				// The true flag is passed through to ConfigService.save as its overwrite argument.
 				configService.save(session,true);	
@@ -53,10 +54,11 @@ public class MigrateWMMDB extends AbstractAdminBeanImpl {
 			}
 			
 		}catch(Exception e){
-			// Failures are only printed, so the build goes on. Only a failing discard in finally
-			// throws a BuildException.
+			// Failures are printed and then thrown as a BuildException so the build stops.
+			// A failing discard in finally also throws a BuildException.
 			System.out.println("Execution of migrateWMMUR failed.");
 			e.printStackTrace();
+			throw new BuildException(e);
 		}
 		finally{
 	          try {
