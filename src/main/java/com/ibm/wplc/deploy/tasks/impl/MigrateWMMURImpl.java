@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
+import org.apache.tools.ant.BuildException;
+
 /**
  * Ant deploy task that runs the migrateWMMUR admin command. Saving happens inside
  * runMigrateWMMConfigCommand, and the session is discarded afterward whether or not the command
@@ -37,7 +39,8 @@ public class MigrateWMMURImpl extends AbstractAdminBeanImpl {
 			ConfigService configService=conn.getConfigServiceProxy();
 			
 			//Execute the migrateWMMUR admin command; saving is done inside on success
-			runMigrateWMMConfigCommand(session,props,configService);
+			if(!runMigrateWMMConfigCommand(session,props,configService))
+				System.out.println("Execution of migrateWMMUR failed.");
 				// This also runs after a successful save and releases the session. It is skipped
 				// if an exception was thrown earlier, so in that case the session is never
 				// discarded.
@@ -45,9 +48,10 @@ public class MigrateWMMURImpl extends AbstractAdminBeanImpl {
 
 			
 		}catch(Exception e){
-			// Exceptions are only logged, so a failed migration does not fail the build.
+			// Exceptions are logged and rethrown, so a failed migration fails the build.
 			System.out.println("Execution of migrateWMMUR failed.");
 			e.printStackTrace();
+			throw new BuildException(e);
 		}
 
 	}
@@ -80,8 +84,8 @@ public class MigrateWMMURImpl extends AbstractAdminBeanImpl {
 	    CommandResult res = migrateWMMCommand.getCommandResult();
 	    
 	    if(res.isSuccessful()) {
-	    	// Saving happens before returning true. The result is ignored by execute, so a failed
-	    	// command is only signalled by the absence of a save.
+	    	// Saving happens before returning true. execute reports a failed command when false
+	    	// is returned.
 	    	if (sessionAutoSave) 
 				configService.save(session,true);
 	    	return true;
