@@ -193,9 +193,8 @@ public abstract class ModifyWIMConfigImpl extends BaseSecurityModify {
 	private byte[] insertCopyright(ByteArrayOutputStream baos)
 			throws Exception {
 
-		// baos.toString() uses the platform charset, but the result is re-encoded as UTF-8. The
-		// two match only when the platform charset is UTF-8.
-		StringBuffer sb = new StringBuffer(baos.toString());
+		// The serialised output is decoded as UTF-8 and the result is re-encoded as UTF-8.
+		StringBuffer sb = new StringBuffer(baos.toString("UTF-8"));
 
 		int p1 = sb.indexOf("<?");
 		int p2 = sb.indexOf("?>");
