@@ -47,9 +47,10 @@ public class REProviderCreateByDirectoryImpl extends AbstractAdminBeanImpl {
 				}
 			}
 		} catch (Exception ex) {
-			// Exceptions are logged and swallowed, so one failing file stops the rest but leaves
-			// the build running.
+			// Exceptions are logged and rethrown, so one failing file stops the rest and fails
+			// the build.
 			System.out.println("Direcory IO Exception " + ex.toString());
+			throw new BuildException(ex);
 		}
 	}
 	

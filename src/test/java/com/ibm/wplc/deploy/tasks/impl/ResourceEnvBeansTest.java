@@ -140,8 +140,7 @@ public class ResourceEnvBeansTest {
         assertEquals("26", ant.attr(PROPERTY, "port", "value"));
         assertEquals(2, ant.count(provider("WP Mail"), PROPERTY));
         assertEquals("v=w", ant.xpath(provider("WP New") + "//object[@type='J2EEResourceProperty'][attr[@name='name']='k']/attr[@name='value']"));
-        String out = ant.run("<REProviderCreateByDirectory" + byDir.replace("'cell1'", "'nocell'"));
-        assertTrue(out, out.contains("(Resource ENV Provider)  WP Cache.txt create fail."));
+        ant.expectFailure("<REProviderCreateByDirectory" + byDir.replace("'cell1'", "'nocell'"), "(Resource ENV Provider)  WP Cache.txt create fail.");
         ant.expectFailure("<REProviderCustPropUpdateByFileTwo cell='nocell' rpPropertyFileName='" + two + "'" + AUTH + "/>",
                 "(Resource ENV Provider) J2EEResourceProperty property port create fail.");
     }
