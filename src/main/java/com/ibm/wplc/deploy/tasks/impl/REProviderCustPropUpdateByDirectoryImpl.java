@@ -47,6 +47,7 @@ public class REProviderCustPropUpdateByDirectoryImpl extends AbstractAdminBeanIm
 			}
 		} catch (Exception ex) {
 			System.out.println("Direcory IO Exception " + ex.toString());
+			throw new BuildException(ex);
 		}
 	}
 	
