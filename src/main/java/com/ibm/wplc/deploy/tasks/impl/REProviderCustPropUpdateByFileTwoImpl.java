@@ -40,11 +40,14 @@ public class REProviderCustPropUpdateByFileTwoImpl extends AbstractAdminBeanImpl
             //the text before the first equals (=) sign is ignored.
 
             while((currentLine =  br.readLine()) != null){
+                if (currentLine.trim().length() == 0 || currentLine.trim().startsWith("#")) {
+                    continue;
+                }
                 //get Resource Provider Name
 
                 String subStr1 = currentLine.substring(currentLine.indexOf("=")+1);
-                // Every line must hold at least three "=" signs; blank lines or comments throw
-                // StringIndexOutOfBoundsException, which is not caught and ends the task.
+                // Blank lines and "#" comment lines are skipped; every other line must hold at least
+                // three "=" signs, else StringIndexOutOfBoundsException, which is not caught, ends the task.
                 String rpName = subStr1.substring(0, subStr1.indexOf("="));
                 System.out.println("rpname is "+rpName.trim());
                 System.out.flush();
@@ -65,6 +68,7 @@ public class REProviderCustPropUpdateByFileTwoImpl extends AbstractAdminBeanImpl
             //close the  reader
             br.close();
         } catch (  IOException ioe){
+            System.out.println("File IO Exception "+ioe.toString());
         }
     }
 
