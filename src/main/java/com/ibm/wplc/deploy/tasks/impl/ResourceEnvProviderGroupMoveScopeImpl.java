@@ -112,8 +112,8 @@ public class ResourceEnvProviderGroupMoveScopeImpl extends AbstractAdminBeanImpl
 
             ObjectName[] sourceResourcePropertyList = configService.queryConfigObjects(src, nextSourcePropertySet, ConfigServiceHelper.createObjectName(null, "J2EEResourceProperty"), null);
 
-            // This list is created once, outside the loop, so each new property is given the
-            // attributes of every property copied before it as well as its own.
+            // This list is replaced on each pass of the loop, so each new property is given only
+            // its own attributes.
             AttributeList sourceResourcePropAttList = new AttributeList();
 
             for (int resourePropertyIndex = 0; resourePropertyIndex < sourceResourcePropertyList.length; resourePropertyIndex++) {
@@ -123,6 +123,7 @@ public class ResourceEnvProviderGroupMoveScopeImpl extends AbstractAdminBeanImpl
 
               String srcDescription = (String)configService.getAttribute(src, sourceResourcePropertyList[resourePropertyIndex], "description");
 
+              sourceResourcePropAttList = new AttributeList();
               sourceResourcePropAttList.add(new Attribute("name", srcName));
               sourceResourcePropAttList.add(new Attribute("value", srcValue));
               sourceResourcePropAttList.add(new Attribute("description", srcDescription));
