@@ -72,11 +72,9 @@ public class ResourceReferenceableCreateImpl extends AbstractAdminBeanImpl
           for (int i = 0; i < resolvedId.length; i++) {
             String f = (String)configService.getAttribute(src, resolvedId[i], "factoryClassname");
 
-            String c = (String)configService.getAttribute(src, resolvedId[i], "classname");
-
-            // A match needs both class names to be equal, so setting them again to the same values
-            // changes nothing in effect.
-            if ((f.equals(factoryClassname)) && (c.equals(classname))) {
+            // A match needs only the factory class name to be equal, so the class name is updated
+            // in place.
+            if (f.equals(factoryClassname)) {
               configService.setAttributes(src, resolvedId[i], newAtts);
 
               existingFactoryClass = true;
@@ -87,8 +85,7 @@ public class ResourceReferenceableCreateImpl extends AbstractAdminBeanImpl
 
         }
 
-        // A new Referenceable is created only when no existing one matches both names, so a
-        // changed classname adds a second entry instead of replacing the first.
+        // A new Referenceable is created only when no existing one matches the factory class name.
         if (!existingFactoryClass) {
           configService.createConfigData(src, path, "referenceables", "Referenceable", newAtts);
           System.out.println("(Resource ENV Provider) Referenceable factory class name " + factoryClassname + " create success.");
