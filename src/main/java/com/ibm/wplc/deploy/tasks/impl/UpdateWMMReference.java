@@ -15,6 +15,8 @@ import com.ibm.wplc.deploy.tasks.utils.ConnectionHelper;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.apache.tools.ant.BuildException;
+
 /**
  * Runs the updateWMMReference admin command and saves the session on success.
  */
@@ -51,14 +53,16 @@ public class UpdateWMMReference extends AbstractAdminBeanImpl {
 				cfgService.save(session,true);
 			}else{
 				cfgService.discard(session);
+				throw new Exception("The updateWMMReference command did not complete successfully.");
 			}
 			
 			
 		} catch (Exception e) {
-			// Errors are only printed, not rethrown, so a failure here does not stop the build,
-			// unlike the other tasks.
+			// Errors are printed and rethrown, so a failure here stops the build, as in the other
+			// tasks.
 			System.out.println("Execution of updateWMMReference failed.");
 			e.printStackTrace();
+			throw new BuildException(e);
 		}
 
 
