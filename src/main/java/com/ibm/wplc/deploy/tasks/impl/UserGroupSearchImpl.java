@@ -111,7 +111,7 @@ public class UserGroupSearchImpl extends BaseSecurityModify
         List rdns = cnDN.getRdns();
         for (int i = 0; i < rdns.size(); i++) {
           Rdn rdn = (Rdn)rdns.get(i);
-          if (rdn.getType().equals("cn")) {
+          if (rdn.getType().equalsIgnoreCase("cn")) {
             getGroupCmd.setParameter("cn", rdn.getValue());
             System.out.println("Searching for groups with cn " + rdn.getValue());
             break;
