@@ -375,7 +375,7 @@ public class ConfigValidator extends ModifyWIMConfigImpl {
 		// Repeats until every incomplete attribute has inherited a syntax; an attribute whose
 		// super never yields one keeps this loop running.
 		while (!incomplete.isEmpty()) {
-			for (Iterator curIt = incomplete.iterator(); curIt.hasNext(); ) {
+			for (Iterator curIt = new ArrayList<LdapAttributeDefinition>(incomplete).iterator(); curIt.hasNext(); ) {
 				curAD = (LdapAttributeDefinition)curIt.next();									
 				LdapAttributeDefinition sup = oid2AttDef.get(curAD.getSuperOID());
 				
@@ -391,9 +391,12 @@ public class ConfigValidator extends ModifyWIMConfigImpl {
 						oid2AttDef.put(sup.getSyntaxOID(),sup);
 					}
 				}
-				if (sup.getSyntaxOID() != null) {
+				if (sup == null) {
+					incomplete.remove(curAD);
+				}
+				else if (sup.getSyntaxOID() != null) {
 					curAD.setSyntaxOID(sup.getSyntaxOID());
-					curIt.remove();
+					incomplete.remove(curAD);
 				}
 			}	
 		}					
