@@ -952,9 +952,10 @@ public class InstallApp implements AppNotification.Listener, NotificationListene
                
 			   // Option for specifying if ejbdeploy or not
                String ejbdeploySTR = (String) argOptions.get("deployejb");
-			   // The ejbdeploy settings below are added to the options table that the controller
-			   // already holds under deployejb.options.
+			   // The ejbdeploy settings below are added to the options table held under
+			   // deployejb.options, which is created when the table has none.
 			   Hashtable ejbOptions = (Hashtable) appOptions.get("deployejb.options");
+			   if (ejbOptions == null) ejbOptions = new Hashtable();
                if ( (ejbdeploySTR != null) && (ejbdeploySTR.equalsIgnoreCase (CMDLINE_YES)) ) {
                  appOptions.put("deployejb", Boolean.TRUE);
                } else if ( (ejbdeploySTR != null) && (ejbdeploySTR.equalsIgnoreCase(CMDLINE_NO)) ) {
@@ -986,6 +987,8 @@ public class InstallApp implements AppNotification.Listener, NotificationListene
 					ejbOptions.put(key,deployEjbOptionStr);
 				}
 				
+				if (!ejbOptions.isEmpty())
+					appOptions.put("deployejb.options", ejbOptions);
 				if (tc.isDebugEnabled())
 					Tr.debug(tc, "Ejb deploy options created: " + ejbOptions);
                                 
@@ -1144,7 +1147,7 @@ public class InstallApp implements AppNotification.Listener, NotificationListene
                           if (task.getName().equals(BACKENDID_OPTION)) {
                             // In non-interactive mode only the BackendIdSelection task is changed.
                             // Every other task keeps the values the controller produced.
-                            if (!task.isTaskEmpty()) {
+                            if (!task.isTaskEmpty() && argOptions.get(BACKENDID_OPTION) != null) {
                               String backendId = (String) argOptions.get(BACKENDID_OPTION);
                               String[][] tdata = task.getTaskData();
                               // Row 0 of the task data holds the column names, so data rows start
@@ -1371,9 +1374,9 @@ public class InstallApp implements AppNotification.Listener, NotificationListene
 				return;
 			}
             
-			// Only conntype NONE installs locally. Every other connection type uses the remote
-			// proxy.
-			if (((String)argOptions.get("conntype")).equalsIgnoreCase("NONE")) {
+			// Conntype NONE, or no conntype, installs locally. Every other connection type uses
+			// the remote proxy.
+			if (argOptions.get("conntype") == null || ((String)argOptions.get("conntype")).equalsIgnoreCase("NONE")) {
 				dbg("Deploying Application Locally...");
 				dbg("");						
 				dbg(AppUtils.getMessage(resBundle,"ADMA6007I"));

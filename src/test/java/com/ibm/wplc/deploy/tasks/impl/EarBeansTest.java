@@ -78,7 +78,7 @@ public class EarBeansTest {
     }
 
     @Test
-    public void createSetsTheContextRootOfTheFirstWebModuleInAnEarZippedByAnt() throws Exception {
+    public void createWithoutConntypeInstallsLocallyAndSetsTheContextRootOfTheFirstWebModule() throws Exception {
         AntHarness ant = new AntHarness();
         File dir = new File(ant.profile, "orders");
         new File(dir, "META-INF").mkdirs();
@@ -87,7 +87,7 @@ public class EarBeansTest {
         Files.writeString(new File(dir, "shop.war").toPath(), "a web module");
         File zipped = new File(ant.profile, "orders.ear");
         ant.run("<zip destfile='" + zipped + "' basedir='" + dir + "'/><EarCreate appname='shop' earfile='" + zipped
-                + "' contextroot='/orders'" + USER + ">" + LOCAL + "</EarCreate>");
+                + "' contextroot='/orders'" + USER + ">" + LOCAL.replace("<attribute name='conntype' value='NONE'/>", "") + "</EarCreate>");
         assertEquals("/orders", contextRoot(new File(ant.profile, "installedApps/shop.ear")));
     }
 
