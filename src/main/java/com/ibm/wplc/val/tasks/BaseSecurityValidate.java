@@ -109,7 +109,7 @@ public class BaseSecurityValidate extends AbstractAdminBeanImpl{
                 {
                     mismatchedAtts.add( att.getName() );
                     mismatchedAtts.add(((Boolean) att.getValue()).toString() +" | "+ att.getValue().getClass() );
-                    mismatchedAtts.add( attVal.toString() +" | Class: "+ attVal.getClass() );
+                    mismatchedAtts.add( String.valueOf( attVal ) +" | Class: "+ (attVal == null ? null : attVal.getClass()) );
                 }
                 else
                 {
@@ -127,7 +127,7 @@ public class BaseSecurityValidate extends AbstractAdminBeanImpl{
                 {
                     mismatchedAtts.add( att.getName() );
                     mismatchedAtts.add(((Long) att.getValue()).toString() +" | "+ att.getValue().getClass() );
-                    mismatchedAtts.add( attVal.toString() +" | Class: "+ attVal.getClass() );
+                    mismatchedAtts.add( String.valueOf( attVal ) +" | Class: "+ (attVal == null ? null : attVal.getClass()) );
                 }
                 else
                 {
@@ -145,7 +145,7 @@ public class BaseSecurityValidate extends AbstractAdminBeanImpl{
                 {
                     mismatchedAtts.add( att.getName() );
                     mismatchedAtts.add(((Integer) att.getValue()).toString() +" | "+ att.getValue().getClass() );
-                    mismatchedAtts.add( attVal.toString() +" | Class: "+ attVal.getClass() );
+                    mismatchedAtts.add( String.valueOf( attVal ) +" | Class: "+ (attVal == null ? null : attVal.getClass()) );
                 }
                 else
                 {
@@ -163,15 +163,15 @@ public class BaseSecurityValidate extends AbstractAdminBeanImpl{
                 {
                     mismatchedAtts.add( att.getName() );
                     mismatchedAtts.add(((String) att.getValue()).toString() +" | "+ att.getValue().getClass() );
-                    mismatchedAtts.add( attVal.toString() +" | Class: "+ attVal.getClass() );
+                    mismatchedAtts.add( String.valueOf( attVal ) +" | Class: "+ (attVal == null ? null : attVal.getClass()) );
                 }
                 else
                 {
                     if( !(((String) att.getValue()).equals( (String) attVal )) )
                     {
                         mismatchedAtts.add( att.getName() );
-                        mismatchedAtts.add((String) att.getValue());
-                        mismatchedAtts.add((String) attVal );
+                        mismatchedAtts.add(att.getName().toLowerCase().endsWith("password") ? "********" : (String) att.getValue());
+                        mismatchedAtts.add(att.getName().toLowerCase().endsWith("password") ? "********" : (String) attVal );
                     }
                 }
             }

@@ -194,6 +194,9 @@ public class ValidationBeansTest {
     public void modifyCryptographicToken() throws Exception {
         expectSecurity("<ValidateModifyCryptographicToken alias='a1' tokenType='PKCS11' libraryFile='%s' password='pw'" + SEC + "/>",
                 "tok.so", "other.so");
+        String out = security(new AntHarness()).run("<ValidateModifyCryptographicToken alias='a1' tokenType='PKCS11' libraryFile='tok.so'"
+                + " password='secret'" + SEC + "/>");
+        assertTrue(out, out.contains("Expected: ********") && out.contains("Actual:   ********"));
     }
 
     @Test
