@@ -119,11 +119,12 @@ public class ValidateDataSource extends AbstractAdminBeanImpl {
 
 				for (Attribute attr : attrList.asList()){
 					try {
-						String actualVal = (String)configServiceProxy.getAttribute(
+						Object actualObj = configServiceProxy.getAttribute(
 										configSession, 
 										dataSource, 
 										attr.getName(), 
 										true);
+						String actualVal = (actualObj == null) ? null : actualObj.toString();
 						// The expected value is the receiver, so a null actual value counts as a
 						// mismatch instead of throwing.
 						if (!attr.getValue().equals(actualVal)){
