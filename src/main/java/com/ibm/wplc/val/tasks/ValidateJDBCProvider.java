@@ -171,7 +171,8 @@ public class ValidateJDBCProvider extends AbstractAdminBeanImpl
 						// An attribute name unknown to the provider type throws
 						// InvalidAttributeNameException, handled below as a bad attribute rather
 						// than aborting the whole check.
-						String attValue = (String) configService.getAttribute(session, jdbcFound, prop.getName(), true);
+						Object rawValue = configService.getAttribute(session, jdbcFound, prop.getName(), true);
+						String attValue = (rawValue == null) ? null : rawValue.toString();
 						
 						// Compares the expected string against the WAS value; a null WAS value
 						// counts as a mismatch.
