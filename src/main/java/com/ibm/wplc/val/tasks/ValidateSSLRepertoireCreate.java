@@ -104,8 +104,8 @@ public class ValidateSSLRepertoireCreate extends AbstractAdminBeanImpl{
 										// expected value that is null counts as a mismatch.
 										if(!(currentattr.getValue()).equals(props.getProperty(sslattrs[z]))){
 											mismatch.add(currentattr.getName());
-											mismatch.add(props.getProperty(sslattrs[z]));
-											mismatch.add(currentattr.getValue());
+											mismatch.add(sslattrs[z].endsWith("Password") ? "********" : props.getProperty(sslattrs[z]));
+											mismatch.add(sslattrs[z].endsWith("Password") ? "********" : currentattr.getValue());
 										}
 									}
 								}

@@ -148,9 +148,12 @@ public class ValidationBeansTest {
 
     @Test
     public void sslRepertoire() throws Exception {
-        expectSecurity("<ValidateSSLRepertoireCreate alias='a1' keyFileName='k.jks' keyFilePassword='kp' keyFileFormat='JKS'"
+        String run = "<ValidateSSLRepertoireCreate alias='a1' keyFileName='k.jks' keyFilePassword='%s' keyFileFormat='JKS'"
                 + " trustFileName='t.jks' trustFilePassword='tp' trustFileFormat='JKS' clientAuthentication='false'"
-                + " securityLevel='%s' enableCryptoHardwareSupport='true'" + SEC + "/>", "HIGH", "LOW");
+                + " securityLevel='%s' enableCryptoHardwareSupport='true'" + SEC + "/>";
+        expectSecurity(String.format(run, "kp", "%s"), "HIGH", "LOW");
+        String out = security(new AntHarness()).run(String.format(run, "secret", "HIGH"));
+        assertTrue(out, out.contains("Expected Value: ********") && out.contains("Actual Value:   ********"));
         expectSecurity("<ValidateSSLRepertoireRemove alias='%s'" + SEC_RM + "/>", "gone", "a1");
     }
 
