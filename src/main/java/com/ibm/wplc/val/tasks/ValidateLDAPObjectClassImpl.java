@@ -92,9 +92,11 @@ public class ValidateLDAPObjectClassImpl extends BaseSecurityModify
     	} finally {
     		try {
     			
-    			// If getting the proxy failed, configService is still null here and the call
-    			// throws NullPointerException, which is not caught by these handlers.
-    			configService.discard(session);
+    			// If getting the proxy failed, configService is still null here and the discard is
+    			// skipped.
+    			if (configService != null) {
+    				configService.discard(session);
+    			}
    			} catch (ConfigServiceException cse) {
     			cse.printStackTrace();
     			throw new BuildException(cse);

@@ -70,7 +70,8 @@ public class ValidateUserExistsImpl extends BaseSecurityModify {
 		} finally {
 			try {
 				// Runs on every path, so the session is discarded even after a failed search.
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -291,7 +291,8 @@ public abstract class AbstractAdminBeanImpl implements AdminBean {
             // The session is always discarded, but a failure here replaces any exception thrown
             // earlier.
             try {
-                configService.discard(session);
+                if (configService != null)
+                    configService.discard(session);
             } catch (ConfigServiceException ex1) {
                 ex1.printStackTrace();
                 throw new BuildException(ex1);

@@ -108,9 +108,10 @@ public class ApplicationLibraryRefCreateImpl extends AbstractAdminBeanImpl
 		{
 			try
 			{
-				// If getConfigServiceProxy threw, configService is still null here, and the
-				// NullPointerException replaces the original failure.
-				configService.discard(session);
+				// If getConfigServiceProxy threw, configService is still null here, and the discard
+				// is skipped.
+				if (configService != null)
+					configService.discard(session);
 			}
 			catch (ConfigServiceException e)
 			{

@@ -87,9 +87,10 @@ public class ApplicationLibraryRefRemoveImpl extends AbstractAdminBeanImpl
 		{
 			try
 			{
-				// configService is null if obtaining the proxy failed, so this line then throws
-				// and hides the first exception.
-				configService.discard(session);
+				// configService is null if obtaining the proxy failed, and the discard is then
+				// skipped.
+				if (configService != null)
+					configService.discard(session);
 			}
 			catch (ConfigServiceException e)
 			{

@@ -96,9 +96,10 @@ public class ApplicationServerClassloaderCreateImpl extends AbstractAdminBeanImp
 		{
 			try
 			{
-				// configService stays null when obtaining the proxy failed, and this call then
-				// throws over the original error.
-				configService.discard(session);
+				// configService stays null when obtaining the proxy failed, and the discard is then
+				// skipped.
+				if (configService != null)
+					configService.discard(session);
 			}
 			catch (ConfigServiceException e)
 			{

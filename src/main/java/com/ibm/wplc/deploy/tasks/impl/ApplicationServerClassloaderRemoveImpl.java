@@ -90,9 +90,9 @@ public class ApplicationServerClassloaderRemoveImpl extends AbstractAdminBeanImp
 		{
 			try
 			{
-				// A null configService, left when the proxy call failed, makes this throw and mask
-				// the first exception.
-				configService.discard(session);
+				// The discard is skipped for a null configService, left when the proxy call failed.
+				if (configService != null)
+					configService.discard(session);
 			}
 			catch (ConfigServiceException e)
 			{

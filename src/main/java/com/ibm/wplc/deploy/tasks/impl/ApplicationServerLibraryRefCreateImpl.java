@@ -124,9 +124,9 @@ public class ApplicationServerLibraryRefCreateImpl extends AbstractAdminBeanImpl
 		{
 			try
 			{
-				// configService is null if the proxy call failed, so this throws and replaces the
-				// original exception.
-				configService.discard(session);
+				// configService is null if the proxy call failed, and the discard is then skipped.
+				if (configService != null)
+					configService.discard(session);
 			}
 			catch (ConfigServiceException e)
 			{

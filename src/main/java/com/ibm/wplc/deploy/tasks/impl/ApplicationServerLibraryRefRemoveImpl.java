@@ -119,9 +119,10 @@ public class ApplicationServerLibraryRefRemoveImpl extends AbstractAdminBeanImpl
 		{
 			try
 			{
-				// configService is null if obtaining the proxy failed, and this line then masks
-				// the first error.
-				configService.discard(session);
+				// configService is null if obtaining the proxy failed, and the discard is then
+				// skipped.
+				if (configService != null)
+					configService.discard(session);
 			}
 			catch (ConfigServiceException e)
 			{

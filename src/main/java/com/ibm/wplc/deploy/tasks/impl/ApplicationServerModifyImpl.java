@@ -67,9 +67,9 @@ public class ApplicationServerModifyImpl extends AbstractAdminBeanImpl
 		{
 			try
 			{
-				// configService is null if the proxy call failed, so discard throws and hides the
-				// original failure.
-				configService.discard(session);
+				// configService is null if the proxy call failed, and the discard is then skipped.
+				if (configService != null)
+					configService.discard(session);
 			}
 			catch (ConfigServiceException e)
 			{

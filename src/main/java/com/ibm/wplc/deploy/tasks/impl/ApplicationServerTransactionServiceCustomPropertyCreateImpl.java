@@ -87,8 +87,10 @@ public class ApplicationServerTransactionServiceCustomPropertyCreateImpl extends
 		} finally {
 			try {
 				// Runs after success or failure, so the session is always released. If
-				// getConfigServiceProxy threw, configService is still null here.
-				configService.discard(session);
+				// getConfigServiceProxy threw, configService is still null and the discard is
+				// skipped.
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -91,7 +91,8 @@ public class ApplicationServerTransactionServiceModifyImpl extends AbstractAdmin
 			throw new BuildException(e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

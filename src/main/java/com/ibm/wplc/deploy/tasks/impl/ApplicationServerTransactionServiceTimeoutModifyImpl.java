@@ -93,7 +93,8 @@ public class ApplicationServerTransactionServiceTimeoutModifyImpl extends Abstra
 			throw new BuildException(e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

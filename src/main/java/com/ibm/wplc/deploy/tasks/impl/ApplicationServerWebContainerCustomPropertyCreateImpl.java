@@ -85,7 +85,8 @@ public class ApplicationServerWebContainerCustomPropertyCreateImpl extends Abstr
 		} finally {
 			try {
 				// Always runs, so the session is released whether or not the save succeeded.
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -66,7 +66,8 @@ public class ApplicationServerWebContainerCustomPropertyRemoveImpl extends Abstr
 			throw new BuildException(e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

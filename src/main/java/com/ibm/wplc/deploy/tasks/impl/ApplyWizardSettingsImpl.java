@@ -46,7 +46,8 @@ public class ApplyWizardSettingsImpl extends BaseSecurityModify {
 			throw new BuildException("Wizard command failed.", e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -74,8 +74,10 @@ public class BaseEntryCreateImpl extends BaseSecurityModify {
 	     }finally{
 	            try {
 	                // Runs on every path, including after a successful save. If
-	                // getConfigServiceProxy threw, configService is still null here.
-	                configService.discard(session);
+	                // getConfigServiceProxy threw, configService is still null and the discard is
+	                // skipped.
+	                if (configService != null)
+	                    configService.discard(session);
 	            }catch (ConfigServiceException e) {
 	                e.printStackTrace();
 	                throw new BuildException(e);

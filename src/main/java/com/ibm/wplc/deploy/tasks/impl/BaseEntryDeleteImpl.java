@@ -62,9 +62,11 @@ public class BaseEntryDeleteImpl extends BaseSecurityModify{
 			throw new BuildException("Delete base entry failed.", e);
 	     }finally{
 	            try {
-	                // Always discards the session. This throws if the config service proxy could
-	                // not be obtained.
-	                configService.discard(session);
+	                // Always discards the session. The discard is skipped if the config service
+	                // proxy could not be obtained.
+	                if (configService != null) {
+	                    configService.discard(session);
+	                }
 	            }catch (ConfigServiceException e) {
 	                e.printStackTrace();
 	                throw new BuildException(e);

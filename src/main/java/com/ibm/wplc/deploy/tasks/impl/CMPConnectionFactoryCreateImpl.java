@@ -99,9 +99,10 @@ public class CMPConnectionFactoryCreateImpl extends AbstractAdminBeanImpl {
     		throw new BuildException(e);
        	} finally{
             try {
-                // The session is discarded even after a successful save; this fails if the proxy
-                // was never obtained.
-                configService.discard(session);
+                // The session is discarded even after a successful save; the discard is skipped if
+                // the proxy was never obtained.
+                if (configService != null)
+                    configService.discard(session);
             } catch (ConfigServiceException e1) {
                 e1.printStackTrace();
                 throw new BuildException(e1);

@@ -86,8 +86,10 @@ public class CMPConnectionFactoryRemoveImpl extends JDBCProviderModifyImpl {
         } finally {
             try {
                 // Discard runs on every path, success included, to release the workspace session;
-                // if the proxy was never obtained, configService is still null here.
-                configService.discard(session);
+                // if the proxy was never obtained, configService is still null and the discard is
+                // skipped.
+                if (configService != null)
+                    configService.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new org.apache.tools.ant.BuildException(e);

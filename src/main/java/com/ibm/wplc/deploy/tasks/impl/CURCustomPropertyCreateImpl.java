@@ -84,7 +84,8 @@ public class CURCustomPropertyCreateImpl extends AbstractAdminBeanImpl{
 	            {
 	                // Discard runs even after save and also when an exception is already on its
 	                // way, in which case a discard failure replaces it.
-	                cs.discard(sess);
+	                if (cs != null)
+	                    cs.discard(sess);
 	            }
 	            catch(ConfigServiceException e)
 	            {

@@ -61,7 +61,8 @@ public class CURCustomPropertyRemoveImpl extends AbstractAdminBeanImpl {
 	        {
 	            try
 	            {
-	                cs.discard(sess);
+	                if (cs != null)
+	                    cs.discard(sess);
 	            }
 	            catch(ConfigServiceException e)
 	            {

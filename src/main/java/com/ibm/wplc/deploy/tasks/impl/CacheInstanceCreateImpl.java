@@ -109,7 +109,8 @@ public class CacheInstanceCreateImpl extends AbstractAdminBeanImpl {
 	        {
 	            try
 	            {
-	                cs.discard(sess);
+	                if (cs != null)
+	                    cs.discard(sess);
 	            }
 	            catch(ConfigServiceException e)
 	            {

@@ -93,7 +93,8 @@ public class CacheInstanceRemoveImpl extends AbstractAdminBeanImpl {
 	            try
 	            {
 	                // Discard runs on every path, including the early returns above.
-	                cs.discard(sess);
+	                if (cs != null)
+	                    cs.discard(sess);
 	            }
 	            catch(ConfigServiceException e)
 	            {

@@ -81,8 +81,9 @@ public class CacheProviderCreateImpl extends AbstractAdminBeanImpl {
 	            try
 	            {
 	                // Discard always follows the save; if the proxy was never obtained, cs is null
-	                // and this throws NullPointerException.
-	                cs.discard(sess);
+	                // and the discard is skipped.
+	                if (cs != null)
+	                    cs.discard(sess);
 	            }
 	            catch(ConfigServiceException e)
 	            {

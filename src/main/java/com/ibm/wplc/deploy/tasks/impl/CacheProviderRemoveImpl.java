@@ -71,7 +71,8 @@ public class CacheProviderRemoveImpl extends AbstractAdminBeanImpl {
 	        {
 	            try
 	            {
-	                cs.discard(sess);
+	                if (cs != null)
+	                    cs.discard(sess);
 	            }
 	            catch(ConfigServiceException e)
 	            {

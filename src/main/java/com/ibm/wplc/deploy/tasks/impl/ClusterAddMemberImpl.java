@@ -95,7 +95,8 @@ public class ClusterAddMemberImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

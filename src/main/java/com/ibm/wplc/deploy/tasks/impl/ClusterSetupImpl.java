@@ -72,7 +72,8 @@ public class ClusterSetupImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

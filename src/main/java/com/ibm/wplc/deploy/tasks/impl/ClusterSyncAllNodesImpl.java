@@ -52,7 +52,9 @@ public class ClusterSyncAllNodesImpl extends AbstractAdminBeanImpl
 		} finally {
 			try {
 				// This session is only used for reading and is discarded before any MBean calls.
-				configService.discard(session);
+				if (configService != null) {
+					configService.discard(session);
+				}
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

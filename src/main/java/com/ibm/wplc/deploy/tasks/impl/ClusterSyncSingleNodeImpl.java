@@ -61,7 +61,9 @@ public class ClusterSyncSingleNodeImpl extends AbstractAdminBeanImpl
 		} finally {
 			try {
 				// This session only reads, and is discarded before any MBean calls.
-				configService.discard(session);
+				if (configService != null) {
+					configService.discard(session);
+				}
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

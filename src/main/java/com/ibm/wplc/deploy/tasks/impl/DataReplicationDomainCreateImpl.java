@@ -114,8 +114,9 @@ public class DataReplicationDomainCreateImpl extends AbstractAdminBeanImpl {
 		} finally {
 			try {
 				// Discarding always runs; if getConfigServiceProxy threw, configService is still
-				// null here and this call throws a NullPointerException.
-				configService.discard(session);
+				// null and the discard is skipped.
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

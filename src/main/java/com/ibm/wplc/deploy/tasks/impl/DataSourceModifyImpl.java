@@ -283,7 +283,8 @@ public class DataSourceModifyImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -137,7 +137,8 @@ public class DataSourceRemoveImpl extends DataSourceModifyImpl {
            try {
                 // Runs on every path, including the early return, so the session is always
                 // released after save or failure.
-                configService.discard(session);
+                if (configService != null)
+                    configService.discard(session);
            } catch (ConfigServiceException e) {
            		e.printStackTrace();
 				throw new BuildException(e);

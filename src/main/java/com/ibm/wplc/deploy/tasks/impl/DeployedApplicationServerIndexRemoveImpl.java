@@ -79,7 +79,8 @@ public class DeployedApplicationServerIndexRemoveImpl extends AbstractAdminBeanI
 			try {
 				// Runs on every path, so unsaved changes are dropped when an exception stops the
 				// method before save.
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -115,7 +115,8 @@ public class DeploymentTargetMappingCreateImpl extends AbstractAdminBeanImpl{
 			throw new BuildException(e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

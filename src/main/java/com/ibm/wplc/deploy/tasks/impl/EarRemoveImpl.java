@@ -42,7 +42,8 @@ public class EarRemoveImpl extends AbstractAdminBeanImpl {
 			throw new BuildException();
 		}finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -60,7 +60,8 @@ public class ExecuteAdminCommandImpl extends AbstractAdminBeanImpl
 			throw new BuildException(cmdName + " failed.", e);
 		}finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -48,8 +48,10 @@ public class FederatedLdapEntityTypeUpdateImpl extends BaseSecurityModify {
             throw new BuildException("Update LDAP entity type failed.", e);
         } finally {
             try {
-                // Always releases the session; cs is null if getConfigServiceProxy threw.
-                cs.discard(session);
+                // Always releases the session; the discard is skipped when cs is null because
+                // getConfigServiceProxy threw.
+                if (cs != null)
+                    cs.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

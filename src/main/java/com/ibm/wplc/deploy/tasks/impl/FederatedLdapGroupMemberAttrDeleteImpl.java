@@ -48,8 +48,9 @@ public class FederatedLdapGroupMemberAttrDeleteImpl extends BaseSecurityModify {
 		} finally {
 			try {
 				// Runs on every path, including after a save. If the config service proxy could
-				// not be obtained, config is still null here.
-				config.discard(session);
+				// not be obtained, config is still null and the discard is skipped.
+				if (config != null)
+					config.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

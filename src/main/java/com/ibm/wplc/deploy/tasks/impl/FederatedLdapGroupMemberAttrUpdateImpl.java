@@ -59,7 +59,8 @@ public class FederatedLdapGroupMemberAttrUpdateImpl extends BaseSecurityModify {
 			throw new BuildException("Update LDAP group member attribute failed.", ex);
 		} finally {
 			try {
-				config.discard(session);
+				if (config != null)
+					config.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -80,7 +80,8 @@ public class FederatedRepositoryCleanupImpl extends BaseSecurityModify {
 			throw new BuildException("Delete WIM Security Repository failed.", ex);
 		} finally {
 			try {
-				config.discard(session);
+				if (config != null)
+					config.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

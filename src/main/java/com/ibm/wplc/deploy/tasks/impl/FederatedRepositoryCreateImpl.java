@@ -54,7 +54,8 @@ public class FederatedRepositoryCreateImpl extends BaseSecurityModify{
 			throw new BuildException(ex);
 		} finally {
 			try {
-				config.discard(session);
+				if (config != null)
+					config.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -51,7 +51,8 @@ public class FederatedRepositoryDbCreateImpl extends BaseSecurityModify {
 			throw new BuildException("Create DB failed.", ex);
 		} finally {
 			try {
-				config.discard(session);
+				if (config != null)
+					config.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -52,7 +52,9 @@ public class FederatedRepositoryDbTablesCreateImpl extends BaseSecurityModify {
             try {
                 // Runs on success too, releasing the session after it has been saved. An exception
                 // thrown here replaces any exception already in flight.
-                configService.discard(wasSession);
+                if (configService != null) {
+                    configService.discard(wasSession);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

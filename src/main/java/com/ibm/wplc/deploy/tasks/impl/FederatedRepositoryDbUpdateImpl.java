@@ -57,7 +57,9 @@ public class FederatedRepositoryDbUpdateImpl extends BaseSecurityModify {
             throw new BuildException("Update DB failed.", e);
         } finally {
             try {
-                configService.discard(wasSession);
+                if (configService != null) {
+                    configService.discard(wasSession);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

@@ -54,9 +54,11 @@ public class FederatedRepositoryDeleteImpl extends BaseSecurityModify {
             throw new BuildException("Delete WIM Security Repository failed.", e);
         } finally {
             try {
-                // If configService is still null because the proxy lookup failed, this throws a
-                // NullPointerException that hides the first error.
-                configService.discard(wasSession);
+                // If configService is still null because the proxy lookup failed, the discard is
+                // skipped.
+                if (configService != null) {
+                    configService.discard(wasSession);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

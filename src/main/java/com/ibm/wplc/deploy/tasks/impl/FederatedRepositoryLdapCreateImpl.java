@@ -68,7 +68,9 @@ public class FederatedRepositoryLdapCreateImpl extends BaseSecurityModify {
             throw new BuildException("Create LDAP repository failed.", e);
         } finally {
             try {
-                configService.discard(wasSession);
+                if (configService != null) {
+                    configService.discard(wasSession);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

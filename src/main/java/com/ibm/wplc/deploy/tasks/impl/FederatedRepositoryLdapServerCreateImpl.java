@@ -65,9 +65,11 @@ public class FederatedRepositoryLdapServerCreateImpl extends BaseSecurityModify 
             throw new BuildException("Create LDAP repository failed.", e);
 		} finally {
 			try {
-				// A NullPointerException follows here if the proxy lookup failed before
-				// configService was assigned.
-				configService.discard(wasSession);
+				// The discard is skipped if the proxy lookup failed before configService was
+				// assigned.
+				if (configService != null) {
+					configService.discard(wasSession);
+				}
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -69,9 +69,11 @@ public class FederatedRepositoryLdapServerUpdateImpl extends
             throw new BuildException("Update LDAP server failed.",e);
         } finally {
             try {
-                // Also runs after a successful save. A null configService here raises a
-                // NullPointerException that replaces the original error.
-                configService.discard(wasSession);
+                // Also runs after a successful save. The discard is skipped when configService is
+                // null.
+                if (configService != null) {
+                    configService.discard(wasSession);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

@@ -52,7 +52,8 @@ public class FederatedRepositoryLdapUpdateImpl extends BaseSecurityModify {
 			try {
 				// Runs after both success and failure, so the workspace session is released on
 				// every path.
-				srv.discard(session);
+				if (srv != null)
+					srv.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -51,7 +51,8 @@ public class FederatedRepositoryQueryImpl extends BaseSecurityModify {
 		} finally {
 			try {
 				// Releases the session that was opened only for this query.
-				srv.discard(session);
+				if (srv != null)
+					srv.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

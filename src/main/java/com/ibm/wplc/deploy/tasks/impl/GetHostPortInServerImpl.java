@@ -67,7 +67,8 @@ public class GetHostPortInServerImpl extends AbstractAdminBeanImpl {
 
 		} finally {
 			try {
-				srv.discard(session);
+				if (srv != null)
+					srv.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -77,7 +77,8 @@ public class GlobalSecurityCustomPropertyCreateImpl extends AbstractAdminBeanImp
 			throw new BuildException(e);
 		} finally {
 			try {
-				srv.discard(session);
+				if (srv != null)
+					srv.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -47,7 +47,8 @@ public class GlobalSecurityCustomPropertyRemoveImpl extends AbstractAdminBeanImp
 			throw new BuildException(e);
 		} finally {
 			try {
-				srv.discard(session);
+				if (srv != null)
+					srv.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -83,7 +83,8 @@ public class HostAliasCreateImpl extends AbstractAdminBeanImpl {
 			throw new BuildException();
 		} finally {
 			try {
-				srv.discard(session);
+				if (srv != null)
+					srv.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

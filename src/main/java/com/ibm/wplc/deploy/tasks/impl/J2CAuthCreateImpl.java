@@ -76,7 +76,8 @@ public class J2CAuthCreateImpl extends J2CAuthModifyImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				srv.discard(session);
+				if (srv != null)
+					srv.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -98,9 +98,11 @@ public class J2CAuthModifyImpl extends AbstractAdminBeanImpl {
 		} finally {
 			try {
 				// Runs after save as well as after failure, so the workspace session is always
-				// released. If configService was never assigned, this throws NullPointerException,
-				// which is not caught here and hides the original exception.
-				configService.discard(session);
+				// released. If configService was never assigned, it is null and the discard is
+				// skipped.
+				if (configService != null) {
+					configService.discard(session);
+				}
 			} catch (ConfigServiceException e) {
  				e.printStackTrace();
 				throw new BuildException(e);

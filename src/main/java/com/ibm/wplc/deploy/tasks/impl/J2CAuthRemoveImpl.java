@@ -60,7 +60,9 @@ public class J2CAuthRemoveImpl extends J2CAuthModifyImpl {
             throw new BuildException(e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null) {
+					configService.discard(session);
+				}
 			} catch (ConfigServiceException e) {
  				e.printStackTrace();
 				throw new BuildException(e);

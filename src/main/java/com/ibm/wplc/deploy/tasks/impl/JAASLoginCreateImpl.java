@@ -135,7 +135,8 @@ public class JAASLoginCreateImpl extends BaseSecurityModify {
 			throw new BuildException("Create JAAS entry failed.", e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -107,7 +107,9 @@ public void execute(ConnectionHelper helper, BeanProperties props) {
             throw new BuildException(e);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null) {
+					configService.discard(session);
+				}
 			} catch (ConfigServiceException e) {
  				e.printStackTrace();
 				throw new BuildException(e);

@@ -123,11 +123,12 @@ public class JDBCProviderRemoveImpl extends AbstractAdminBeanImpl {
 				throw new BuildException(e);
 		} finally {
 			// Discard always runs, also after a successful save, to drop the session's working
-			// copy. If getScope throws before ccs is assigned, ccs is null here and the discard
-			// call throws a NullPointerException instead.
+			// copy. If getScope throws before ccs is assigned, ccs is null here and the discard is
+			// skipped.
 			try {
 				//discard all working copy changes
-				ccs.discard(session);
+				if (ccs != null)
+					ccs.discard(session);
 			} catch (ConfigServiceException e) {
 				//log this exception
 				e.printStackTrace();

@@ -159,7 +159,8 @@ public class JVMCustomPropertyCreateImpl extends AbstractAdminBeanImpl {
 		} finally {
 			try {
 				// discard all working copy changes
-				ccs.discard(session);
+				if (ccs != null)
+					ccs.discard(session);
 			} catch (ConfigServiceException e) {
 				// log this exception
 				e.printStackTrace();

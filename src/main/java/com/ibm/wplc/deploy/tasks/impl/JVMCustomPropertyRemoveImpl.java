@@ -138,7 +138,8 @@ public class JVMCustomPropertyRemoveImpl extends AbstractAdminBeanImpl {
 		} finally {
 			try {
 				// discard all working copy changes
-				ccs.discard(session);
+				if (ccs != null)
+					ccs.discard(session);
 			} catch (ConfigServiceException e) {
 				// log this exception
 				e.printStackTrace();

@@ -137,7 +137,8 @@ public class JavaProcessDefCustomPropertyCreateImpl extends
 		} finally {
 			try {
 				// discard all working copy changes
-				ccs.discard(session);
+				if (ccs != null)
+					ccs.discard(session);
 			} catch (ConfigServiceException e) {
 				// log this exception
 				e.printStackTrace();

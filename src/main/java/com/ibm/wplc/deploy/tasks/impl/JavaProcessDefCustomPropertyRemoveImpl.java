@@ -117,11 +117,11 @@ public class JavaProcessDefCustomPropertyRemoveImpl extends
 			// rethrow as BuildException so we can exit on error
 			throw new BuildException(e);
 		} finally {
-			// If getScope fails before ccs is set, ccs is null here and the discard call throws a
-			// NullPointerException instead.
+			// If getScope fails before ccs is set, ccs is null here and the discard is skipped.
 			try {
 				// discard all working copy changes
-				ccs.discard(session);
+				if (ccs != null)
+					ccs.discard(session);
 			} catch (ConfigServiceException e) {
 				// log this exception
 				e.printStackTrace();

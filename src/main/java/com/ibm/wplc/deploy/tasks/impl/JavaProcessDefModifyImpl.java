@@ -112,9 +112,9 @@ public class JavaProcessDefModifyImpl extends BaseSecurityModify {
 		} finally {
 			try {
 				// This runs on every path, including the early returns. If getConfigServiceProxy
-				// threw before cs was set, cs is null here and the discard call throws a
-				// NullPointerException.
-				cs.discard(session);
+				// threw before cs was set, cs is null and the discard is skipped.
+				if (cs != null)
+					cs.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

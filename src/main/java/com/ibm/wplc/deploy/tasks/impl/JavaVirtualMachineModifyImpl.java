@@ -123,9 +123,10 @@ public class JavaVirtualMachineModifyImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				// This runs even after a save. If cs was never assigned it throws a
-				// NullPointerException.
-				cs.discard(session);
+				// This runs even after a save. If cs was never assigned it is null and the discard
+				// is skipped.
+				if (cs != null)
+					cs.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

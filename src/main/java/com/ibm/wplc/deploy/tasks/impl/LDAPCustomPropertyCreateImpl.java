@@ -90,9 +90,9 @@ public class LDAPCustomPropertyCreateImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				// If cs was never assigned, this throws a NullPointerException that replaces the
-				// original exception.
-				cs.discard(session);
+				// If cs was never assigned, it is null and the discard is skipped.
+				if (cs != null)
+					cs.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -59,8 +59,9 @@ public class LDAPCustomPropertyRemoveImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				// If cs was never assigned, this throws a NullPointerException.
-				cs.discard(session);
+				// If cs was never assigned, it is null and the discard is skipped.
+				if (cs != null)
+					cs.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -79,7 +79,8 @@ public class LaAddPropertyImpl extends BaseSecurityModify implements SchemaConst
 			throw new BuildException("Add LA properties failed.", e);
 		} finally {
 			try {
-				cs.discard(session);
+				if (cs != null)
+					cs.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

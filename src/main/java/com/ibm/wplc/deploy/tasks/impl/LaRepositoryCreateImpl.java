@@ -50,7 +50,9 @@ public class LaRepositoryCreateImpl extends BaseSecurityModify {
 			throw new BuildException("Create LA failed.", e);
 		} finally {
 			try {
-				cs.discard(session);
+				if (cs != null) {
+					cs.discard(session);
+				}
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -49,7 +49,9 @@ public class LaTablesCreateImpl extends BaseSecurityModify {
 			throw new BuildException("Create DB failed.", e);
 		} finally {
 			try {
-				cs.discard(session);
+				if (cs != null) {
+					cs.discard(session);
+				}
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

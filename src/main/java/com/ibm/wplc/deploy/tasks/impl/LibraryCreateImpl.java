@@ -153,9 +153,10 @@ public class LibraryCreateImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				// Runs even after a failure, dropping unsaved changes; configsvc is null if the
-				// proxy lookup threw.
-				configsvc.discard(session);
+				// Runs even after a failure, dropping unsaved changes; the discard is skipped when
+				// configsvc is null because the proxy lookup threw.
+				if (configsvc != null)
+					configsvc.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

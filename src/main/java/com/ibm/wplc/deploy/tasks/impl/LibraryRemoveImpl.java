@@ -58,7 +58,8 @@ public class LibraryRemoveImpl extends AbstractAdminBeanImpl {
 		} finally {
 			try {
 				// Releases the session after save or failure; unsaved deletes are lost.
-				configsvc.discard(session);
+				if (configsvc != null)
+					configsvc.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

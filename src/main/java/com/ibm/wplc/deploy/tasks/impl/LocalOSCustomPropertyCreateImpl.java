@@ -85,8 +85,10 @@ public class LocalOSCustomPropertyCreateImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				// Always releases the session; configsvc is null if the proxy lookup threw.
-				configsvc.discard(session);
+				// Always releases the session; the discard is skipped when configsvc is null
+				// because the proxy lookup threw.
+				if (configsvc != null)
+					configsvc.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -54,7 +54,8 @@ public class LocalOSCustomPropertyRemoveImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				configsvc.discard(session);
+				if (configsvc != null)
+					configsvc.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

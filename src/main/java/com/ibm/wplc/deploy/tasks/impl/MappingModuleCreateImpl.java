@@ -87,7 +87,8 @@ public class MappingModuleCreateImpl extends AbstractAdminBeanImpl {
 		} finally {
 			try {
 				// Frees the session after save, after failure or after the early return.
-				configsvc.discard(session);
+				if (configsvc != null)
+					configsvc.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -67,8 +67,10 @@ public class MappingModuleRemoveImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(e);
 		} finally {
 			try {
-				// Releases the session in every path; configsvc is null if the proxy lookup threw.
-				configsvc.discard(session);
+				// Releases the session in every path; the discard is skipped when configsvc is null
+				// because the proxy lookup threw.
+				if (configsvc != null)
+					configsvc.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

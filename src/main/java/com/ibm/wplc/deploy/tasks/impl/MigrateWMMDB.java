@@ -63,9 +63,10 @@ public class MigrateWMMDB extends AbstractAdminBeanImpl {
 		finally{
 	          try {
 	        	  // This runs after a save as well as after a discard, so the session is always
-	        	  // released. If getConfigServiceProxy threw, configService is still null here and
-	        	  // this call throws a NullPointerException.
-	        	  configService.discard(session);	  
+	        	  // released. If getConfigServiceProxy threw, configService is still null and the
+	        	  // discard is skipped.
+	        	  if (configService != null)
+	        	    configService.discard(session);	  
 	          } catch (ConfigServiceException cse) {
 	            cse.printStackTrace();
 	            throw new BuildException(cse);

@@ -78,7 +78,8 @@ public class MimeTypeCreateImpl extends AbstractAdminBeanImpl {
       throw new BuildException(e);
     } finally {
       try {
-        cs.discard(session);
+        if (cs != null)
+          cs.discard(session);
       } catch (ConfigServiceException cse) {
         cse.printStackTrace();
         throw new BuildException(cse);

@@ -66,7 +66,8 @@ public class MimeTypeRemoveImpl extends AbstractAdminBeanImpl {
       throw new BuildException(e);
     } finally {
       try {
-        cs.discard(session);
+        if (cs != null)
+          cs.discard(session);
       } catch (ConfigServiceException cse) {
         cse.printStackTrace();
         throw new BuildException(cse);

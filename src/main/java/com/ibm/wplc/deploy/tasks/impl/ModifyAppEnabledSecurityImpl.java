@@ -58,9 +58,9 @@ public class ModifyAppEnabledSecurityImpl extends AbstractAdminBeanImpl {
         throw new BuildException("Modify Global Security Task fail.", e);
       } finally {
         try {
-          // If cs is still null because getting the proxy failed, this throws a
-          // NullPointerException, which replaces the original error.
-          cs.discard(session);
+          // If cs is still null because getting the proxy failed, the discard is skipped.
+          if (cs != null)
+            cs.discard(session);
         } catch (ConfigServiceException cse) {
           cse.printStackTrace();
           throw new BuildException(cse);

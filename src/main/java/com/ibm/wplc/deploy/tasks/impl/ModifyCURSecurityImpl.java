@@ -44,8 +44,10 @@ public class ModifyCURSecurityImpl extends BaseSecurityModify {
       throw new BuildException("Modify CUR Security Task failed.", e);
     } finally {
       try {
-        // This runs after save too. If the proxy lookup failed, cs is null and this call throws.
-        cs.discard(session);
+        // This runs after save too. If the proxy lookup failed, cs is null and the discard is
+        // skipped.
+        if (cs != null)
+          cs.discard(session);
       } catch (ConfigServiceException cse) {
         cse.printStackTrace();
         throw new BuildException(cse);

@@ -74,7 +74,8 @@ public class ModifyCryptographicTokenImpl extends AbstractAdminBeanImpl {
       throw new BuildException(e);
     } finally {
       try {
-        cs.discard(session);
+        if (cs != null)
+          cs.discard(session);
       } catch (ConfigServiceException cse) {
         cse.printStackTrace();
         throw new BuildException(cse);

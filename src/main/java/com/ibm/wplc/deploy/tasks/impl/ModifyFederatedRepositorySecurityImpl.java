@@ -45,11 +45,12 @@ public class ModifyFederatedRepositorySecurityImpl extends
 		}
 		finally {
             // Runs on success too; after a save, discarding the session only releases the
-            // workspace. If getConfigServiceProxy threw, configService is still null here and this
-            // call throws a NullPointerException.
+            // workspace. If getConfigServiceProxy threw, configService is still null and the
+            // discard is skipped.
             try {
             	// ensure changes are discarded if there is an exception
-                configService.discard(session);
+                if (configService != null)
+                    configService.discard(session);
             }
             catch (ConfigServiceException e) {
                 e.printStackTrace();

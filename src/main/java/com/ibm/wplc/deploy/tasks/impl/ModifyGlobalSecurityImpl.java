@@ -45,11 +45,12 @@ public class ModifyGlobalSecurityImpl extends BaseSecurityModify {
 			e.printStackTrace();
 			throw new BuildException("Modify Global Security Task fail.", e);
 		} finally {
-			// Also runs after a successful save. If getting the proxy failed, configService is
-			// null and this call throws a NullPointerException.
+			// Also runs after a successful save. If getting the proxy failed, configService is null
+			// and the discard is skipped.
 			try {
 				// ensure changes are discarded if there is an exception
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

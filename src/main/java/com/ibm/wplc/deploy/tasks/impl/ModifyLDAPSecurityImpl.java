@@ -87,10 +87,11 @@ public class ModifyLDAPSecurityImpl extends BaseSecurityModify {
 			throw new BuildException("Modify Global Security Task failed.", e);
 		} finally {
 			// Also runs after success. If the proxy was never obtained, configService is null and
-			// this call throws a NullPointerException.
+			// the discard is skipped.
 			try {
 				// ensure changes are discarded if there is an exception
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

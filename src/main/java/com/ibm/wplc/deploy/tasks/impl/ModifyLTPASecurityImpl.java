@@ -78,11 +78,11 @@ public class ModifyLTPASecurityImpl extends BaseSecurityModify {
 			e.printStackTrace();
 			throw new BuildException("Modify LTPA Security Task failed.", e);
 		} finally {
-			// If getting the proxy failed, configService is null and this call throws a
-			// NullPointerException.
+			// If getting the proxy failed, configService is null and the discard is skipped.
 			try {
 				// ensure changes are discarded if there is an exception
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

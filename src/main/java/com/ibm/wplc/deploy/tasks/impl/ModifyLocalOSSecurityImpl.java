@@ -49,7 +49,8 @@ public class ModifyLocalOSSecurityImpl extends BaseSecurityModify {
 		} finally {
 			try {
 				// ensure changes are discarded if there is an exception
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -61,7 +61,8 @@ public class ModifyServerAttributesImpl extends AbstractAdminBeanImpl {
 		finally {
             try {
             	// ensure changes are discarded if there is an exception
-                configService.discard(session);
+                if (configService != null)
+                    configService.discard(session);
             }
             catch (ConfigServiceException e) {
                 e.printStackTrace();

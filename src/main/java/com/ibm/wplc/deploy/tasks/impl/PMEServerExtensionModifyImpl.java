@@ -53,8 +53,10 @@ public class PMEServerExtensionModifyImpl extends AbstractAdminBeanImpl {
 		} finally {
 			try {
 				// Discard runs even after a save, so the workspace session is always released; if
-				// the proxy was never obtained, configService is still null here.
-				configService.discard(session);
+				// the proxy was never obtained, configService is still null and the discard is
+				// skipped.
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

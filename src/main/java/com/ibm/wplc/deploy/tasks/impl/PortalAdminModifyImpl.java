@@ -60,7 +60,8 @@ public class PortalAdminModifyImpl extends BaseSecurityModify {
 			try {
 				// A BuildException thrown here replaces any exception already propagating from the
 				// try block.
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -126,7 +126,9 @@ public class REProviderCreateByDirectoryImpl extends AbstractAdminBeanImpl {
 			throw new BuildException(ex);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null) {
+					configService.discard(session);
+				}
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

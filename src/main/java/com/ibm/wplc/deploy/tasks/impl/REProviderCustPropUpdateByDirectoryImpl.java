@@ -199,7 +199,8 @@ public class REProviderCustPropUpdateByDirectoryImpl extends AbstractAdminBeanIm
 			throw new BuildException(ex);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

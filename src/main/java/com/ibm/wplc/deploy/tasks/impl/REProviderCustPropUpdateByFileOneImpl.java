@@ -181,9 +181,11 @@ public class REProviderCustPropUpdateByFileOneImpl extends AbstractAdminBeanImpl
             throw new BuildException(e);
         } finally {
             try {
-                // Runs after success too; config is null if the proxy could not be obtained, which
-                // throws here.
-                config.discard(session);
+                // Runs after success too; it is skipped when config is null because the proxy could
+                // not be obtained.
+                if (config != null) {
+                    config.discard(session);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

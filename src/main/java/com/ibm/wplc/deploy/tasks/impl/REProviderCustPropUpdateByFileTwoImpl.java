@@ -165,9 +165,10 @@ public class REProviderCustPropUpdateByFileTwoImpl extends AbstractAdminBeanImpl
             throw new BuildException(e);
         } finally {
             try {
-                // config is null if the proxy call failed, so this then throws instead of the
-                // original error.
-                config.discard(session);
+                // config is null if the proxy call failed, and the discard is then skipped.
+                if (config != null) {
+                    config.discard(session);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

@@ -43,7 +43,8 @@ public class RasLoggingServiceServiceLogModifyImpl extends AbstractAdminBeanImpl
             throw new BuildException(e);
         } finally {
             try {
-                config.discard(session);
+                if (config != null)
+                    config.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

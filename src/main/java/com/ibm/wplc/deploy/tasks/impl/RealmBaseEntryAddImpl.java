@@ -66,9 +66,10 @@ public class RealmBaseEntryAddImpl extends BaseSecurityModify {
             throw new BuildException("Add base entry to realm failed.", e);
         } finally {
             try {
-                // Discard runs after save as well; a null config here throws from the finally
-                // block.
-                config.discard(configSession);
+                // Discard runs after save as well; it is skipped when config is null.
+                if (config != null) {
+                    config.discard(configSession);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

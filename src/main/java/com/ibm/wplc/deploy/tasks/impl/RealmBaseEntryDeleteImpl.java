@@ -78,7 +78,8 @@ public class RealmBaseEntryDeleteImpl extends BaseSecurityModify {
             throw new BuildException("Delete realm base entry failed.", e);
         } finally {
             try {
-                config.discard(configSession);
+                if (config != null)
+                    config.discard(configSession);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

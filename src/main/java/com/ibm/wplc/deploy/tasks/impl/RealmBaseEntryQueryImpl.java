@@ -53,7 +53,8 @@ public class RealmBaseEntryQueryImpl extends BaseSecurityModify {
             try {
                 // The session is always discarded, since this task only reads; an exception thrown
                 // here replaces any exception already in flight.
-                configService.discard(session);
+                if (configService != null)
+                    configService.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

@@ -76,7 +76,9 @@ public class RealmCreateImpl extends BaseSecurityModify {
             throw new BuildException("Create realm failed.", e);
         } finally {
             try {
-                configService.discard(session);
+                if (configService != null) {
+                    configService.discard(session);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

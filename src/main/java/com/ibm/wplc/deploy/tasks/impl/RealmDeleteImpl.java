@@ -50,7 +50,9 @@ public class RealmDeleteImpl extends BaseSecurityModify {
             throw new BuildException("Delete realm failed.", e);
         } finally {
             try {
-                configService.discard(session);
+                if (configService != null) {
+                    configService.discard(session);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

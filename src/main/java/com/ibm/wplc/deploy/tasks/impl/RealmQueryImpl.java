@@ -44,7 +44,8 @@ public class RealmQueryImpl extends BaseSecurityModify {
         } finally {
             try {
                 // The session is always discarded, since this task only reads.
-                configService.discard(session);
+                if (configService != null)
+                    configService.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

@@ -61,7 +61,9 @@ public class RealmRenameImpl extends BaseSecurityModify {
             throw new BuildException("Rename realm failed.", e);
         } finally {
             try {
-                configService.discard(session);
+                if (configService != null) {
+                    configService.discard(session);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

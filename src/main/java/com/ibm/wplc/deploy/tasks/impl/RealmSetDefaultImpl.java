@@ -49,7 +49,9 @@ public class RealmSetDefaultImpl extends BaseSecurityModify {
             throw new BuildException("Set default realm failed.", e);
         } finally {
             try {
-                configService.discard(session);
+                if (configService != null) {
+                    configService.discard(session);
+                }
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

@@ -55,9 +55,10 @@ public class RealmUpdateImpl extends BaseSecurityModify {
 		} finally {
 			try {
 				// Discard runs on every path, including after a successful save. If proxy is still
-				// null because getConfigServiceProxy threw, this line throws a
-				// NullPointerException that replaces the original exception.
-				proxy.discard(session);
+				// null because getConfigServiceProxy threw, the discard is skipped.
+				if (proxy != null) {
+					proxy.discard(session);
+				}
 			} catch (ConfigServiceException exc) {
 				exc.printStackTrace();
 				throw new BuildException(exc);

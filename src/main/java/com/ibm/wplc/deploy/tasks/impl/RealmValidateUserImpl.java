@@ -116,7 +116,8 @@ public class RealmValidateUserImpl extends BaseSecurityModify {
                 e);
         } finally {
             try {
-                proxy.discard(session);
+                if (proxy != null)
+                    proxy.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

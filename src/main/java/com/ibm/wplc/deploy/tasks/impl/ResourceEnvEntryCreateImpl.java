@@ -136,7 +136,9 @@ public class ResourceEnvEntryCreateImpl extends AbstractAdminBeanImpl{
 		finally 
 		{
 			try {
-				proxy.discard(session);
+				if (proxy != null) {
+					proxy.discard(session);
+				}
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -125,7 +125,8 @@ public class ResourceEnvEntryCustomPropertyCreateImpl extends AbstractAdminBeanI
 		finally 
 		{
 			try {
-				proxy.discard(session);
+				if (proxy != null)
+					proxy.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

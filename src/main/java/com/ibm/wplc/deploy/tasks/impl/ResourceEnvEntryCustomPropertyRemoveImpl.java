@@ -122,9 +122,10 @@ public class ResourceEnvEntryCustomPropertyRemoveImpl extends AbstractAdminBeanI
         {
             try
             {
-                // configService is still null if getConfigServiceProxy failed, so this call would
-                // throw and replace the original exception.
-                configService.discard(session);
+                // configService is still null if getConfigServiceProxy failed, and the discard is
+                // then skipped.
+                if (configService != null)
+                    configService.discard(session);
             }
             catch (ConfigServiceException e)
             {

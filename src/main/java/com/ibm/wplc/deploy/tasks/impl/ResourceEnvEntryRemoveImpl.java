@@ -94,9 +94,10 @@ public class ResourceEnvEntryRemoveImpl extends AbstractAdminBeanImpl {
         {
             try
             {
-                // Runs after save as well as after failures; with a null configService this throws
-                // instead.
-                configService.discard(session);
+                // Runs after save as well as after failures; with a null configService the discard
+                // is skipped.
+                if (configService != null)
+                    configService.discard(session);
             }
             catch (ConfigServiceException e)
             {

@@ -92,7 +92,8 @@ public class ResourceEnvProviderCreateImpl extends AbstractAdminBeanImpl {
         {
             try
             {
-                configService.discard(session);
+                if (configService != null)
+                    configService.discard(session);
             }
             catch (ConfigServiceException e)
             {

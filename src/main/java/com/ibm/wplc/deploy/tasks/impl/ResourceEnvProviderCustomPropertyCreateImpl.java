@@ -118,7 +118,8 @@ public class ResourceEnvProviderCustomPropertyCreateImpl extends AbstractAdminBe
         {
             try
             {
-                configService.discard(session);
+                if (configService != null)
+                    configService.discard(session);
             }
             catch (ConfigServiceException e)
             {

@@ -103,9 +103,10 @@ public class ResourceEnvProviderCustomPropertyRemoveImpl extends AbstractAdminBe
         {
             try
             {
-                // Throws instead when getConfigServiceProxy failed and configService is still
-                // null.
-                configService.discard(session);
+                // Skipped when getConfigServiceProxy failed and configService is still null.
+                if (configService != null) {
+                    configService.discard(session);
+                }
             }
             catch (ConfigServiceException e)
             {

@@ -154,10 +154,12 @@ public class ResourceEnvProviderGroupMoveScopeImpl extends AbstractAdminBeanImpl
       throw new BuildException(e);
     } finally {
       // Both sessions are always discarded; if getting the proxy failed, configService is still
-      // null here.
+      // null and both discards are skipped.
       try {
-        configService.discard(src);
-        configService.discard(dest);
+        if (configService != null)
+          configService.discard(src);
+        if (configService != null)
+          configService.discard(dest);
       } catch (ConfigServiceException e) {
         e.printStackTrace();
         throw new BuildException(e);

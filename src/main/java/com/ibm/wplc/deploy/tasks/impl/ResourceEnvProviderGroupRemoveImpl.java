@@ -77,7 +77,8 @@ public class ResourceEnvProviderGroupRemoveImpl extends AbstractAdminBeanImpl
       throw new BuildException(e);
     } finally {
       try {
-        configService.discard(src);
+        if (configService != null)
+          configService.discard(src);
       } catch (ConfigServiceException e) {
         e.printStackTrace();
         throw new BuildException(e);

@@ -68,7 +68,8 @@ public class ResourceEnvProviderRemoveImpl extends AbstractAdminBeanImpl
       throw new BuildException(e);
     } finally {
       try {
-        configService.discard(src);
+        if (configService != null)
+          configService.discard(src);
       } catch (ConfigServiceException e) {
         e.printStackTrace();
         throw new BuildException(e);

@@ -100,7 +100,9 @@ public class ResourceReferenceableCreateImpl extends AbstractAdminBeanImpl
       throw new BuildException(e);
     } finally {
       try {
-        configService.discard(src);
+        if (configService != null) {
+          configService.discard(src);
+        }
       } catch (ConfigServiceException e) {
         e.printStackTrace();
         throw new BuildException(e);

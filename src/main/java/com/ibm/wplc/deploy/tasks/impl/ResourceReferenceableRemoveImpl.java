@@ -93,7 +93,9 @@ public class ResourceReferenceableRemoveImpl extends AbstractAdminBeanImpl
       throw new BuildException(e);
     } finally {
       try {
-        configService.discard(src);
+        if (configService != null) {
+          configService.discard(src);
+        }
       } catch (ConfigServiceException e) {
         e.printStackTrace();
         throw new BuildException(e);

@@ -87,10 +87,11 @@ public class SSLCustomPropertyRemoveImpl extends AbstractAdminBeanImpl {
 			e.printStackTrace();
 			throw new BuildException(e);
 		} finally {
-			// Discard always runs, even after save; configService is still null if
-			// getConfigServiceProxy failed, which turns that into a NullPointerException.
+			// Discard always runs, even after save; it is skipped when configService is still null
+			// because getConfigServiceProxy failed.
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -128,7 +128,8 @@ public class SSLRepertoireCreateImpl extends AbstractAdminBeanImpl {
 		}
 		finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

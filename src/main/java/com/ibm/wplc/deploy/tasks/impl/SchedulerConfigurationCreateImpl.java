@@ -122,7 +122,8 @@ public class SchedulerConfigurationCreateImpl extends AbstractAdminBeanImpl {
 		}
 		finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

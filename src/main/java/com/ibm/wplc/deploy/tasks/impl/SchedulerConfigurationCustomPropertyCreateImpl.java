@@ -133,7 +133,9 @@ public class SchedulerConfigurationCustomPropertyCreateImpl extends AbstractAdmi
 		}
 		finally {
 			try {
-				configService.discard(session);
+				if (configService != null) {
+					configService.discard(session);
+				}
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

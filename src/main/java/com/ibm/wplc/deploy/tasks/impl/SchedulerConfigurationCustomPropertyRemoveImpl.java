@@ -124,8 +124,9 @@ public class SchedulerConfigurationCustomPropertyRemoveImpl extends
 		} finally {
 			try {
 				// Runs on every path, including the early returns; if the config service proxy was
-				// never obtained, configService is still null here.
-				configService.discard(session);
+				// never obtained, configService is still null and the discard is skipped.
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -86,10 +86,10 @@ public class ServerTargetCreateImpl extends AbstractAdminBeanImpl {
             exc.printStackTrace();
             throw new BuildException(exc);
         } finally {
-            // cs is still null if getConfigServiceProxy threw, so the discard would throw
-            // NullPointerException and hide the original BuildException.
+            // cs is still null if getConfigServiceProxy threw, and the discard is then skipped.
             try {
-                cs.discard(session);
+                if (cs != null)
+                    cs.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

@@ -79,7 +79,8 @@ public class ServerTargetRemoveImpl extends AbstractAdminBeanImpl {
             throw new BuildException(exc);
         } finally {
             try {
-                cs.discard(session);
+                if (cs != null)
+                    cs.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

@@ -67,7 +67,8 @@ public class StreamRedirectModifyImpl extends AbstractAdminBeanImpl {
             throw new BuildException(exc);
         } finally {
             try {
-                cs.discard(session);
+                if (cs != null)
+                    cs.discard(session);
             } catch (final ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

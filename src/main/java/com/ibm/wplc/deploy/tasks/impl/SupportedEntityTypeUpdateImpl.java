@@ -45,7 +45,8 @@ public class SupportedEntityTypeUpdateImpl extends BaseSecurityModify {
             throw new BuildException("Update entity type failed.", e);
         } finally {
             try {
-                cs.discard(session);
+                if (cs != null)
+                    cs.discard(session);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

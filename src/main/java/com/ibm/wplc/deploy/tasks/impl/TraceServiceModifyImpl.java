@@ -50,7 +50,8 @@ public class TraceServiceModifyImpl extends AbstractAdminBeanImpl {
             throw new BuildException(exc);
         } finally {
             try {
-                cs.discard(session);
+                if (cs != null)
+                    cs.discard(session);
             } catch (final ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

@@ -48,7 +48,8 @@ public class TraceServiceTraceLogModifyImpl extends AbstractAdminBeanImpl {
 		} finally {
 			try {
 				// Discard always runs to release the session, even after a save.
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -78,7 +78,8 @@ public class TransportChannelServiceCustomPropertyCreateImpl extends AbstractAdm
 			throw new BuildException(ex);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -68,7 +68,8 @@ public class TrustAssociationInterceptorCreateImpl extends AbstractAdminBeanImpl
 			throw new BuildException(ex);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -98,7 +98,8 @@ public class TrustAssociationInterceptorCustomPropertyCreateImpl extends Abstrac
 			throw new BuildException(ex);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

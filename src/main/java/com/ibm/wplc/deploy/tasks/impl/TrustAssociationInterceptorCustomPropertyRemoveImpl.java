@@ -76,7 +76,9 @@ public class TrustAssociationInterceptorCustomPropertyRemoveImpl extends Abstrac
 			throw new BuildException(ex);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null) {
+					configService.discard(session);
+				}
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

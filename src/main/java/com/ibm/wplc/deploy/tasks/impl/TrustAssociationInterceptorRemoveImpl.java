@@ -52,7 +52,8 @@ public class TrustAssociationInterceptorRemoveImpl extends AbstractAdminBeanImpl
 			throw new BuildException(ex);
 		} finally {
 			try {
-				configService.discard(session);
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -126,9 +126,10 @@ public class URLCreateImpl extends AbstractAdminBeanImpl
 		{
 			try {
 				// Discard runs on every path, including after save, so each call works in a fresh
-				// session. If the proxy lookup failed, cfgServiceProxy is still null here and this
-				// call throws instead.
-				cfgServiceProxy.discard(sess);
+				// session. If the proxy lookup failed, cfgServiceProxy is still null and the
+				// discard is skipped.
+				if (cfgServiceProxy != null)
+					cfgServiceProxy.discard(sess);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

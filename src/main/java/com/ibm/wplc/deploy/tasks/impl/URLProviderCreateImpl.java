@@ -93,7 +93,8 @@ public class URLProviderCreateImpl extends AbstractAdminBeanImpl
 		finally
 		{
 			try {
-				cfgServiceProxy.discard(sess);
+				if (cfgServiceProxy != null)
+					cfgServiceProxy.discard(sess);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

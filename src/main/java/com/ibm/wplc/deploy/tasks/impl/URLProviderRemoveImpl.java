@@ -76,7 +76,8 @@ public class URLProviderRemoveImpl extends AbstractAdminBeanImpl
 		{
 			try {
 				// Discard always runs after save so the session does not stay open on the server.
-				cfgServiceProxy.discard(sess);
+				if (cfgServiceProxy != null)
+					cfgServiceProxy.discard(sess);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -108,7 +108,8 @@ public class URLRemoveImpl extends AbstractAdminBeanImpl
 		finally
 		{
 			try {
-				cfgServiceProxy.discard(sess);
+				if (cfgServiceProxy != null)
+					cfgServiceProxy.discard(sess);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

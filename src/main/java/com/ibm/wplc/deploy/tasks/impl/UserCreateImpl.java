@@ -67,8 +67,9 @@ public class UserCreateImpl extends BaseSecurityModify {
         } finally {
             try {
                 // Discard runs even after a successful save. If the proxy lookup failed,
-                // cfgService is null and this call throws, hiding the first error.
-                cfgService.discard(adminSession);
+                // cfgService is null and the discard is skipped.
+                if (cfgService != null)
+                    cfgService.discard(adminSession);
             } catch (ConfigServiceException e) {
                 e.printStackTrace();
                 throw new BuildException(e);

@@ -62,8 +62,9 @@ public class UserGroupCreateImpl extends BaseSecurityModify
       try
       {
         // Runs on every path, including after a save; if getConfigServiceProxy threw,
-        // configService is still null here.
-        configService.discard(session);
+        // configService is still null and the discard is skipped.
+        if (configService != null)
+          configService.discard(session);
       }
       catch (ConfigServiceException e) {
         e.printStackTrace();

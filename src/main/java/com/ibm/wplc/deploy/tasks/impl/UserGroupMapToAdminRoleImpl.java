@@ -49,7 +49,8 @@ public class UserGroupMapToAdminRoleImpl extends BaseSecurityModify
     {
       try
       {
-        configService.discard(configSession);
+        if (configService != null)
+          configService.discard(configSession);
       }
       catch (ConfigServiceException e) {
         e.printStackTrace();

@@ -69,7 +69,8 @@ public class UserGroupMembersSearchImpl extends BaseSecurityModify
     {
       try
       {
-        configService.discard(configSession);
+        if (configService != null)
+          configService.discard(configSession);
       }
       catch (ConfigServiceException e) {
         e.printStackTrace();

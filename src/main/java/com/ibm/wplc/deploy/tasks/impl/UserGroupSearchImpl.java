@@ -73,7 +73,8 @@ public class UserGroupSearchImpl extends BaseSecurityModify
     {
       try
       {
-        configService.discard(configSession);
+        if (configService != null)
+          configService.discard(configSession);
       }
       catch (ConfigServiceException e) {
         e.printStackTrace();

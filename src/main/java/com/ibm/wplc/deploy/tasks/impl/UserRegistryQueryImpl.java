@@ -49,7 +49,8 @@ public class UserRegistryQueryImpl extends AbstractAdminBeanImpl
       throw new BuildException(e);
     } finally {
       try {
-        configser.discard(session);
+        if (configser != null)
+          configser.discard(session);
       } catch (ConfigServiceException e) {
         e.printStackTrace();
         throw new BuildException(e);

@@ -47,7 +47,8 @@ public class UserUpdateImpl extends BaseSecurityModify
     {
       try
       {
-        configService.discard(session);
+        if (configService != null)
+          configService.discard(session);
       }
       catch (ConfigServiceException e) {
         e.printStackTrace();

@@ -81,8 +81,10 @@ public class VariableCreateImpl extends AbstractAdminBeanImpl {
 		} finally {
 			try {
 				// Discard runs on success and failure alike to release the session's workspace; if
-				// the proxy was never obtained, configService is still null here.
-				configService.discard(session);
+				// the proxy was never obtained, configService is still null and the discard is
+				// skipped.
+				if (configService != null)
+					configService.discard(session);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -118,8 +118,9 @@ public class WorkManagerInfoCreateImpl extends AbstractAdminBeanImpl {
 		}finally{
 			try{
 				// Always discards the session, even after save. If configService was never
-				// obtained, this throws NullPointerException, which is not caught here.
-				configService.discard(sess);
+				// obtained, it is null and the discard is skipped.
+				if (configService != null)
+					configService.discard(sess);
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);

@@ -91,7 +91,9 @@ public class WorkManagerInfoRemoveImpl extends AbstractAdminBeanImpl {
 		}finally{
 			try{
 				// Discards the session on every path, so changes must already be saved.
-				configService.discard(sess);
+				if (configService != null) {
+					configService.discard(sess);
+				}
 			} catch (ConfigServiceException e) {
 				e.printStackTrace();
 				throw new BuildException(e);
