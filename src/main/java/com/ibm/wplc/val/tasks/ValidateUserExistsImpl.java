@@ -118,8 +118,8 @@ public class ValidateUserExistsImpl extends BaseSecurityModify {
 				List rdns = userLdapName.getRdns();
 				for (int i = 0; i < rdns.size(); i++) {
 					Rdn rdn = (Rdn) rdns.get(i);
-					// The type test is case-sensitive, so an RDN typed as "UID" is not picked up.
-					if (rdn.getType().equals("uid")) {
+					// The type test ignores case, so an RDN typed as "UID" is picked up too.
+					if (rdn.getType().equalsIgnoreCase("uid")) {
 						// For "uid=jdoe,ou=people" the search runs with "jdoe" instead of the
 						// whole DN.
 						commonName = (String) rdn.getValue();
