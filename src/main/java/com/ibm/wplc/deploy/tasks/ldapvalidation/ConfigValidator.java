@@ -93,8 +93,8 @@ public class ConfigValidator extends ModifyWIMConfigImpl {
 		
 		// Type names are compared after lower-casing, so "ad" matches any type starting with those
 		// letters, and equalsIgnoreCase makes the case of the constants irrelevant.
-		boolean 	needsDummyMember = ldapType.equalsIgnoreCase("SUNONE") || ldapType.equalsIgnoreCase("NDS") || ldapType.startsWith("ad");									
-		boolean 	mustNotHaveDummyMember = ldapType.startsWith("ids") || ldapType.equalsIgnoreCase("SECUREWAY") || ldapType.startsWith("domino");										   
+		boolean 	mustNotHaveDummyMember = ldapType.equalsIgnoreCase("SUNONE") || ldapType.equalsIgnoreCase("NDS") || ldapType.startsWith("ad");									
+		boolean 	needsDummyMember = ldapType.startsWith("ids") || ldapType.equalsIgnoreCase("SECUREWAY") || ldapType.startsWith("domino");										   
 		String[] 	dummyMember = null;
 		DataObject 	dm = null;
 
@@ -102,13 +102,13 @@ public class ConfigValidator extends ModifyWIMConfigImpl {
 			dm = (DataObject)members.get(i);
 			String dummyID = dm.getString("dummyMember");
 			// Only prints findings per member attribute; nothing in config is changed.
-			if (needsDummyMember) {
+			if (mustNotHaveDummyMember) {
 				if (dummyID != null && dummyID.trim().length() != 0) {					
 					System.out.println("There should no dummy member specified for ldapType "+ldapType);
 				}
 			}
 			else {
-				if (mustNotHaveDummyMember) {
+				if (needsDummyMember) {
 					if (dummyID == null || dummyID.trim().length() == 0) {					
 						System.out.println("There should be a dummy member specified for ldapType "+ldapType);
 					}					
