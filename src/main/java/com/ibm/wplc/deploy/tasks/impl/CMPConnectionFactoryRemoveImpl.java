@@ -20,11 +20,11 @@ public class CMPConnectionFactoryRemoveImpl extends JDBCProviderModifyImpl {
 	
 	@Override
 	public void execute(ConnectionHelper cHelper, BeanProperties beanProps) {
-		String cell = (String)beanProps.getProperty("cell");
-		String node = (String)beanProps.getProperty("node");
-		String server = (String)beanProps.getProperty("server");
-		String adapter = (String)beanProps.getProperty("j2cresourceadaptorname");
-		String itemName = (String)beanProps.getProperty("datasourcename");
+		String cell = beanProps.getProperty("cell");
+		String node = beanProps.getProperty("node");
+		String server = beanProps.getProperty("server");
+		String adapter = beanProps.getProperty("j2cresourceadaptorname");
+		String itemName = beanProps.getProperty("datasourcename");
         
         Session session = new Session();
         ConfigService configService = null;

@@ -21,14 +21,14 @@ import org.apache.tools.ant.BuildException;
 public class CacheInstanceCreateImpl extends AbstractAdminBeanImpl {
 	  public void execute( ConnectionHelper cHelper, BeanProperties beanProps ) 
 	    {
-	        String cell = (String)beanProps.getProperty("cell");
-	        String node = (String)beanProps.getProperty("node");
-	        String server = (String)beanProps.getProperty("server");
-	        String cacheProvider = (String)beanProps.getProperty("cacheProvider");
-	        String name = (String)beanProps.getProperty("name");
-	        String jndiName = (String)beanProps.getProperty("jndiName");
-	        String description = (String)beanProps.getProperty("description");
-	        String cacheSize = (String)beanProps.getProperty("cacheSize");
+	        String cell = beanProps.getProperty("cell");
+	        String node = beanProps.getProperty("node");
+	        String server = beanProps.getProperty("server");
+	        String cacheProvider = beanProps.getProperty("cacheProvider");
+	        String name = beanProps.getProperty("name");
+	        String jndiName = beanProps.getProperty("jndiName");
+	        String description = beanProps.getProperty("description");
+	        String cacheSize = beanProps.getProperty("cacheSize");
 	        ObjectName cacheProviderOBJ = null;
 	        Session sess = null;
 	        ConfigService cs = null;

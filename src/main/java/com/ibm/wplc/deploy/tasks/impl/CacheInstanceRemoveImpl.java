@@ -19,11 +19,11 @@ public class CacheInstanceRemoveImpl extends AbstractAdminBeanImpl {
 
 	  public void execute( ConnectionHelper cHelper, BeanProperties beanProps ) 
 	    {
-	        String cell = (String)beanProps.getProperty("cell");
-	        String node = (String)beanProps.getProperty("node");
-	        String server = (String)beanProps.getProperty("server");
-	        String cacheProvider = (String)beanProps.getProperty("cacheProvider");
-	        String name = (String)beanProps.getProperty("name");
+	        String cell = beanProps.getProperty("cell");
+	        String node = beanProps.getProperty("node");
+	        String server = beanProps.getProperty("server");
+	        String cacheProvider = beanProps.getProperty("cacheProvider");
+	        String name = beanProps.getProperty("name");
 	        ObjectName cacheProviderOBJ = null;
 	        Session sess = null;
 	        ConfigService cs = null;

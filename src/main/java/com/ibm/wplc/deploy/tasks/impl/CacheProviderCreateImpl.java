@@ -20,11 +20,11 @@ import org.apache.tools.ant.BuildException;
 public class CacheProviderCreateImpl extends AbstractAdminBeanImpl {
 	  public void execute( ConnectionHelper cHelper, BeanProperties beanProps ) 
 	    {
-	        String cell = (String)beanProps.getProperty("cell");
-	        String node = (String)beanProps.getProperty("node");
-	        String server = (String)beanProps.getProperty("server");
-	        String name = (String)beanProps.getProperty("name");		//cacheProviderName
-	        String description = (String)beanProps.getProperty("description");
+	        String cell = beanProps.getProperty("cell");
+	        String node = beanProps.getProperty("node");
+	        String server = beanProps.getProperty("server");
+	        String name = beanProps.getProperty("name");		//cacheProviderName
+	        String description = beanProps.getProperty("description");
 	        
 	        Session sess = null;
 	        ConfigService cs = null;

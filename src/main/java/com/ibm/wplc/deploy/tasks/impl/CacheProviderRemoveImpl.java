@@ -20,10 +20,10 @@ public class CacheProviderRemoveImpl extends AbstractAdminBeanImpl {
 
 	  public void execute( ConnectionHelper cHelper, BeanProperties beanProps ) 
 	    {
-	        String cell = (String)beanProps.getProperty("cell");
-	        String node = (String)beanProps.getProperty("node");
-	        String server = (String)beanProps.getProperty("server");
-	        String name = (String)beanProps.getProperty("name");
+	        String cell = beanProps.getProperty("cell");
+	        String node = beanProps.getProperty("node");
+	        String server = beanProps.getProperty("server");
+	        String name = beanProps.getProperty("name");
 
 	        Session sess = null;
 	        ConfigService cs = null;

@@ -113,7 +113,7 @@ public class ExecuteAdminCommandImpl extends AbstractAdminBeanImpl
 						)[0]);			
 				}
 
-				String engineInstallLocation=(String) props.getProperty("engineinstalllocation");
+				String engineInstallLocation=props.getProperty("engineinstalllocation");
 				// The typemap file must exist, or a FileNotFoundException ends the run before the
 				// command executes.
 				FileInputStream fis = new FileInputStream(new File(engineInstallLocation+"/config/was/"+cmdName+".typemap"));

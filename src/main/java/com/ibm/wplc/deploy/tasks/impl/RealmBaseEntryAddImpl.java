@@ -46,7 +46,7 @@ public class RealmBaseEntryAddImpl extends BaseSecurityModify {
             if (baseEntryExists(configSession, helper, props, name)) {
                 // A duplicate fails the build unless ignoreDuplicateIDs is "true"
                 // (case-insensitive); a missing value counts as false.
-                if (!Boolean.valueOf((String)props.getProperty("ignoreDuplicateIDs")).booleanValue()){
+                if (!Boolean.valueOf(props.getProperty("ignoreDuplicateIDs")).booleanValue()){
                     throw new BuildException("Base entry" + name + " already exists in the WIM Repository System.");
                 } else {
                     System.out.println("Base entry" + name + " already exists. Continuing with next task.");
