@@ -60,7 +60,7 @@ public class CMPConnectionFactoryCreateImpl extends AbstractAdminBeanImpl {
             ObjectName j2cResourceAdapterID_i = null;
             // look up the resource adapter by its display name
         	for (int j = 0; j < j2cResourceAdapterID.length; j++) {
-        		if ( j2cresourceadaptorname.equals((String) ConfigServiceHelper.getDisplayName(j2cResourceAdapterID[j]))) {
+        		if ( j2cresourceadaptorname.equals(ConfigServiceHelper.getDisplayName(j2cResourceAdapterID[j]))) {
         			// now we found the RA that we want
         			j2cResourceAdapterID_i = j2cResourceAdapterID[j];
         			break;
