@@ -46,21 +46,17 @@ public class ClusterCacheInstanceModifyImpl extends AbstractAdminBeanImpl {
 			boolean cacheInstanceExist = false;
 			
 			// prefer the cluster scope, fall back to the server scope
-			ObjectName[] lastName;
 			// A null or empty cluster scope falls back to the server scope, and that result is
 			// only checked for emptiness.
-			if (clusterScope != null && clusterScope.length() > 0) {
-				lastName = configService.resolve(session, clusterScope);
-			} else {
-				lastName = configService.resolve(session, scope);
-			}
+			String chosenScope = (clusterScope != null && clusterScope.length() > 0) ? clusterScope : scope;
+			ObjectName[] lastName = configService.resolve(session, chosenScope);
 			if (lastName.length <= 0) {
 				System.out.println("Nothing found at this scope... exiting");
 				return;
 			}
 			
 			// The CacheProvider lookup uses the same scope that was chosen above.
-			ObjectName check = configService.resolve(session, ((clusterScope != null && clusterScope.length() > 0) ? clusterScope : scope) + ":" +"CacheProvider=CacheProvider")[0];
+			ObjectName check = configService.resolve(session, chosenScope + ":" +"CacheProvider=CacheProvider")[0];
 
 			ObjectName[] objNames = configService.queryConfigObjects(session,check,
 					ConfigServiceHelper.createObjectName(null, "CacheInstance"), null);
