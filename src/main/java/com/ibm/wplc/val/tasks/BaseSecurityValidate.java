@@ -169,9 +169,10 @@ public class BaseSecurityValidate extends AbstractAdminBeanImpl{
                 {
                     if( !(((String) att.getValue()).equals( (String) attVal )) )
                     {
+                        boolean secret = att.getName().toLowerCase().endsWith("password");
                         mismatchedAtts.add( att.getName() );
-                        mismatchedAtts.add(att.getName().toLowerCase().endsWith("password") ? "********" : (String) att.getValue());
-                        mismatchedAtts.add(att.getName().toLowerCase().endsWith("password") ? "********" : (String) attVal );
+                        mismatchedAtts.add(secret ? "********" : (String) att.getValue());
+                        mismatchedAtts.add(secret ? "********" : (String) attVal );
                     }
                 }
             }

@@ -103,9 +103,10 @@ public class ValidateSSLRepertoireCreate extends AbstractAdminBeanImpl{
 										// whose value is null throws and ends in TEMP_UNKNOWN. An
 										// expected value that is null counts as a mismatch.
 										if(!(currentattr.getValue()).equals(props.getProperty(sslattrs[z]))){
+											boolean secret = sslattrs[z].endsWith("Password");
 											mismatch.add(currentattr.getName());
-											mismatch.add(sslattrs[z].endsWith("Password") ? "********" : props.getProperty(sslattrs[z]));
-											mismatch.add(sslattrs[z].endsWith("Password") ? "********" : currentattr.getValue());
+											mismatch.add(secret ? "********" : props.getProperty(sslattrs[z]));
+											mismatch.add(secret ? "********" : currentattr.getValue());
 										}
 									}
 								}
