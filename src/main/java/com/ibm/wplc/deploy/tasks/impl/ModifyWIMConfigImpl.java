@@ -18,6 +18,7 @@ import java.security.PrivilegedExceptionAction;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.tools.ant.BuildException;
 import org.eclipse.emf.ecore.sdo.EDataGraph;
 
 /**
@@ -69,8 +70,7 @@ public abstract class ModifyWIMConfigImpl extends BaseSecurityModify {
 
         	Map<String, String> properties = Util.getProperties(props);
 
-			// Failures are only printed and never turned into a BuildException, so the build goes
-			// on.
+			// Failures are printed and rethrown, so a failed read, change or save stops the build.
 			try{
 				DataObject config = getConfig();
 				
@@ -79,6 +79,7 @@ public abstract class ModifyWIMConfigImpl extends BaseSecurityModify {
 			}catch (Exception e)
 			{
 				e.printStackTrace();
+				throw new BuildException(e);
 			}
 		}
 	}
@@ -187,6 +188,7 @@ public abstract class ModifyWIMConfigImpl extends BaseSecurityModify {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

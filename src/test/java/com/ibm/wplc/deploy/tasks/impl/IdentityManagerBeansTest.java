@@ -137,6 +137,8 @@ public class IdentityManagerBeansTest {
                 + "To be configured as required:\n[]\n\nInconsistent syntax:\nPossible"));
         assertTrue(out, out.contains("Possible problems for Group: \n\nTo be configured as unsupported:\n[displayName]\n"));
         assertTrue(out, out.contains("There should be a dummy member specified for ldapType ids"));
+        ant.expectFailure(wimTask(ant, "ConfigValidator", "id='ACME' host='" + host + "' port='" + port + "'",
+                "<attribute name='baseDN' value='o=test'/><attribute name='" + LDAP.replace("secret", "wrong")), "error code 49");
     }
 
     @Test
