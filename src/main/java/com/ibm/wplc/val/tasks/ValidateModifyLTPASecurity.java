@@ -150,13 +150,10 @@ public class ValidateModifyLTPASecurity extends BaseSecurityValidate {
 					// Output the problems
 					System.out.println("The following Trust Association settings were invalid SSO settings in WAS.");
 					System.out.println("---------------------------");
-					// Entries are read as triples of setting, expected and actual; the list length
-					// must be a multiple of three.
+					// One entry per setting, as doWork records a missing attribute.
 					for (Iterator<String> it = invalidTrustAssociationAttributes.iterator(); it.hasNext();) {
 						String s = (String) it.next();
 						System.out.println("   Setting:  " + s);
-						System.out.println("   Expected: " + it.next());
-						System.out.println("   Actual:   " + it.next());
 						System.out.println("---------------------------");
 					}
 				}
@@ -179,8 +176,6 @@ public class ValidateModifyLTPASecurity extends BaseSecurityValidate {
 					for (Iterator<String> it = invalidSSOAttributes.iterator(); it.hasNext();) {
 						String s = (String) it.next();
 						System.out.println("   Setting:  " + s);
-						System.out.println("   Expected: " + it.next());
-						System.out.println("   Actual:   " + it.next());
 						System.out.println("---------------------------");
 					}
 				}

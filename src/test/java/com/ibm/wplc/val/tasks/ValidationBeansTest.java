@@ -173,6 +173,10 @@ public class ValidationBeansTest {
     public void modifyLTPASecurity() throws Exception {
         expectSecurity("<ValidateModifyLTPASecurity requiresSSL='false' domainName='%s' SSOEnabled='true' trustAssociationEnabled='false'"
                 + SEC + "><attribute name='timeout' value='120'/></ValidateModifyLTPASecurity>", "example.com", "example.org");
+        // A single sign-on has no timeout, so the check lists it as one invalid setting.
+        String out = security(new AntHarness()).run("<ValidateModifyLTPASecurity timeout='120'" + SEC + "/>");
+        assertTrue(out, out.contains("invalid SSO settings in WAS.\n---------------------------\n   Setting:  timeout\n---")
+                && !out.contains("UNKNOWN"));
     }
 
     @Test
