@@ -33,6 +33,7 @@ public class JVMCustomPropertyRemoveImpl extends AbstractAdminBeanImpl {
 		//get the name property
 		String propName = props.getProperty("name");
 		String propValue = props.getProperty("value");
+		String pathSeparator = props.getProperty("pathseparator");
 		String zosProcessDefinitionType = props.getProperty("zosProcessDefType");
 
 		
@@ -102,12 +103,13 @@ public class JVMCustomPropertyRemoveImpl extends AbstractAdminBeanImpl {
 							+ " remove success.");
 					}
 					else { // remove that value from the property value WITHOUT deleting the property
-						// Only the first occurrence is removed, and the separator next to it
-						// stays. For example, removing "b" from "a:b:c" leaves "a::c".
-						int iValueStart = value.indexOf(propValue);
+						// Only the first whole entry between separators is removed, with one
+						// separator next to it. For example, removing "b" from "ab:b:c" leaves "ab:c".
+						int iValueStart = (pathSeparator + value + pathSeparator).indexOf(pathSeparator + propValue + pathSeparator);
 						if (iValueStart != -1) {
 							int iValueEnd = iValueStart + propValue.length();
-							String sNewPropVal = value.substring(0,iValueStart) + value.substring(iValueEnd, value.length());		
+							String sNewPropVal = iValueEnd < value.length() ? value.substring(0,iValueStart) + value.substring(iValueEnd + pathSeparator.length())
+									: value.substring(0, iValueStart - pathSeparator.length());
 						
 							// create a AttributeList for the property attributes
 							AttributeList attrList = new AttributeList();

@@ -82,6 +82,8 @@ public class ProcessDefBeansTest {
         assertFalse(jvm(ant).contains("p1"));
         ant.run("<JVMCustomPropertyCreate" + SERVER1 + " name='p2' value='abc'/><JVMCustomPropertyCreate" + SERVER1 + " name='p2' value='a'/>");
         assertTrue(jvm(ant), jvm(ant).contains(attr("value", "String", "abc:a")));
+        ant.run("<JVMCustomPropertyRemove" + SERVER1 + " name='p2' value='a'/>");
+        assertTrue(jvm(ant), jvm(ant).contains(attr("value", "String", "abc")));
     }
 
     /** With isZos=true the process definition is the one whose processType is zosProcessDefType (Servant when none is given). */
