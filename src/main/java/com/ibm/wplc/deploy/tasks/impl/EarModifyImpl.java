@@ -112,12 +112,13 @@ public class EarModifyImpl extends AbstractAdminBeanImpl{
 						"Deployment=" + appName + ":ApplicationDeployment=:"
 								+ "ApplicationConfig=:SessionManager=:Cookie=");
 				ObjectName realCookieObj= null;
-				// This assumes a SessionManager already exists; without one, the [0] index fails,
-				// so the sessionmanager block must have run before or earlier.
-				ObjectName parent = configService.resolve(
+				// With no SessionManager yet, an empty one is created as in the sessionmanager block.
+				ObjectName smObj[] = configService.resolve(
 						session,
 						"Deployment=" + appName + ":ApplicationDeployment=:"
-								+ "ApplicationConfig=:SessionManager=")[0];
+								+ "ApplicationConfig=:SessionManager=");
+				ObjectName parent = smObj.length > 0 ? smObj[0] : configService.createConfigData(session,
+						createAppConfigs(appName, configService, session), "sessionManagement", "SessionManager", new AttributeList());
 				if(cookieObjList.length<=0){
 					realCookieObj = configService.createConfigData(session, parent,
 							"defaultCookieSettings",
@@ -143,10 +144,12 @@ public class EarModifyImpl extends AbstractAdminBeanImpl{
 								+ "ApplicationConfig=:SessionManager=:TuningParams=");
 
 				ObjectName realCookieObj= null;
-				ObjectName parent = configService.resolve(
+				ObjectName smObj[] = configService.resolve(
 						session,
 						"Deployment=" + appName + ":ApplicationDeployment=:"
-								+ "ApplicationConfig=:SessionManager=")[0];
+								+ "ApplicationConfig=:SessionManager=");
+				ObjectName parent = smObj.length > 0 ? smObj[0] : configService.createConfigData(session,
+						createAppConfigs(appName, configService, session), "sessionManagement", "SessionManager", new AttributeList());
 				if(cookieObjList.length<=0){
 					realCookieObj = configService.createConfigData(session, parent,
 							"tuningParams", "TuningParams",
