@@ -70,7 +70,7 @@ public class DatabaseHelper {
 					templateName = "DB2 Universal JDBC Driver Provider";
 				} else {
 					// default type 4
-					templateName = "DB2 Universal JDBC Driver XA DataSource";
+					templateName = "DB2 Universal JDBC Driver Provider (XA)";
 				}
 			} else {// distributed
 				if ((dbDriverType == 2)) {
@@ -197,15 +197,15 @@ public class DatabaseHelper {
 			}
 		}else if (providerType.equals(DB2_ZOS))
 		{
-			// On z/OS the XA flag is ignored here as well, and the provider and datasource name
-			// pairs are swapped relative to the provider method.
+			// On z/OS the XA flag is ignored here as well: type 2 picks the non-XA datasource, any
+			// other type the XA one.
 			if (platform.equals("390")) {//zos 
 				//native type 2
 				if ((dbDriverType == 2)) {
 					templateName = "DB2 Universal JDBC Driver DataSource";
 				} else {
 					// default type 4
-					templateName = "DB2 Universal JDBC Driver Provider (XA)";
+					templateName = "DB2 Universal JDBC Driver XA DataSource";
 				}
 			} else {// distributed
 				// Both branches give the same RRS name, so XA makes no difference for type 2 off
