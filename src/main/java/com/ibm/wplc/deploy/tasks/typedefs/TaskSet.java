@@ -89,10 +89,13 @@ public class TaskSet {
 	public void copyNestedElements(TaskDefinition taskdef) {
 		// add elements to taskdef
 		Enumeration e = this.elements.elements();
-		// Children copy first and parents after, so a parent element with the same name overwrites
-		// the child's in the taskdef.
+		// Children copy first and parents after; an element already in the taskdef is kept, so on a
+		// name clash the task's own element and then the child's win, as with the attributes.
 		while (e.hasMoreElements()) {
-			taskdef.addNestedElement((PropertyDefinition)e.nextElement());
+			PropertyDefinition nestedElmnt = (PropertyDefinition)e.nextElement();
+			if (taskdef.getNestedElement(nestedElmnt.getName()) == null) {
+				taskdef.addNestedElement(nestedElmnt);
+			}
 		}
 		
 		// walk up the task set hierarchy (if one exists)
